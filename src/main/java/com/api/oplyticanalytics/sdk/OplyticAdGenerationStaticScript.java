@@ -1,0 +1,6 @@
+package com.api.oplyticanalytics.sdk;
+
+public enum OplyticAdGenerationStaticScript {
+    Instance;
+    public static String adScript ="";
+}

@@ -1,0 +1,361 @@
+package com.api.oplyticanalytics.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public enum OplyticAnalytics implements
+        OplyticResultReceiver.Listener {
+    Instance;
+
+    public final static String OPLEventNameKey = "_en";
+    public final static String OPLDateKey = "_dt";
+    public final static String OPLUTDateKey = "_ut";
+    public final static String OPLPurchaseNameKey = "_pn";
+    public final static String OPLPurchasePriceKey = "_pp";
+    public final static String OPLPurchaseCountKey = "_ct";
+    public final static String OPLPurchaseSKUKey = "_sk";
+    public final static String OPLPurchaseCategoryKey = "_ca";
+    public final static String OPLPurchaseCurrencyKey = "_cu";
+    public final static String OPLPurchaseOrderIdKey = "_po";
+    public final static String OPLReferrerCampaignKey = "_rc";
+    public final static String OPLReferrerIdKey = "_ri";
+    public final static String OPLPushNotificationKey = "_pu";
+    public final static String OPLUserDataZipCode = "_zc";
+    public final static String OPLUserDataPhone = "_ph";
+    public final static String OPLUserDataEmail = "_em";
+    public final static String OPLUserDataName = "_nm";
+    public final static String OPLAction = "_ac";
+
+    public final static String OPLLatitude = "_la";
+    public final static String OPLLongitude = "_lo";
+
+    private final static String ANDROID_API_VERSION_CODE = "1.0-android";
+    public static final String OPLSDKInitializedMessage = "OplyticSDKInitialized";
+    private String mApplicationId = "";
+    private Context mAppContext;
+    private String mToken = "";
+
+    private OplyticMessageDiskCache diskCache;
+
+    ScheduledThreadPoolExecutor uploadEventExecutor;
+
+    OplyticFingerPrintHelper fingerPrintHelper;
+
+    public void showInbox(Activity CurrentActivity)
+    {
+        if (!haveWeInitialized())
+        {
+            //Broadcast message notification
+            this.sendMessagSDKIsUninitliazed();
+        }
+        else
+        {
+            Intent myIntent = new Intent(CurrentActivity, OplyticInboxActivity.class);
+            CurrentActivity.startActivity(myIntent);
+        }
+    }
+
+    private String uniqueAdDeviceID()
+    {
+        return OplyticDeviceID.uuid.toString();
+    }
+
+    public void log(String msg) {
+        Log.d("Oplytic Analytics API", msg);
+    }
+
+    public String getVersion() {
+        return ANDROID_API_VERSION_CODE;
+    }
+
+    private String randomAdImagePath() {
+        String path_to_images = "http://oplytic.com/images/adserver/";
+        String image_name = "";
+        DecimalFormat formatter = new DecimalFormat("00");
+        int rand_int = new Random().nextInt(7) + 1;
+        image_name = formatter.format(rand_int);
+        return path_to_images + image_name + ".jpg";
+    }
+
+    public void getBrowserFingerPrint(Activity CurrentActivity)
+    {
+        if (getApplicationId() != null) {
+            Intent myIntent = new Intent(CurrentActivity, OplyticFingerPrintActivity.class);
+            CurrentActivity.startActivity(myIntent);
+        }
+    }
+
+    public void fetchAdFromServer(String keywords, Context context,
+                                  ImageView imageView) {
+        String link_to_image = randomAdImagePath();
+
+    }
+
+    public void getEngagements(OplyticResultReceiver reciever)
+    {
+        //Make sure SDK is initalized first
+        if (!haveWeInitialized()){
+            //Broadcast message notification
+            this.sendMessagSDKIsUninitliazed();
+        } else {
+
+            if (reciever != null) {
+                OptlyticAdNetworkIntentService myIntent = new OptlyticAdNetworkIntentService();
+                myIntent.startActionGetEngagements(mAppContext, mApplicationId, mToken, reciever);
+            }
+        }
+    }
+
+    public void getCampaigns(OplyticResultReceiver reciever)
+    {
+        //Make sure SDK is initalized first
+        if (!haveWeInitialized()) {
+            //Broadcast message notification
+            this.sendMessagSDKIsUninitliazed();
+        } else {
+        if (reciever != null) {
+            OptlyticAdNetworkIntentService myIntent = new OptlyticAdNetworkIntentService();
+            myIntent.startActionGetCampaigns(mAppContext, mApplicationId, mToken,reciever);
+        }
+      }
+    }
+
+    public void showInAppMessage(Activity CurrentActivity)
+    {
+        if (!haveWeInitialized())
+        {
+            //Broadcast message notification
+            this.sendMessagSDKIsUninitliazed();
+        }
+        else
+        {
+            Intent myIntent = new Intent(CurrentActivity, OplyticAdGenerationActivity.class);
+            CurrentActivity.startActivity(myIntent);
+        }
+    }
+
+    OplyticResultReceiver mTokenReciever;
+
+    public void InitSDK(Context context, String applicationID) {
+        mApplicationId = applicationID;
+        mAppContext = context;
+        mTokenReciever = new OplyticResultReceiver(new Handler());
+        mTokenReciever.setListener(this);
+        checkTokenAndCalculateIfNeeded();
+        startUploadEngine();
+    }
+
+    public String getApplicationId() {
+        return mApplicationId;
+    }
+
+    public void startUploadEngine() {
+
+        uploadEventExecutor = new ScheduledThreadPoolExecutor(1);
+        uploadEventExecutor.scheduleWithFixedDelay(new UploadEventTask(), 0, 4000,TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void onReceiveResult(int resultCode, Bundle resultData) {
+
+        String finalAppToken = resultData.getString("token");
+        saveToken(finalAppToken);
+
+        Log.d("OpyDebug", "Token [" + mToken + "]");
+        //Broadcast token saved message for app to start using SDK
+        sendMessagSDKInitliazed();
+
+    }
+
+    private void sendMessagSDKInitliazed() {
+        //Broadcast token saved message for app to start using SDK
+        // Create intent
+        Log.d("sender", "Broadcasting Initialized message");
+        Intent intent = new Intent(OPLSDKInitializedMessage);
+        intent.putExtra("message", "Oplytic SDK Init");
+        // Broadcast it
+        LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
+    }
+
+    private void sendMessagSDKIsUninitliazed() {
+        // Create intent
+        Log.d("sender", "Broadcasting Uninitialized message");
+        Intent intent = new Intent(OPLSDKInitializedMessage);
+        intent.putExtra("message", "Oplytic SDK is uninitialized");
+        // Broadcast it
+        LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
+    }
+
+    public String getSavedDiskToken() {
+
+        SharedPreferences prefs = mAppContext.getSharedPreferences(
+                "com.opylytic.sdk", Context.MODE_PRIVATE);
+
+        return prefs.getString("token", "");
+    }
+
+    public void saveDiskToken(String tokenToSave) {
+
+        if (tokenToSave != null && tokenToSave.length() >= 5) {
+            SharedPreferences prefs = mAppContext.getSharedPreferences(
+                    "com.opylytic.sdk", Context.MODE_PRIVATE);
+
+            prefs.edit().putString("token", tokenToSave).apply();
+        }
+    }
+
+    public void checkTokenAndCalculateIfNeeded() {
+        //the app needs to do one time call to get a token (that we generate)
+        // that must be stored on disk, that we use in all outgoing API calls after the first
+        // if this do not exist, then we need to obtain the token....
+
+        mToken = getSavedDiskToken();
+        if (mToken != null && mToken.length() >= 5) {
+
+            //Broadcast token saved message for app to start using SDK
+            sendMessagSDKInitliazed();
+        } else {
+            mToken = null;
+            //No saved token was found, so obtain one from the server !
+            fingerPrintHelper = new OplyticFingerPrintHelper(mAppContext, mApplicationId, mTokenReciever);
+        }
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    private void saveToken(String tokenToSave) {
+        mToken = tokenToSave;
+        saveDiskToken(tokenToSave);
+    }
+
+    private Boolean haveWeInitialized() {
+        if (mToken != null && mToken.length() >= 5) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public void purchaseEvent(Map<String, String> parameters) {
+        createAndAddPayloadToDiskCache(parameters, "purchase");
+    }
+
+    public void customEvent(Map<String, String> parameters) {
+        createAndAddPayloadToDiskCache(parameters, "customevent");
+    }
+
+    public void crossSellEvent(Map<String, String> parameters) {
+        createAndAddPayloadToDiskCache(parameters, "crosssell");
+    }
+
+    public void userDataEvent(Map<String, String> parameters) {
+        createAndAddPayloadToDiskCache(parameters, "userdata");
+    }
+
+    private void createAndAddPayloadToDiskCache(Map<String, String> parameters, String eventType) {
+
+        if (diskCache != null) {
+
+            String payloadString = "{";
+            String UUID = java.util.UUID.randomUUID().toString();
+            payloadString += "\"app_id\":\""+mApplicationId+"\",";
+            payloadString += "\"user_token\":\"" + mToken + "\",";
+            payloadString += "\"data\":[{";
+            payloadString += "\"data\":{";
+            for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                payloadString += "\"" + entry.getKey() + "\": \"" + entry.getValue() + "\",";
+            }
+
+            payloadString += "\"" + OPLAction + "\":\"" + eventType + "\"";
+            payloadString += "},\"emid\": \"" + UUID + "\"}]}";
+
+            diskCache.addMessage(new OplyticMessage(UUID, eventType, payloadString));
+
+            Log.d("OpyDebug",payloadString);
+
+        }
+    }
+
+    private String createPayload(Map<String, String> parameters, String eventType) {
+        String payloadString ="{";
+        payloadString += "\"app_id\":\""+mApplicationId+"\",";
+        payloadString += "\"user_token\":\""+mToken+"\",";
+        payloadString +="\"data\":[{";
+            payloadString +="\"data\":{";
+                for (Map.Entry<String, String> entry : parameters.entrySet() )
+                {
+                    payloadString +="\""+entry.getKey()+"\": \""+entry.getValue()+"\",";
+                }
+
+                payloadString +="\""+OPLAction+"\":\""+eventType+"\"";
+            payloadString +="},\"emid\": \""+ UUID.randomUUID().toString()+"\"";
+
+
+        payloadString +="}]}";
+
+        Log.d("OpyDebug",payloadString);
+
+        return payloadString;
+    }
+
+    private class UploadEventTask implements Runnable {
+        public void run() {
+            try {
+                if (haveWeInitialized()) {
+                    if (diskCache == null) {
+                        if (mAppContext != null){
+                            diskCache = new OplyticMessageDiskCache(mAppContext);
+                        }
+                        else
+                        {
+                            return;
+                        }
+                    }
+
+                    List<OplyticMessage> mess = diskCache.getAllMessages();
+
+                    for (OplyticMessage m : mess){
+
+                        String response = OplyticNetworking.Instance.uploadData(m.getMessage());
+                        try {
+                            JSONObject jObject = new JSONObject(response);
+                            String test_status = jObject.getString("status");
+                             if (test_status != null && test_status.length() > 1) {
+                            diskCache.deleteMessage(m);
+
+                             }
+                        }
+                        catch (Throwable t)
+                        {
+                            return;
+                        }
+
+                    }
+                }
+
+            }
+            catch (Throwable t){
+                t.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.api.oplyticanalytics.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.api.oplyticanalytics.sdk.util.OplyticFingerPrintJSWrapper;
+
+public class OplyticFingerPrintHelper
+{
+
+    private WebView webview = null;
+
+    private boolean loading = false;
+    private String appID;
+
+    private OplyticFingerPrintJSWrapper fingerPrintCallback;
+    private OplyticResultReceiver mRecieverForToken;
+
+    public  OplyticFingerPrintHelper(Context context, String applicationId, OplyticResultReceiver recieverForToken)
+    {
+        appID = applicationId;
+        mRecieverForToken = recieverForToken;
+
+        webview = new WebView(context);
+
+        fingerPrintCallback = new OplyticFingerPrintJSWrapper(context.getApplicationContext(), webview, mRecieverForToken);
+
+        webview.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onExceededDatabaseQuota(String url,
+                                                String databaseIdentifier, long currentQuota,
+                                                long estimatedSize, long totalUsedQuota,
+                                                WebStorage.QuotaUpdater quotaUpdater) {
+                quotaUpdater.updateQuota(estimatedSize * 2);
+            }
+        });
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loading = true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                webview.loadUrl("javascript: var result = getFingerPrint(); FingerPrintCallBack.echoFingerPrint(result);");
+            }
+        });
+        webview.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
+
+                // ordinal 3 is ERROR: reload the fingerprint page
+                if (3 == messageLevel.ordinal() && loading) {
+                    webview.stopLoading();
+                    webview.loadData(bodyForInbox(), "text/html", "UTF-8");
+                }
+
+                return false;
+            }
+
+            @Override
+            public void onExceededDatabaseQuota(String url, String databaseIdentifier,long currentQuota, long estimatedSize,long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+                quotaUpdater.updateQuota(estimatedSize * 2);
+            }
+        });
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setDomStorageEnabled(true);
+        webview.getSettings().setDatabaseEnabled(true);
+        webview.addJavascriptInterface(fingerPrintCallback, "FingerPrintCallBack");
+        String databasePath = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        webview.getSettings().setDatabasePath(databasePath);
+
+        if (Build.VERSION.SDK_INT >=16)
+        {
+            webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        }
+
+        webview.loadData(bodyForInbox(), "text/html", "UTF-8");
+    }
+
+    private String bodyForInbox()
+    {
+        OplyticFingerPrintStaticScript temp = new OplyticFingerPrintStaticScript();
+        String script = OplyticFingerPrintStaticScript.script;
+        String scriptReplacements = script.replace("%%appid%%", appID);
+
+        return scriptReplacements;
+    }
+}

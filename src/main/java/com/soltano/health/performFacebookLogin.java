@@ -1,0 +1,5 @@
+package com.soltano.health;
+
+public class performFacebookLogin 
+{
+}
