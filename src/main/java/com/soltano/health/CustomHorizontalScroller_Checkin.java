@@ -30,7 +30,9 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 	 * max is the page count; pages come from layouts component_checkinwizard_page1 through
 	 * page{max}, and indices run from 0 to max-1.
 	 */
-	private int max = 2;
+	int max = 2;
+	/** Layout name of the pages, completed by the page number. */
+	String pages = "layout/component_checkinwizard_page";
 	private static final int SWIPE_MIN_DISTANCE = 5;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	private GestureDetector mGestureDetector;
@@ -128,6 +130,7 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 
 	public void setFeatureItems(RelativeLayout root) {
 		goalRoot = root;
+		if (goalRoot != null)
 		// Treat a large gap between root height and visible frame as an open keyboard
 		goalRoot.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -157,7 +160,7 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 
 			LinearLayout featureLayout = (LinearLayout) View.inflate(
 					getContext(),
-					AADEUtil.getResId(getContext(), "layout/component_checkinwizard_page" + i),
+					AADEUtil.getResId(getContext(), pages + i),
 					null);
 
 			LayoutParams params = new LayoutParams(AADEHealth.screenWidth,

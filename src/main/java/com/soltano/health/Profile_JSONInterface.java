@@ -383,6 +383,18 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	}
 	
 	/**
+	 * Registers the handset for push (action 10).
+	 */
+	public Profile_JSONInterface(Context context)
+	{
+		dialog = new ProgressDialog(context);
+		this.token = AADEHealth.myProfile.getToken();
+		this.context = context;
+		this.action = 10;
+		this.silent = true;
+	}
+
+	/**
 	 * AADEHealth.myProfile must be non-null here: unlike the other constructors this one has no
 	 * 999 fallback.
 	 */
