@@ -3374,6 +3374,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 						currentProfile = AADEHealth.myProfile;
 						
 						updateDrawerProfile(AADEHealth.myProfile, mDrawerList, null);
+						firstSave = false;
 												
 						unid = id;
 						token = t;
@@ -3545,15 +3546,16 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 					};
 					
 					/**
-					 * The local wipe runs in the needs-login callback. The stored profile is
-					 * deleted and replaced by an empty nully profile, the form is cleared and the
-					 * screen saved before the profile is restored. Success and failure do nothing.
+					 * The local wipe runs in the needs-login callback, which success runs too. The
+					 * stored profile is deleted and replaced by an empty nully profile, the form is
+					 * cleared and the screen saved before the profile is restored. Failure does nothing.
 					 */
 					protected Profile_JSONInterface.OnResponseListenerProfileInterface logoutInterface = new Profile_JSONInterface.OnResponseListenerProfileInterface() {
 						
 						@Override
 						public void OnResponseListenerProfileInterfaceSuccess(
 								int id, String t) {
+							OnResponseListenerProfileInterfaceNeedsLogin(id, t);
 							
 						}
 
@@ -3720,6 +3722,8 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 						@Override
 						public void capSuccess(
 								int id, String t) {
+							AADEHealth.myProfile.setToken(t);
+							AADEHealth.datasource.setProfileToken(t);
 							changeFragment.dismiss();
 							new AlertDialog.Builder(AADEBaseClass.this)
 						    						    		.setIcon(android.R.drawable.ic_dialog_info)
@@ -3930,7 +3934,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 						    	session = Session.getActiveSession();
 						        if (session == null || session.getState().isClosed()) {
 						            Session newSession = new Session.Builder(this).build();
-						            Session.setActiveSession(session);
+						            Session.setActiveSession(newSession);
 						            session = newSession;
 						        }
 						    	

@@ -450,12 +450,12 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		dialog = new ProgressDialog(context);
 		this.profileResponder = profileInterface;
 		
-		// Without a stored profile, action becomes 999; otherwise action keeps its default 0, so
-		// executing this posts a registration.
+		// Without a stored profile, action becomes 999; otherwise it posts an update.
 		if(AADEHealth.myProfile==null)
 			this.action = 999;
 		else
 		{
+			this.action = 1;
 			this.about = about;
 			this.diabetesType = diabetesType;
 			this.dob = dob;
@@ -857,9 +857,10 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 			
 			jsonParam.put("email", email);
 			parentParam.put("credentials", jsonParam);
-			// The stored token is cleared before the reset request is sent, so it stays empty
-			// whatever the reply.
+			// The token, in memory and in the database, is cleared before the reset request is
+			// sent, so it stays empty whatever the reply.
 			AADEHealth.myProfile.setToken("");
+			AADEHealth.datasource.setProfileToken("");
 
 			Log.v("reminder urkl", res.getString(R.string.APIBase) + res.getString(R.string.API_Forgotten));
 			

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soltano.stub.BackendStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command's host: starts MainActivity as the launcher would, taps the splash as a user
+ * The start command's host: starts the backend stand-in (unless one runs already), starts
+ * MainActivity as the launcher would, taps the splash as a user
  * does, starts each activity the app asks for, then prints the activity showing with its visible
  * texts and saves target/screenshot.png. Run it with the README's start command.
  */
@@ -29,6 +32,11 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        try {
+            new BackendStub().start(BackendStub.PORT);
+        } catch (java.net.BindException alreadyRunning) {
+            System.out.println("Backend stand-in already running");
+        }
         Activity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         View next = activity.findViewById(R.id.splash_next);
         for (long end = System.currentTimeMillis() + 15000; next.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; )

@@ -1,0 +1,275 @@
+// Stand-in for the app's backend (APIBase + API_* in res/values/config.xml) and for the Facebook
+// graph, which cannot be had here. It does the work from what it is sent: it keeps accounts with
+// their passwords, tokens and profile fields, and answers in the JSON shapes the app reads. Its
+// data lives in memory. Start it alone with the README's server command, or from a test.
+package com.soltano.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BackendStub {
+    public static final int PORT = 8321;
+
+    /** One registered user: the fields the app sent, with its password and current token. */
+    public static class Account {
+        public int unid;
+        public String password;
+        public String token;
+        public final JSONObject profile;
+        public final List<String> pushIds = new ArrayList<String>();
+
+        Account(int unid, JSONObject profile) {
+            this.unid = unid;
+            this.profile = profile;
+        }
+    }
+
+    public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+    public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    public final List<String> sentPasswords = new ArrayList<String>();
+    public JSONObject facebookUser;
+    private final JSONObject simpleText;
+    private HttpServer server;
+
+    public BackendStub() throws Exception {
+        simpleText = new JSONObject(read("simpletext.json"));
+        facebookUser = new JSONObject(read("facebook.json"));
+    }
+
+    private static String read(String name) throws Exception {
+        try (InputStream in = BackendStub.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        new BackendStub().start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        System.out.println("Backend stand-in on http://127.0.0.1:" + PORT + "/");
+    }
+
+    public BackendStub start(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized Account accountByEmail(String email) {
+        for (Account a : accounts.values())
+            if (a.profile.optString("email").equalsIgnoreCase(email))
+                return a;
+        return null;
+    }
+
+    private synchronized Account accountByToken(String token) {
+        for (Account a : accounts.values())
+            if (a.token != null && a.token.equals(token))
+                return a;
+        return null;
+    }
+
+    /** The answer to one request: an HTTP status and a body. */
+    private static final class Answer {
+        final int status;
+        final String body;
+
+        Answer(int status, Object body) {
+            this.status = status;
+            this.body = body.toString();
+        }
+    }
+
+    private static Answer ok(Object body) {
+        return new Answer(200, body);
+    }
+
+    private static Answer error(int code, String description) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("payload", new JSONObject().put("errorCode", code));
+        o.put("errorCode", code);
+        o.put("errorDescription", description);
+        return ok(o);
+    }
+
+    private static final Answer FORBIDDEN = new Answer(403, "{\"errorCode\":403,\"errorDescription\":\"bad token\"}");
+    private static final Answer NOT_FOUND = new Answer(404, "{\"errorCode\":404}");
+
+    private void handle(HttpExchange ex) {
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = ex.getRequestURI().getPath();
+            Answer a;
+            synchronized (this) {
+                a = route(ex.getRequestMethod(), path, body, ex.getRequestHeaders().getFirst("x-aade-token"));
+            }
+            byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(a.status, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Answer route(String method, String path, String body, String token) throws Exception {
+        JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        Account me = accountByToken(token);
+        switch (path) {
+            case "/api/alive":
+                return ok(new JSONObject().put("errorCode", 0));
+            case "/api/login":
+                return login(in.optJSONObject("credentials"));
+            case "/api/logout":
+                if (me != null)
+                    me.token = null;
+                return ok(new JSONObject().put("payload", new JSONObject().put("token", "")));
+            case "/api/profile/register":
+                return register(in);
+            case "/api/profile/update":
+                return me == null ? FORBIDDEN : update(me, in);
+            case "/api/profile/forgotten":
+                return forgotten(in.getJSONObject("credentials").optString("email"));
+            case "/api/profile/credentials":
+                return me == null ? FORBIDDEN : credentials(me, in.getJSONObject("credentials"));
+            case "/api/goals/quick":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", quickGoals()));
+            case "/api/simpletext":
+                return ok(simpleText);
+            case "/api/nutrition/stats":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", new JSONObject().put("meals", 0).put("recipes", 0)));
+            case "/api/push":
+                if (me == null)
+                    return FORBIDDEN;
+                me.pushIds.remove(in.getString("regId"));
+                if (in.optInt("register") == 1)
+                    me.pushIds.add(in.getString("regId"));
+                return ok(new JSONObject().put("errorCode", 0));
+            case "/api/report":
+                if (me == null)
+                    return FORBIDDEN;
+                reports.add(in);
+                return ok(new JSONObject().put("errorCode", 0));
+            case "/facebook/me":
+                return ok(facebookUser);
+            default:
+                if (path.startsWith("/api/profile/") && me != null) {
+                    Account a = accounts.get(Integer.parseInt(path.substring("/api/profile/".length())));
+                    return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", profileOf(a)));
+                }
+                return path.startsWith("/api/") && me == null ? FORBIDDEN : NOT_FOUND;
+        }
+    }
+
+    private Answer login(JSONObject c) throws Exception {
+        if (c == null || c.optString("email").isEmpty() || c.optString("password").isEmpty())
+            return error(10000, "E-mail and password are needed");
+        Account a = accountByEmail(c.getString("email"));
+        if (a == null)
+            return error(10001, "No profile has this e-mail");
+        if (!a.password.equals(c.getString("password")))
+            return error(11003, "Wrong password");
+        a.token = UUID.randomUUID().toString();
+        return ok(new JSONObject().put("payload", new JSONObject().put("unid", a.unid).put("token", a.token)));
+    }
+
+    private Answer register(JSONObject in) throws Exception {
+        if (in.optString("email").isEmpty() || in.optString("password").isEmpty())
+            return error(10000, "E-mail and password are needed");
+        if (accountByEmail(in.getString("email")) != null)
+            return error(11001, "A profile with this e-mail exists");
+        Account a = new Account(accounts.size() + 1, new JSONObject());
+        a.password = in.getString("password");
+        accounts.put(a.unid, a);
+        return update(a, in);
+    }
+
+    private Answer update(Account a, JSONObject in) throws Exception {
+        for (java.util.Iterator<String> keys = in.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("password") && !key.equals("unid"))
+                a.profile.put(key, in.get(key));
+        }
+        a.token = UUID.randomUUID().toString();
+        return ok(new JSONObject().put("payload", new JSONObject().put("unid", a.unid).put("token", a.token)));
+    }
+
+    private Answer forgotten(String email) throws Exception {
+        Account a = accountByEmail(email);
+        if (a == null)
+            return error(10001, "No profile has this e-mail");
+        // The new password goes out by e-mail; here it is kept where a test can read it.
+        a.password = UUID.randomUUID().toString().substring(0, 8);
+        a.token = null;
+        sentPasswords.add(email + " " + a.password);
+        return ok(new JSONObject().put("errorCode", 0));
+    }
+
+    private Answer credentials(Account me, JSONObject c) throws Exception {
+        if (!me.password.equals(c.optString("oldPassword")))
+            return error(11003, "Wrong password");
+        Account other = accountByEmail(c.optString("email"));
+        if (other != null && other != me)
+            return error(11001, "A profile with this e-mail exists");
+        me.profile.put("email", c.getString("email"));
+        if (c.has("password"))
+            me.password = c.getString("password");
+        me.token = UUID.randomUUID().toString();
+        return ok(new JSONObject().put("errorCode", 0).put("payload", new JSONObject().put("token", me.token)));
+    }
+
+    private JSONObject quickGoals() throws Exception {
+        JSONArray community = new JSONArray();
+        JSONArray mine = new JSONArray();
+        for (int type = 0; type < 7; type++) {
+            community.put(new JSONObject().put("type", type).put("totalShared", 0));
+            mine.put(new JSONObject().put("type", type).put("total", 0));
+        }
+        return new JSONObject().put("aadeCommunityGoalStats", community).put("aadeMyGoalStats", mine);
+    }
+
+    private JSONObject profileOf(Account a) throws Exception {
+        JSONObject p = a.profile;
+        int age = 0;
+        if (p.optString("dob").length() >= 10)
+            age = Period.between(LocalDate.parse(p.getString("dob").substring(0, 10)), LocalDate.now()).getYears();
+        JSONObject q = new JSONObject()
+                .put("dob", p.optString("dob")).put("firstName", p.optString("firstName"))
+                .put("lastName", p.optString("lastName")).put("about", p.optString("about"))
+                .put("photoType", p.optInt("photoType")).put("facebookId", p.optString("facebookId", "0"))
+                .put("karma", 0).put("gender", p.optInt("gender")).put("diabetesType", p.optInt("diabetesType"))
+                .put("unid", a.unid).put("age", age).put("profileType", p.optInt("profileType"))
+                .put("isPushEnabled", p.optInt("PushAlert"));
+        JSONArray nutrition = p.optJSONArray("nutrition");
+        return new JSONObject().put("aadeProfile", q).put("nutrition", nutrition == null ? new JSONArray() : nutrition);
+    }
+}
