@@ -43,6 +43,9 @@ public class BackendStub {
     }
 
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+    /** Goals posted by the app, by server unid: the fields sent, with "profile" (the owner). */
+    public final Map<Integer, JSONObject> goals = new LinkedHashMap<Integer, JSONObject>();
+    private int lastGoal = 0;
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     public final List<String> sentPasswords = new ArrayList<String>();
     public JSONObject facebookUser;
@@ -162,7 +165,7 @@ public class BackendStub {
             case "/api/profile/credentials":
                 return me == null ? FORBIDDEN : credentials(me, in.getJSONObject("credentials"));
             case "/api/goals/quick":
-                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", quickGoals()));
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", quickGoals(me)));
             case "/api/simpletext":
                 return ok(simpleText);
             case "/api/nutrition/stats":
@@ -179,9 +182,21 @@ public class BackendStub {
                     return FORBIDDEN;
                 reports.add(in);
                 return ok(new JSONObject().put("errorCode", 0));
+            case "/api/goal":
+                return postGoal(in);
+            case "/api/karma":
+                return giveKarma(in.getInt("aadeProfileIdTo"), in.getInt("aadeGoalId"));
             case "/facebook/me":
                 return ok(facebookUser);
             default:
+                if (path.startsWith("/api/karma/profile/")) {
+                    Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));
+                    return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", a.profile.optInt("karma")));
+                }
+                if (path.startsWith("/api/karma/goal/")) {
+                    JSONObject g = goals.get(Integer.parseInt(path.substring("/api/karma/goal/".length())));
+                    return g == null ? NOT_FOUND : ok(new JSONObject().put("payload", g.optInt("goalKarma")));
+                }
                 if (path.startsWith("/api/profile/") && me != null) {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", profileOf(a)));
@@ -247,12 +262,56 @@ public class BackendStub {
         return ok(new JSONObject().put("errorCode", 0).put("payload", new JSONObject().put("token", me.token)));
     }
 
-    private JSONObject quickGoals() throws Exception {
+    /**
+     * Keeps a goal the app posts: a goal without a server unid (or 0) is new; state 3 deletes it;
+     * any other state is stored with the goal, and the check-ins sent replace the kept ones.
+     */
+    private Answer postGoal(JSONObject in) throws Exception {
+        Account owner = accounts.get(in.getInt("aadeProfileId"));
+        if (owner == null)
+            return error(10001, "No such profile");
+        JSONObject sent = in.getJSONObject("aadeGoal");
+        int unid = sent.optInt("unid");
+        JSONObject goal = goals.get(unid);
+        if (goal == null) {
+            unid = ++lastGoal;
+            goal = new JSONObject().put("unid", unid).put("profile", owner.unid).put("goalKarma", 0);
+            goals.put(unid, goal);
+        }
+        if (sent.getInt("state") == 3) {
+            goals.remove(unid);
+            return ok(new JSONObject().put("payload", unid));
+        }
+        for (String key : new String[] {"name", "accomplish", "barriers", "type", "reminder", "state"})
+            goal.put(key, sent.get(key));
+        goal.put("checkins", in.getJSONArray("aadeCheckinArray"));
+        return ok(new JSONObject().put("payload", unid));
+    }
+
+    private Answer giveKarma(int profile, int goalUnid) throws Exception {
+        Account a = accounts.get(profile);
+        JSONObject g = goals.get(goalUnid);
+        if (a == null || g == null)
+            return NOT_FOUND;
+        a.profile.put("karma", a.profile.optInt("karma") + 1);
+        g.put("goalKarma", g.optInt("goalKarma") + 1);
+        return ok(new JSONObject().put("errorCode", 0));
+    }
+
+    private JSONObject quickGoals(Account me) throws Exception {
+        int[] shared = new int[7];
+        int[] mineByType = new int[7];
+        for (JSONObject g : goals.values()) {
+            if (g.getInt("state") == 2)
+                shared[g.getInt("type")]++;
+            if (g.getInt("profile") == me.unid)
+                mineByType[g.getInt("type")]++;
+        }
         JSONArray community = new JSONArray();
         JSONArray mine = new JSONArray();
         for (int type = 0; type < 7; type++) {
-            community.put(new JSONObject().put("type", type).put("totalShared", 0));
-            mine.put(new JSONObject().put("type", type).put("total", 0));
+            community.put(new JSONObject().put("type", type).put("totalShared", shared[type]));
+            mine.put(new JSONObject().put("type", type).put("total", mineByType[type]));
         }
         return new JSONObject().put("aadeCommunityGoalStats", community).put("aadeMyGoalStats", mine);
     }
@@ -266,7 +325,7 @@ public class BackendStub {
                 .put("dob", p.optString("dob")).put("firstName", p.optString("firstName"))
                 .put("lastName", p.optString("lastName")).put("about", p.optString("about"))
                 .put("photoType", p.optInt("photoType")).put("facebookId", p.optString("facebookId", "0"))
-                .put("karma", 0).put("gender", p.optInt("gender")).put("diabetesType", p.optInt("diabetesType"))
+                .put("karma", p.optInt("karma")).put("gender", p.optInt("gender")).put("diabetesType", p.optInt("diabetesType"))
                 .put("unid", a.unid).put("age", age).put("profileType", p.optInt("profileType"))
                 .put("isPushEnabled", p.optInt("PushAlert"));
         JSONArray nutrition = p.optJSONArray("nutrition");

@@ -351,30 +351,30 @@ public final class AADEUtil {
     public static int convertMonth(Context c, String d) {
         Resources r = c.getResources();
         int m = 0;
-        // Months are 1-based. Text that matches no localized month name yields 0.
-        if (d.equals(r.getString(R.string.month_1)))
+        // Months are 1-based; full and short month names both match. Other text yields 0.
+        if (d.equals(r.getString(R.string.month_1)) || d.equals(r.getString(R.string.month_1a)))
             m = 1;
-        else if (d.equals(r.getString(R.string.month_2)))
+        else if (d.equals(r.getString(R.string.month_2)) || d.equals(r.getString(R.string.month_2a)))
             m = 2;
-        else if (d.equals(r.getString(R.string.month_3)))
+        else if (d.equals(r.getString(R.string.month_3)) || d.equals(r.getString(R.string.month_3a)))
             m = 3;
-        else if (d.equals(r.getString(R.string.month_4)))
+        else if (d.equals(r.getString(R.string.month_4)) || d.equals(r.getString(R.string.month_4a)))
             m = 4;
-        else if (d.equals(r.getString(R.string.month_5)))
+        else if (d.equals(r.getString(R.string.month_5)) || d.equals(r.getString(R.string.month_5a)))
             m = 5;
-        else if (d.equals(r.getString(R.string.month_6)))
+        else if (d.equals(r.getString(R.string.month_6)) || d.equals(r.getString(R.string.month_6a)))
             m = 6;
-        else if (d.equals(r.getString(R.string.month_7)))
+        else if (d.equals(r.getString(R.string.month_7)) || d.equals(r.getString(R.string.month_7a)))
             m = 7;
-        else if (d.equals(r.getString(R.string.month_8)))
+        else if (d.equals(r.getString(R.string.month_8)) || d.equals(r.getString(R.string.month_8a)))
             m = 8;
-        else if (d.equals(r.getString(R.string.month_9)))
+        else if (d.equals(r.getString(R.string.month_9)) || d.equals(r.getString(R.string.month_9a)))
             m = 9;
-        else if (d.equals(r.getString(R.string.month_10)))
+        else if (d.equals(r.getString(R.string.month_10)) || d.equals(r.getString(R.string.month_10a)))
             m = 10;
-        else if (d.equals(r.getString(R.string.month_11)))
+        else if (d.equals(r.getString(R.string.month_11)) || d.equals(r.getString(R.string.month_11a)))
             m = 11;
-        else if (d.equals(r.getString(R.string.month_12)))
+        else if (d.equals(r.getString(R.string.month_12)) || d.equals(r.getString(R.string.month_12a)))
             m = 12;
 
         return m;

@@ -1355,7 +1355,8 @@ public class GoalsActivity extends AADEBaseClass {
 			EditText note = (EditText) findViewById(R.id.checkin_note);
 
 			Calendar c = Calendar.getInstance();
-			alert_year = alert_month = c.get(Calendar.MONTH);
+			alert_year = c.get(Calendar.YEAR);
+			alert_month = c.get(Calendar.MONTH);
 			alert_day = c.get(Calendar.DAY_OF_MONTH);
 			int tmpMonth = c.get(Calendar.MONTH) + 1;
 
@@ -1866,7 +1867,7 @@ public class GoalsActivity extends AADEBaseClass {
 	}
 
 	/**
-	 * The shared store is closed on every pause; onCreate and onNewIntent open it again.
+	 * The shared store is closed on every pause; onResume opens it again.
 	 */
 	@Override
 	protected void onPause() {
@@ -1918,6 +1919,7 @@ public class GoalsActivity extends AADEBaseClass {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (AADEHealth.datasource != null) AADEHealth.datasource.open();
 		checkForRestart();
 		Intent intent = getIntent();
 		checkInformationIntent(intent);
@@ -1982,6 +1984,7 @@ public class GoalsActivity extends AADEBaseClass {
 				behaviourIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(behaviourIntent);
 			} else if(goalSurround.getDisplayedChild()==1){
+				goalEditMode = false;
 				depth = closeDown(goalSurround,0, R.string.titlebar_title_mygoals);
 				hideAllButtons();
 				showButtons(addGoal);

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.soltano.health.Profiles.*;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule
@@ -37,64 +39,9 @@ public class ProfileTest {
         info = (Information_Activity) Phone.follow(main);
     }
 
-    private int page() {
-        return ((ViewFlipper) info.findViewById(R.id.drawer_superview)).getDisplayedChild();
-    }
-
-    private void openProfile() {
-        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
-        View row = rows.getAdapter().getView(1, null, rows);
-        rows.performItemClick(row, 1, 1);
-        Phone.waitFor(() -> page() == 1);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) info.findViewById(id)).setText(text);
-    }
-
-    private void fillProfile(String email, String first, String last, int year) {
-        type(R.id.profile_email, email);
-        type(R.id.profile_password, "secret1");
-        type(R.id.profile_firstname, first);
-        type(R.id.profile_lastname, last);
-        info.findViewById(R.id.profile_DOB).performClick();
-        Phone.idle(50);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, 2, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.idle(50);
-        info.findViewById(R.id.profile_dbt_2).performClick();
-        info.findViewById(R.id.profile_gender_female).performClick();
-        type(R.id.profile_calories, "1800");
-        type(R.id.profile_sodium, "2300");
-        type(R.id.profile_satfat, "20");
-    }
-
     private String dialogMessage() {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         return org.robolectric.Shadows.shadowOf(d).getMessage().toString();
-    }
-
-    private void register(String email, String first, String last, int year) {
-        openProfile();
-        fillProfile(email, first, last, year);
-        info.findViewById(R.id.profile_rs_button).performClick();
-        Phone.waitFor(() -> page() == 0);
-    }
-
-    private void logout() {
-        openProfile();
-        info.findViewById(R.id.logout_button).performClick();
-        Phone.waitFor(() -> AADEHealth.myProfile.getNully());
-    }
-
-    private void login(String email, String password) {
-        openProfile();
-        info.findViewById(R.id.register_login_button).performClick();
-        Phone.waitFor(() -> page() == 3);
-        type(R.id.login_email, email);
-        type(R.id.login_password, password);
-        info.findViewById(R.id.login_button).performClick();
     }
 
     private String drawerName() {
@@ -103,7 +50,7 @@ public class ProfileTest {
 
     @Test
     public void registerStoresTheProfileOnTheServerAndShowsItInTheDrawer() {
-        register("ann@example.org", "Ann", "Lee", 1980);
+        register(info, "ann@example.org", "Ann", "Lee", 1980);
 
         BackendStub.Account account = backend.server.accountByEmail("ann@example.org");
         assertNotNull(account);
@@ -117,10 +64,10 @@ public class ProfileTest {
         assertEquals("Ann", AADEHealth.datasource.getMyProfile().getFirstname());
 
         // a later save of the same profile is an update, not a second registration
-        openProfile();
-        type(R.id.profile_firstname, "Anne");
+        openProfile(info);
+        type(info, R.id.profile_firstname, "Anne");
         info.findViewById(R.id.profile_rs_button).performClick();
-        Phone.waitFor(() -> page() == 0);
+        Phone.waitFor(() -> page(info) == 0);
         assertEquals(1, backend.server.accounts.size());
         assertEquals("Anne", account.profile.optString("firstName"));
         assertEquals("Anne Lee", drawerName());
@@ -128,32 +75,32 @@ public class ProfileTest {
 
     @Test
     public void theFormRefusesMissingFieldsAndABadEmail() {
-        openProfile();
-        fillProfile("bob@example.org", "", "Ray", 1975);
+        openProfile(info);
+        fillProfile(info, "bob@example.org", "", "Ray", 1975);
         info.findViewById(R.id.profile_rs_button).performClick();
         assertTrue(dialogMessage().endsWith(info.getString(R.string.profile_incomplete_fname)));
-        type(R.id.profile_firstname, "Bob");
-        type(R.id.profile_email, "bob-at-example");
+        type(info, R.id.profile_firstname, "Bob");
+        type(info, R.id.profile_email, "bob-at-example");
         info.findViewById(R.id.profile_rs_button).performClick();
         assertTrue(dialogMessage().endsWith(info.getString(R.string.profile_error_email)));
         Phone.idle(300);
         assertEquals(0, backend.server.accounts.size());
-        assertEquals(1, page());
+        assertEquals(1, page(info));
     }
 
     @Test
     public void logoutThenLoginWithAWrongAndTheRightPassword() {
-        register("cy@example.org", "Cy", "Moss", 1990);
-        logout();
+        register(info, "cy@example.org", "Cy", "Moss", 1990);
+        logout(info);
         assertTrue(AADEHealth.datasource.getMyProfile().getNully());
         assertEquals(info.getString(R.string.goal_noProfile_title), drawerName());
 
-        login("cy@example.org", "wrong-password");
+        login(info, "cy@example.org", "wrong-password");
         Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && dialogMessage().equals(info.getString(R.string.profile_login_error_password)));
         assertTrue(AADEHealth.myProfile.getNully());
 
-        type(R.id.login_password, "secret1");
+        type(info, R.id.login_password, "secret1");
         info.findViewById(R.id.login_button).performClick();
         Phone.waitFor(() -> !AADEHealth.myProfile.getNully());
         assertEquals(backend.server.accountByEmail("cy@example.org").token, AADEHealth.myProfile.getToken());
@@ -163,8 +110,8 @@ public class ProfileTest {
 
     @Test
     public void changedPasswordAndItsNewTokenAreKept() {
-        register("di@example.org", "Di", "Hart", 1985);
-        openProfile();
+        register(info, "di@example.org", "Di", "Hart", 1985);
+        openProfile(info);
         info.findViewById(R.id.profile_editmail).performClick();
         Phone.idle(50);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
@@ -176,17 +123,17 @@ public class ProfileTest {
         Phone.waitFor(() -> account.token.equals(AADEHealth.myProfile.getToken()));
         assertEquals(account.token, AADEHealth.datasource.getMyProfile().getToken());
 
-        logout();
-        login("di@example.org", "better22");
+        logout(info);
+        login(info, "di@example.org", "better22");
         Phone.waitFor(() -> !AADEHealth.myProfile.getNully());
     }
 
     @Test
     public void aForgottenPasswordIsSentAndTheOldTokenDropped() {
-        register("ed@example.org", "Ed", "Fox", 1970);
-        openProfile();
+        register(info, "ed@example.org", "Ed", "Fox", 1970);
+        openProfile(info);
         info.findViewById(R.id.register_login_button).performClick();
-        Phone.waitFor(() -> page() == 3);
+        Phone.waitFor(() -> page(info) == 3);
         TextView link = (TextView) info.findViewById(R.id.login_forgotten);
         ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
         Phone.idle(50);
@@ -201,15 +148,15 @@ public class ProfileTest {
 
     @Test
     public void theFacebookPageFillsTheForm() {
-        openProfile();
+        openProfile(info);
         info.findViewById(R.id.profile_2_icon).performClick();
-        assertEquals(2, page());
+        assertEquals(2, page(info));
         info.findViewById(R.id.facebook_login_button).performClick();
         Phone.waitFor(() -> info.findViewById(R.id.facebook_useThisProfile).getVisibility() == View.VISIBLE);
         assertEquals("Dana", ((EditText) info.findViewById(R.id.profile_firstname)).getText().toString());
         assertEquals("Reyes", ((EditText) info.findViewById(R.id.profile_lastname)).getText().toString());
         info.findViewById(R.id.facebook_useThisProfile).performClick();
-        assertEquals(1, page());
+        assertEquals(1, page(info));
     }
 
     @Test
@@ -218,7 +165,7 @@ public class ProfileTest {
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(0, page());
+        assertEquals(0, page(info));
         backend.server.start(BackendStub.PORT);
     }
 
@@ -226,7 +173,7 @@ public class ProfileTest {
     public void simpleTextsRefreshedFromTheServerGiveTheProfileDefaults() throws Exception {
         java.io.File local = new java.io.File(info.getFilesDir(), info.getString(R.string.simpletext_filename_local));
         Phone.waitFor(local::exists);
-        openProfile();
+        openProfile(info);
         info.findViewById(R.id.profile_gender_female).performClick();
         Phone.waitFor(() -> "1800".equals(((EditText) info.findViewById(R.id.profile_calories)).getText().toString()));
         info.findViewById(R.id.profile_gender_male).performClick();
