@@ -579,10 +579,8 @@ public class GoalsActivity extends AADEBaseClass {
 
 	private void updateMyKarma() {
 
-		if (!facebookId.equals("")) {
-			new LoadMyProfileKarmaJSON(this, onResponseListenerMyKarma,
-					AADEHealth.myProfile).execute();
-		}
+		new LoadMyProfileKarmaJSON(this, onResponseListenerMyKarma,
+				AADEHealth.myProfile).execute();
 	}
 
 	private void setupForms(){

@@ -32,16 +32,29 @@ public class GoalsTest {
     @Rule
     public Backend backend = new Backend();
     private GoalsActivity goals;
+    private Information_Activity info;
 
     @Before
     public void openGoals() {
         MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.splash_screen).performClick();
-        Information_Activity info = (Information_Activity) Phone.follow(main);
+        info = (Information_Activity) Phone.follow(main);
         register(info, "gil@example.org", "Gil", "Park", 1982);
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(6, null, rows), 6, 6);
         goals = (GoalsActivity) Phone.follow(info);
+    }
+
+    /** Completes and shares the goal shown, as the goal page offers it. */
+    private void completeAndShare() {
+        click(R.id.titlebar_button_editGoal);
+        click(R.id.goal_completeButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle(20);
+        openGoal(0);
+        click(R.id.goal_actionButton);
+        click(R.id.share_button);
+        Phone.waitFor(() -> backend.server.goals.size() == 1);
     }
 
     private int layer() {
@@ -138,5 +151,116 @@ public class GoalsTest {
         assertEquals(0, layer());
         createGoal(1, "Swim", 2);
         assertEquals(2, AADEHealth.datasource.getGoalsByType("1").size());
+    }
+
+    private void checkIn(int button, String note) {
+        click(R.id.goal_actionButton);
+        assertEquals(4, layer());
+        click(goals.getResources().getIdentifier("checkin_type" + button, "id", goals.getPackageName()));
+        click(R.id.checkin_page1_next);
+        type(R.id.checkin_note, note);
+        click(R.id.checkin_page2_finish);
+        assertEquals(2, layer());
+    }
+
+    private static int count(View v, Class<?> kind) {
+        int n = kind.isInstance(v) ? 1 : 0;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                n += count(((android.view.ViewGroup) v).getChildAt(i), kind);
+        return n;
+    }
+
+    @Test
+    public void checkInsAreStoredListedDetailedAndGraphed() {
+        createGoal(2, "Test twice a day", 1);
+        openGoal(0);
+        checkIn(1, "Felt great");
+        checkIn(4, "");
+        GoalListItem goal = AADEHealth.datasource.getGoalsByType("2").get(0);
+        assertEquals(2, goal.getCheckIns().size());
+        assertEquals(3, goal.getCheckIns().get(0).getLevel());
+        assertEquals("Felt great", goal.getCheckIns().get(0).getNote());
+        assertEquals(0, goal.getCheckIns().get(1).getLevel());
+        assertEquals(2, count(goals.findViewById(R.id.goal_graph), LineView.class));
+
+        click(R.id.goal_graph);
+        assertEquals(3, layer());
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) goals.findViewById(R.id.checkin_wrapper);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.checkin_button).getVisibility());
+        rows.getChildAt(0).performClick();
+        assertEquals(5, layer());
+        assertEquals("Felt great", ((TextView) goals.findViewById(R.id.checkin_detail_notes)).getText().toString());
+    }
+
+    @Test
+    public void theReminderAlarmNotifiesAndLeadsBackToTheCheckIn() {
+        createGoal(3, "Take pills", 1);
+        GoalListItem goal = AADEHealth.datasource.getGoalsByType("3").get(0);
+        android.app.AlarmManager am = goals.getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(am).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(android.app.AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(2030, when.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.JULY, when.get(java.util.Calendar.MONTH));
+
+        Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
+        new AlarmReceiver().onReceive(goals.getApplicationContext(), fired);
+        android.app.NotificationManager nm = goals.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = Shadows.shadowOf(nm).getNotification(goal.getId());
+        assertEquals("Time to walk", n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+        Intent tapped = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        MainActivity main = Phone.start(tapped);
+        GoalsActivity again = (GoalsActivity) Phone.follow(main);
+        assertEquals(4, ((ViewFlipper) again.findViewById(R.id.aade_surroundGoalFlipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void aGoalIsCompletedSharedUnsharedAndDeleted() {
+        createGoal(5, "Call a friend", 2);
+        GoalListItem goal = AADEHealth.datasource.getGoalsByType("5").get(0);
+        openGoal(0);
+        completeAndShare();
+        JSONObject shared = backend.server.goals.values().iterator().next();
+        assertEquals("Call a friend", shared.optString("name"));
+        assertEquals(2, shared.optInt("state"));
+        Phone.waitFor(() -> AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getState() == 2);
+        assertEquals(shared.optInt("unid"), AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getUnid());
+
+        click(R.id.goal_actionButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> shared.optInt("state") == 1);
+        Phone.waitFor(() -> AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getState() == 1);
+
+        click(R.id.titlebar_button_editGoal);
+        click(R.id.goal_deleteButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle(20);
+        assertEquals(0, AADEHealth.datasource.getGoalsByType("5").size());
+        assertEquals(0, layer());
+    }
+
+    @Test
+    public void karmaGivenToASharedGoalReachesMyProfile() throws Exception {
+        createGoal(0, "Eat greens", 1);
+        openGoal(0);
+        completeAndShare();
+        int goalUnid = backend.server.goals.keySet().iterator().next();
+        // a second phone gives karma to the shared goal
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8321/api/karma").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"aadeProfileIdTo\":" + AADEHealth.myProfile.getUnid() + ",\"aadeGoalId\":" + goalUnid + "}").getBytes());
+        assertEquals(200, c.getResponseCode());
+
+        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
+        rows.performItemClick(rows.getAdapter().getView(6, null, rows), 6, 6);
+        GoalsActivity again = (GoalsActivity) Phone.follow(info);
+        Phone.waitFor(() -> AADEHealth.myProfile.getKarma() == 1);
+        assertEquals(1, AADEHealth.datasource.getMyProfile().getKarma());
+        Phone.waitFor(() -> ((TextView) again.findViewById(R.id.profile_karma)).getText().toString().contains("1"));
     }
 }
