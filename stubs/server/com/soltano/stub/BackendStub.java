@@ -46,6 +46,8 @@ public class BackendStub {
     /** Goals posted by the app, by server unid: the fields sent, with "profile" (the owner). */
     public final Map<Integer, JSONObject> goals = new LinkedHashMap<Integer, JSONObject>();
     private int lastGoal = 0;
+    /** Boosts sent between users: "boostid", "from", "to", "goal", "boostlevel", "boostdate", "booststatus". */
+    public final List<JSONObject> boosts = new ArrayList<JSONObject>();
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     public final List<String> sentPasswords = new ArrayList<String>();
     public JSONObject facebookUser;
@@ -186,12 +188,25 @@ public class BackendStub {
                 return postGoal(in);
             case "/api/karma":
                 return giveKarma(in.getInt("aadeProfileIdTo"), in.getInt("aadeGoalId"));
+            case "/api/boost":
+                return sendBoost(in);
+            case "/api/boost/accept":
+            case "/api/boost/reject":
+                for (JSONObject b : boosts)
+                    if (b.getInt("boostid") == in.getInt("boostId") && b.getInt("to") == in.getInt("aadeProfileId"))
+                        b.put("booststatus", path.endsWith("accept") ? 1 : 2);
+                return ok(new JSONObject().put("errorCode", 0));
             case "/facebook/me":
                 return ok(facebookUser);
             default:
                 if (path.startsWith("/api/karma/profile/")) {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", a.profile.optInt("karma")));
+                }
+                if (path.startsWith("/api/boosts/")) {
+                    String[] ids = path.substring("/api/boosts/".length()).split("/");
+                    return ok(new JSONObject().put("payload", new JSONObject().put("aadeBoostsArray",
+                            boostsFor(Integer.parseInt(ids[0]), Integer.parseInt(ids[1])))));
                 }
                 if (path.startsWith("/api/karma/goal/")) {
                     JSONObject g = goals.get(Integer.parseInt(path.substring("/api/karma/goal/".length())));
@@ -286,6 +301,32 @@ public class BackendStub {
             goal.put(key, sent.get(key));
         goal.put("checkins", in.getJSONArray("aadeCheckinArray"));
         return ok(new JSONObject().put("payload", unid));
+    }
+
+    private Answer sendBoost(JSONObject in) throws Exception {
+        Account from = accounts.get(in.getInt("aadeProfileId"));
+        JSONObject goal = goals.get(in.getInt("aadeGoalId"));
+        if (from == null || goal == null || goal.getInt("profile") != in.getInt("aadeProfileTo"))
+            return error(10001, "No such profile or goal");
+        boosts.add(new JSONObject().put("boostid", boosts.size() + 1).put("from", from.unid)
+                .put("to", goal.getInt("profile")).put("goal", goal.getInt("unid"))
+                .put("boostlevel", in.getInt("aadeBoostLevel")).put("booststatus", 0)
+                .put("boostdate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()));
+        return ok(new JSONObject().put("errorCode", 0));
+    }
+
+    /** The boosts a profile received for one of its goals, each with its sender's profile. */
+    private JSONArray boostsFor(int profile, int goal) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject b : boosts) {
+            if (b.getInt("to") != profile || b.getInt("goal") != goal)
+                continue;
+            JSONObject sender = profileOf(accounts.get(b.getInt("from"))).getJSONObject("aadeProfile");
+            sender.put("isFacebookEnabled", sender.optString("facebookId", "0").equals("0") ? 0 : 1)
+                    .put("visibleBuddy", 1);
+            out.put(new JSONObject(b.toString()).put("aadeProfile", sender));
+        }
+        return out;
     }
 
     private Answer giveKarma(int profile, int goalUnid) throws Exception {

@@ -142,7 +142,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Both AUTHENTICATION_FAILED and ACCOUNT_MISSING are reported as AUTHENTICATION_FAILED
 		// with doUnregister 0. PHONE_REGISTRATION_ERROR is reported with doUnregister 1. Any other
 		// error id is only displayed.
-		if (errorId.equals("AUTHENTICATION_FAILED") || errorId.equals("ACCOUNT_MISSING")) {
+		if (responder == null) {
+			// Nothing listens for registration failures.
+		} else if (errorId.equals("AUTHENTICATION_FAILED") || errorId.equals("ACCOUNT_MISSING")) {
 			responder.OnResponseListenerGCMIntentFailure("AUTHENTICATION_FAILED", 0);
 		} else if (errorId.equals("PHONE_REGISTRATION_ERROR")) {
 			responder.OnResponseListenerGCMIntentFailure("PHONE_REGISTRATION_ERROR", 1);
@@ -183,7 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent notificationIntent;
 		if (notification != null) {
 			// "0" selects the boost alarm path. Every other value opens GoalsActivity.
-			if (notificationaction.equals("0")) {// boost alarm
+			if ("0".equals(notificationaction)) {// boost alarm
 				notificationIntent = new Intent(context, MainActivity.class);
 				notificationIntent.putExtra("boostAlarm", goalid);// goal id
 				notificationIntent.removeExtra("goalAlarm");
@@ -227,7 +229,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent = new Intent(context, GoalsActivity.class);
 				notificationIntent.putExtra("NOTIFICATION_ID", unid);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+				PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				if (Build.VERSION.SDK_INT < 11) {
 					notification = new Notification();
 					try {

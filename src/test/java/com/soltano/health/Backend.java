@@ -13,6 +13,14 @@ class Backend extends ExternalResource {
         server = new BackendStub().start(BackendStub.PORT);
     }
 
+    /** Posts JSON to the stand-in as another phone would; the answer's body. */
+    String post(String path, String json) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + BackendStub.PORT + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     @Override
     protected void after() {
         server.stop();

@@ -251,10 +251,7 @@ public class GoalsTest {
         completeAndShare();
         int goalUnid = backend.server.goals.keySet().iterator().next();
         // a second phone gives karma to the shared goal
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8321/api/karma").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"aadeProfileIdTo\":" + AADEHealth.myProfile.getUnid() + ",\"aadeGoalId\":" + goalUnid + "}").getBytes());
-        assertEquals(200, c.getResponseCode());
+        backend.post("/api/karma", "{\"aadeProfileIdTo\":" + AADEHealth.myProfile.getUnid() + ",\"aadeGoalId\":" + goalUnid + "}");
 
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(6, null, rows), 6, 6);
@@ -262,5 +259,39 @@ public class GoalsTest {
         Phone.waitFor(() -> AADEHealth.myProfile.getKarma() == 1);
         assertEquals(1, AADEHealth.datasource.getMyProfile().getKarma());
         Phone.waitFor(() -> ((TextView) again.findViewById(R.id.profile_karma)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void aBoostMessageOpensTheGoalsBoostsToAcceptOrReject() throws Exception {
+        createGoal(6, "Quit smoking", 1);
+        openGoal(0);
+        completeAndShare();
+        int goalUnid = backend.server.goals.keySet().iterator().next();
+        // a second user, on another phone, sends two boosts to the shared goal
+        backend.post("/api/profile/register", "{\"email\":\"zed@example.org\",\"password\":\"secret9\","
+                + "\"firstName\":\"Zed\",\"lastName\":\"Quinn\",\"dob\":\"1970-01-02T00:00:00Z\",\"photoType\":1}");
+        for (int level : new int[] {4, 2})
+            backend.post("/api/boost", "{\"aadeProfileId\":2,\"aadeProfileTo\":1,\"aadeGoalId\":" + goalUnid + ",\"aadeBoostLevel\":" + level + "}");
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Zed sent you a boost")
+                .putExtra("notificationaction", "0").putExtra("goalid", String.valueOf(goalUnid));
+        new com.google.android.gcm.GCMBroadcastReceiver().onReceive(goals, push);
+        Phone.runStartedServices();
+        android.app.Notification n = Shadows.shadowOf(goals.getSystemService(android.app.NotificationManager.class)).getNotification(0);
+        GoalsActivity boosted = (GoalsActivity) Phone.follow(Phone.start(Shadows.shadowOf(n.contentIntent).getSavedIntent()));
+        assertEquals(7, ((ViewFlipper) boosted.findViewById(R.id.aade_surroundGoalFlipper)).getDisplayedChild());
+        ListView list = (ListView) boosted.findViewById(R.id.boost_list);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) first.findViewById(R.id.boost_text)).getText().toString()
+                .startsWith("Zed Quinn\n" + boosted.getString(R.string.boost_sentyou) + " " + boosted.getString(R.string.boost_option4)));
+
+        first.findViewById(R.id.boost_accept).performClick();
+        Phone.waitFor(() -> backend.server.boosts.get(0).optInt("booststatus") == 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.boost_reject).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> backend.server.boosts.get(1).optInt("booststatus") == 2);
+        Phone.waitFor(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.boost_status)).getText()
+                .toString().equals(boosted.getString(R.string.boost_rejected)));
     }
 }

@@ -70,6 +70,37 @@ final class Phone {
         }
     }
 
+    /**
+     * Runs the intent services the app has started, as the system would, until none is left.
+     * Each runs on its own worker thread; this waits until it is done.
+     */
+    static void runStartedServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.IntentService> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.IntentService.class);
+                android.app.IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
+                java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                Intent work = intent;
+                Thread worker = new Thread(() -> {
+                    try {
+                        handle.invoke(service, work);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                worker.start();
+                waitFor(() -> !worker.isAlive());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            idle(50);
+        }
+    }
+
     private static void sleep() {
         try {
             Thread.sleep(5);

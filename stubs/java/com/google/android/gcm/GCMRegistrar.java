@@ -37,9 +37,11 @@ public final class GCMRegistrar {
         deliver(context, new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", regId));
     }
 
+    /** Drops the registration id; the service is told which id it was. */
     public static void unregister(Context context) {
+        String old = getRegistrationId(context);
         prefs(context).edit().remove("regId").commit();
-        deliver(context, new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", context.getPackageName()));
+        deliver(context, new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", old));
     }
 
     public static boolean isRegisteredOnServer(Context context) {

@@ -1,0 +1,68 @@
+package com.soltano.health;
+
+import static com.soltano.health.Profiles.openProfile;
+import static com.soltano.health.Profiles.register;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMBroadcastReceiver;
+import com.google.android.gcm.GCMRegistrar;
+import com.soltano.stub.BackendStub;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    @Rule
+    public Backend backend = new Backend();
+    private Information_Activity info;
+
+    @Before
+    public void openInformation() {
+        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.splash_screen).performClick();
+        info = (Information_Activity) Phone.follow(main);
+    }
+
+    @Test
+    public void theCommunityTickRegistersAndUnregistersTheHandset() {
+        register(info, "hal@example.org", "Hal", "Ono", 1979);
+        Phone.runStartedServices();
+        BackendStub.Account account = backend.server.accountByEmail("hal@example.org");
+        openProfile(info);
+        info.findViewById(R.id.profile_communityTick).performClick();
+        Phone.idle(200);
+        Phone.runStartedServices();
+        String regId = GCMRegistrar.getRegistrationId(info);
+        assertTrue(account.pushIds.contains(regId));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(info));
+
+        info.findViewById(R.id.profile_communityTick).performClick();
+        Phone.idle(200);
+        Phone.runStartedServices();
+        assertTrue(account.pushIds.isEmpty());
+        assertFalse(GCMRegistrar.isRegisteredOnServer(info));
+    }
+
+    @Test
+    public void aPlainMessageIsShownAndOpensTheGoals() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("alert", "Remember your walk").putExtra("notificationaction", "1").putExtra("nid", "9");
+        new GCMBroadcastReceiver().onReceive(info, push);
+        Phone.runStartedServices();
+        Notification n = Shadows.shadowOf(info.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Remember your walk", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(GoalsActivity.class.getName(), tap.getComponent().getClassName());
+    }
+}
