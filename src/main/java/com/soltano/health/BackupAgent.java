@@ -4,15 +4,12 @@ import android.app.backup.BackupAgentHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 
 /**
- * Both preference files are saved under the single key PREFS_BACKUP_KEY, so restores depend on
- * that key and on these file names staying the same.
+ * The app's preference file is saved under the key PREFS_BACKUP_KEY, so restores depend on that
+ * key and on the file name staying the same.
  */
 public class BackupAgent extends BackupAgentHelper {
-	// The name of a SharedPreferences file
-	static final String PREFS_FR = "FIRST_RUN";
-
-	// The name of a SharedPreferences file
-	static final String PREFS_UID = "UNIQUEID";
+	// The SharedPreferences file that holds FIRST_RUN, UNIQUEID and the app's other settings
+	static final String PREFS = "AADEHealth";
 
 	// An identifier for the SharedPreferences backup
 	static final String PREFS_BACKUP_KEY = "aadeprefs";
@@ -20,7 +17,7 @@ public class BackupAgent extends BackupAgentHelper {
 	// Allocate a helper and add it to the backup agent
 	@Override
 	public void onCreate() {
-		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, PREFS_FR, PREFS_UID);
+		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, PREFS);
 		addHelper(PREFS_BACKUP_KEY, helper);
 	}
 }
