@@ -49,6 +49,10 @@ public class BackendStub {
     /** Boosts sent between users: "boostid", "from", "to", "goal", "boostlevel", "boostdate", "booststatus". */
     public final List<JSONObject> boosts = new ArrayList<JSONObject>();
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Oplytic: the token given for each device fingerprint, and the events uploaded. */
+    public final Map<String, String> oplyticTokens = new LinkedHashMap<String, String>();
+    public final List<JSONObject> oplyticEvents = new ArrayList<JSONObject>();
+    private final JSONObject oplyticCampaigns;
     public final List<String> sentPasswords = new ArrayList<String>();
     public JSONObject facebookUser;
     private final JSONObject simpleText;
@@ -57,6 +61,7 @@ public class BackendStub {
     public BackendStub() throws Exception {
         simpleText = new JSONObject(read("simpletext.json"));
         facebookUser = new JSONObject(read("facebook.json"));
+        oplyticCampaigns = new JSONObject(read("campaigns.json"));
     }
 
     private static String read(String name) throws Exception {
@@ -127,7 +132,7 @@ public class BackendStub {
             String path = ex.getRequestURI().getPath();
             Answer a;
             synchronized (this) {
-                a = route(ex.getRequestMethod(), path, body, ex.getRequestHeaders().getFirst("x-aade-token"));
+                a = route(path, ex.getRequestURI().getQuery(), body, ex.getRequestHeaders().getFirst("x-aade-token"));
             }
             byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json");
@@ -146,7 +151,7 @@ public class BackendStub {
         }
     }
 
-    private Answer route(String method, String path, String body, String token) throws Exception {
+    private Answer route(String path, String query, String body, String token) throws Exception {
         JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
         Account me = accountByToken(token);
         switch (path) {
@@ -196,6 +201,20 @@ public class BackendStub {
                     if (b.getInt("boostid") == in.getInt("boostId") && b.getInt("to") == in.getInt("aadeProfileId"))
                         b.put("booststatus", path.endsWith("accept") ? 1 : 2);
                 return ok(new JSONObject().put("errorCode", 0));
+            case "/oplytic/token":
+                if (!oplyticTokens.containsKey(body))
+                    oplyticTokens.put(body, UUID.randomUUID().toString());
+                return new Answer(200, oplyticTokens.get(body));
+            case "/oplytic/events":
+                if (!oplyticTokens.containsValue(in.optString("user_token")))
+                    return FORBIDDEN;
+                JSONArray events = in.getJSONArray("data");
+                for (int i = 0; i < events.length(); i++)
+                    oplyticEvents.add(events.getJSONObject(i).put("user_token", in.getString("user_token")));
+                return ok(new JSONObject().put("status", "stored").put("count", events.length()));
+            case "/oplytic/campaigns":
+            case "/oplytic/engagements":
+                return oplytic(path.endsWith("campaigns"), query);
             case "/facebook/me":
                 return ok(facebookUser);
             default:
@@ -327,6 +346,33 @@ public class BackendStub {
             out.put(new JSONObject(b.toString()).put("aadeProfile", sender));
         }
         return out;
+    }
+
+    /**
+     * Campaigns are the app id's, as kept in campaigns.json; engagements count, by action, the
+     * events uploaded under the token. An unknown token is refused.
+     */
+    private Answer oplytic(boolean campaigns, String query) throws Exception {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        for (String pair : (query == null ? "" : query).split("&"))
+            if (pair.contains("="))
+                q.put(pair.substring(0, pair.indexOf('=')), java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        if (!oplyticTokens.containsValue(q.get("token")))
+            return FORBIDDEN;
+        if (campaigns) {
+            JSONArray list = oplyticCampaigns.optJSONArray(q.get("appid"));
+            return ok(new JSONObject().put("campaigns", list == null ? new JSONArray() : list));
+        }
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (JSONObject e : oplyticEvents)
+            if (e.getString("user_token").equals(q.get("token"))) {
+                String action = e.getJSONObject("data").optString("_ac");
+                counts.put(action, counts.containsKey(action) ? counts.get(action) + 1 : 1);
+            }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Integer> c : counts.entrySet())
+            out.put(new JSONObject().put("action", c.getKey()).put("count", c.getValue()));
+        return ok(new JSONObject().put("engagements", out));
     }
 
     private Answer giveKarma(int profile, int goalUnid) throws Exception {

@@ -1,0 +1,96 @@
+package com.soltano.health;
+
+import static com.soltano.health.Profiles.register;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+
+import com.api.oplyticanalytics.sdk.OplyticAnalytics;
+import com.api.oplyticanalytics.sdk.OplyticResultReceiver;
+import com.api.oplyticanalytics.sdk.util.OplyticFingerPrintJSWrapper;
+import com.soltano.stub.BackendStub;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class OplyticTest {
+    @Rule
+    public Backend backend = new Backend();
+    private Information_Activity info;
+
+    @Before
+    public void startWithAToken() {
+        // the SDK is a process-wide singleton: start each test from an empty event queue
+        ReflectionHelpers.setField(OplyticAnalytics.Instance, "diskCache", null);
+        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.splash_screen).performClick();
+        info = (Information_Activity) Phone.follow(main);
+        // the fingerprint page's script hands its result to the bridge, as the WebView would
+        Object helper = ReflectionHelpers.getField(OplyticAnalytics.Instance, "fingerPrintHelper");
+        WebView page = ReflectionHelpers.getField(helper, "webview");
+        ((OplyticFingerPrintJSWrapper) Shadows.shadowOf(page).getJavascriptInterface("FingerPrintCallBack"))
+                .echoFingerPrint("{\"platform\":\"Linux\",\"screen\":\"320x470\"}");
+        Phone.runStartedServices();
+    }
+
+    private File queue() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "oplytic_messages");
+    }
+
+    @Test
+    public void theFingerprintGetsATokenThatIsKept() {
+        Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
+        assertTrue(backend.server.oplyticTokens.containsValue(OplyticAnalytics.Instance.getToken()));
+        assertEquals(OplyticAnalytics.Instance.getToken(), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.opylytic.sdk", Context.MODE_PRIVATE).getString("token", ""));
+    }
+
+    @Test
+    public void eventsWaitOnDiskUntilTheServerTakesThem() throws Exception {
+        Phone.waitFor(() -> ReflectionHelpers.getField(OplyticAnalytics.Instance, "diskCache") != null);
+        register(info, "ivy@example.org", "Ivy", "Ng", 1988);
+        Phone.waitFor(() -> backend.server.oplyticEvents.size() >= 1);
+        assertEquals("Profile_Created", backend.server.oplyticEvents.get(0).getJSONObject("data").getString("_en"));
+        Phone.waitFor(() -> queue().list().length == 0);
+
+        backend.server.stop();
+        new OplyticReceiver().onReceive(info, new Intent());
+        Thread.sleep(5000);
+        assertEquals(1, queue().list().length);
+        backend.server.start(BackendStub.PORT);
+        Phone.waitFor(() -> queue().list().length == 0);
+    }
+
+    @Test
+    public void campaignsAndEngagementsComeBackForTheAppAndItsToken() {
+        Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
+        Bundle[] answers = new Bundle[2];
+        OplyticResultReceiver campaigns = new OplyticResultReceiver(new Handler(Looper.getMainLooper()));
+        campaigns.setListener((code, data) -> answers[0] = data);
+        OplyticAnalytics.Instance.getCampaigns(campaigns);
+        OplyticResultReceiver engagements = new OplyticResultReceiver(new Handler(Looper.getMainLooper()));
+        engagements.setListener((code, data) -> answers[1] = data);
+        OplyticAnalytics.Instance.getEngagements(engagements);
+        Phone.runStartedServices();
+        Phone.waitFor(() -> answers[0] != null && answers[1] != null);
+        assertEquals("campaigns", answers[0].getString("messagetype"));
+        assertTrue(answers[0].getString("results").contains("Welcome to AADE Health"));
+        assertEquals("engagements", answers[1].getString("messagetype"));
+    }
+}
