@@ -93,4 +93,23 @@ public class OplyticTest {
         assertTrue(answers[0].getString("results").contains("Welcome to AADE Health"));
         assertEquals("engagements", answers[1].getString("messagetype"));
     }
+
+    private static String page(android.app.Activity a) {
+        WebView web = (WebView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theInboxAndTheInAppMessageOpenTheirPages() {
+        Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
+        OplyticAnalytics.Instance.showInbox(info);
+        android.app.Activity inbox = Phone.follow(info);
+        assertTrue(page(inbox).contains("appId=\"GTANDRD\""));
+        assertTrue(page(inbox).contains(OplyticAnalytics.Instance.getToken()));
+        OplyticAnalytics.Instance.showInAppMessage(info);
+        assertTrue(page(Phone.follow(info)).contains("<html"));
+        OplyticAnalytics.Instance.getBrowserFingerPrint(info);
+        android.app.Activity fingerprint = Phone.follow(info);
+        assertTrue(fingerprint.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));
+    }
 }

@@ -19,6 +19,8 @@ public class OplyticFingerPrintActivity extends Activity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webview = new WebView(this);
         setContentView(webview);
     }
 
