@@ -222,6 +222,16 @@ public class BackendStub {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", a.profile.optInt("karma")));
                 }
+                if (path.startsWith("/api/goals/")) {
+                    String[] f = path.substring("/api/goals/".length()).split("/");
+                    return ok(new JSONObject().put("payload", community(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
+                            Integer.parseInt(f[3]), Integer.parseInt(f[4]))));
+                }
+                if (path.startsWith("/api/goal/")) {
+                    JSONObject g = goals.get(Integer.parseInt(path.substring("/api/goal/".length())));
+                    return g == null ? NOT_FOUND : ok(new JSONObject().put("payload",
+                            new JSONObject().put("aadeCheckinArray", goalOut(g).getJSONArray("checkins"))));
+                }
                 if (path.startsWith("/api/boosts/")) {
                     String[] ids = path.substring("/api/boosts/".length()).split("/");
                     return ok(new JSONObject().put("payload", new JSONObject().put("aadeBoostsArray",
@@ -231,7 +241,7 @@ public class BackendStub {
                     JSONObject g = goals.get(Integer.parseInt(path.substring("/api/karma/goal/".length())));
                     return g == null ? NOT_FOUND : ok(new JSONObject().put("payload", g.optInt("goalKarma")));
                 }
-                if (path.startsWith("/api/profile/") && me != null) {
+                if (path.startsWith("/api/profile/")) {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", profileOf(a)));
                 }
@@ -341,8 +351,6 @@ public class BackendStub {
             if (b.getInt("to") != profile || b.getInt("goal") != goal)
                 continue;
             JSONObject sender = profileOf(accounts.get(b.getInt("from"))).getJSONObject("aadeProfile");
-            sender.put("isFacebookEnabled", sender.optString("facebookId", "0").equals("0") ? 0 : 1)
-                    .put("visibleBuddy", 1);
             out.put(new JSONObject(b.toString()).put("aadeProfile", sender));
         }
         return out;
@@ -373,6 +381,58 @@ public class BackendStub {
         for (Map.Entry<String, Integer> c : counts.entrySet())
             out.put(new JSONObject().put("action", c.getKey()).put("count", c.getValue()));
         return ok(new JSONObject().put("engagements", out));
+    }
+
+    /**
+     * The community's shared goals of a behaviour: level 8 lists them all, newest first; levels 3
+     * to 7 are the ribbons, 3 for goals with no check-in yet and 4 to 7 for a last check-in of 3
+     * (best) down to 0. Items start to end (exclusive) of that list, with their owners.
+     */
+    private JSONObject community(int type, int level, int start, int end) throws Exception {
+        List<JSONObject> picked = new ArrayList<JSONObject>();
+        for (JSONObject g : goals.values())
+            if (g.getInt("state") == 2 && g.getInt("type") == type && (level == 8 || levelOf(g) == level))
+                picked.add(0, g);
+        JSONArray goalsOut = new JSONArray();
+        JSONArray profiles = new JSONArray();
+        List<Integer> owners = new ArrayList<Integer>();
+        for (JSONObject g : picked.subList(Math.min(start, picked.size()), Math.min(end, picked.size()))) {
+            goalsOut.put(goalOut(g));
+            if (!owners.contains(g.getInt("profile"))) {
+                owners.add(g.getInt("profile"));
+                profiles.put(profileOf(accounts.get(g.getInt("profile"))).getJSONObject("aadeProfile"));
+            }
+        }
+        return new JSONObject().put("aadeProfileArray", profiles).put("aadeGoalArray", goalsOut);
+    }
+
+    private static int levelOf(JSONObject goal) throws Exception {
+        JSONArray c = goal.getJSONArray("checkins");
+        return c.length() == 0 ? 3 : 7 - c.getJSONObject(c.length() - 1).getInt("level");
+    }
+
+    /** "yyyy-MM-dd HH:mm", as the app sends times, to the ISO form it reads. */
+    private static String iso(String time) {
+        return time.replace(' ', 'T') + ":00Z";
+    }
+
+    /** A kept goal as the community loaders read it. */
+    private JSONObject goalOut(JSONObject g) throws Exception {
+        JSONArray checkins = new JSONArray();
+        JSONArray sent = g.getJSONArray("checkins");
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject c = sent.getJSONObject(i);
+            checkins.put(new JSONObject().put("unid", i + 1).put("goal", g.getInt("unid"))
+                    .put("checkinTime", iso(c.getString("checkinTime"))).put("level", c.getInt("level"))
+                    .put("note", c.optString("note")));
+        }
+        JSONObject r = g.getJSONObject("reminder");
+        return new JSONObject().put("unid", g.getInt("unid")).put("profile", g.getInt("profile"))
+                .put("type", g.getInt("type")).put("goalKarma", g.optInt("goalKarma")).put("name", g.getString("name"))
+                .put("accomplish", g.getString("accomplish")).put("barriers", g.getString("barriers"))
+                .put("level", levelOf(g)).put("state", g.getInt("state")).put("checkins", checkins)
+                .put("reminder", new JSONObject().put("goal", g.getInt("unid")).put("repeat", r.optInt("repeat"))
+                        .put("reminderTime", iso(r.getString("reminderTime"))).put("alert", r.optString("alert")));
     }
 
     private Answer giveKarma(int profile, int goalUnid) throws Exception {
@@ -414,8 +474,15 @@ public class BackendStub {
                 .put("photoType", p.optInt("photoType")).put("facebookId", p.optString("facebookId", "0"))
                 .put("karma", p.optInt("karma")).put("gender", p.optInt("gender")).put("diabetesType", p.optInt("diabetesType"))
                 .put("unid", a.unid).put("age", age).put("profileType", p.optInt("profileType"))
-                .put("isPushEnabled", p.optInt("PushAlert"));
+                .put("isPushEnabled", p.optInt("PushAlert"))
+                .put("isFacebookEnabled", p.optString("facebookId", "0").matches("0?") ? 0 : 1)
+                .put("visibleBuddy", p.optInt("visibleBuddy"));
+        JSONArray shared = new JSONArray();
+        for (JSONObject g : goals.values())
+            if (g.getInt("profile") == a.unid && g.getInt("state") == 2)
+                shared.put(goalOut(g));
         JSONArray nutrition = p.optJSONArray("nutrition");
-        return new JSONObject().put("aadeProfile", q).put("nutrition", nutrition == null ? new JSONArray() : nutrition);
+        return new JSONObject().put("aadeProfile", q).put("aadeGoalArray", shared)
+                .put("nutrition", nutrition == null ? new JSONArray() : nutrition);
     }
 }

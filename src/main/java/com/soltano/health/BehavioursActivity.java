@@ -661,6 +661,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 	    				 }
 	    				 // Bring an existing GoalsActivity to the front instead of duplicating it.
 	    				 goalIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	    				 goalIntent.replaceExtras((Bundle) null);
 				    	 goalIntent.putExtra("profileSetupRequest", 1);
 				    	 startActivity(goalIntent);
 	    			 }
@@ -688,6 +689,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 			 goalIntent = new Intent(getApplicationContext(), GoalsActivity.class);
 		 }
 		 goalIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		 goalIntent.replaceExtras((Bundle) null);
 		 goalIntent.putExtra("fromBehaviours", currentGoal.getId());
 		 AADEHealth.sharedGoal = currentGoal; 
 		 startActivity(goalIntent);
@@ -705,6 +707,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 			 AADEHealth.sharedGoal = currentGoal;
 		 }
 		 goalIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		 goalIntent.replaceExtras((Bundle) null);
 		 goalIntent.putExtra("fromBehavioursOwnProfile", goalId);
 		 startActivity(goalIntent);
 	}
@@ -1080,6 +1083,20 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 				}
 	}
 	
+	/**
+	 * A check-in's details, on this screen's core flipper.
+	 */
+	@Override
+	void showCheckinDetails(CheckInListItem c, int flip) {
+		depth = pushIn(behaviourFlipperCore, flip, R.string.checkin_titleBarDetails);
+		showButtons(back);
+		hideButtons(closeButton, report);
+		((TextView) findViewById(R.id.checkin_detail_date)).setText(c.getCheckInTime());
+		((TextView) findViewById(R.id.checkin_detail_notes)).setText(c.getNote());
+		((ImageView) findViewById(R.id.checkin_detail_icon)).setImageResource(
+				AADEUtil.getImageId(this, "checkin_" + c.getLevel() + "_large"));
+	}
+
 	/**
 	 * Show the report wizard.
 	 */

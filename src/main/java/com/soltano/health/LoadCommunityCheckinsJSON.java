@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -28,6 +29,7 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
     private ProgressDialog dialog;
     private OnResponseListenerCommunityCheckins responder;
     private GoalListItem goal;
+    private ArrayList<CheckInListItem> fresh;
 
     public interface OnResponseListenerCommunityCheckins {
         public void OnResponseListenerCommunityCheckinsSuccess(GoalListItem g);
@@ -41,8 +43,14 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
     }
 
     protected void onPostExecute(Integer i) {
-        // Success is always reported, even after a failed request. The goal may then hold its old
-        // check-ins, none, or a partial set.
+        // The goal's check-ins are replaced here, on the UI thread that draws them, and only when
+        // the whole array parsed. Success is always reported, even after a failed request, when
+        // the goal keeps its old check-ins.
+        if (fresh != null) {
+            goal.clearCheckIns();
+            for (CheckInListItem c : fresh)
+                goal.addCheckIn(c);
+        }
         responder.OnResponseListenerCommunityCheckinsSuccess(goal);
     }
 
@@ -90,13 +98,9 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
             JSONObject jObject = new JSONObject(result);
             JSONObject payload = jObject.getJSONObject("payload");
 
-            // Clearing comes only after the payload array has parsed, so a failed request or
-            // malformed body keeps the previous check-ins.
             JSONArray json = payload.getJSONArray("aadeCheckinArray");
 
-            // clear old checkin data
-            goal.clearCheckIns();
-
+            fresh = new ArrayList<CheckInListItem>();
             for (int i = 0; i < json.length(); i++) {
                 JSONObject checkin = json.getJSONObject(i);
                 // Entries for other goals are skipped; only matching ids are added.
@@ -107,7 +111,7 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
                     checkinObject.setCheckInTime(checkin.getString("checkinTime"));
                     checkinObject.setLevel(checkin.getInt("level"));
                     checkinObject.setNote(checkin.getString("note"));
-                    goal.addCheckIn(checkinObject);
+                    fresh.add(checkinObject);
                 }
             }
         } catch (Exception e) {
