@@ -49,6 +49,11 @@ public class BackendStub {
     /** Boosts sent between users: "boostid", "from", "to", "goal", "boostlevel", "boostdate", "booststatus". */
     public final List<JSONObject> boosts = new ArrayList<JSONObject>();
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Nutrition: the foods logged (by unid) and each user's diary entries. */
+    public final Map<Integer, JSONObject> foods = new LinkedHashMap<Integer, JSONObject>();
+    public final List<JSONObject> diary = new ArrayList<JSONObject>();
+    /** The food database the Nutritionix stand-in searches: foods.json. */
+    private final JSONArray foodData;
     /** Oplytic: the token given for each device fingerprint, and the events uploaded. */
     public final Map<String, String> oplyticTokens = new LinkedHashMap<String, String>();
     public final List<JSONObject> oplyticEvents = new ArrayList<JSONObject>();
@@ -62,6 +67,7 @@ public class BackendStub {
         simpleText = new JSONObject(read("simpletext.json"));
         facebookUser = new JSONObject(read("facebook.json"));
         oplyticCampaigns = new JSONObject(read("campaigns.json"));
+        foodData = new JSONArray(read("foods.json"));
     }
 
     private static String read(String name) throws Exception {
@@ -201,6 +207,23 @@ public class BackendStub {
                     if (b.getInt("boostid") == in.getInt("boostId") && b.getInt("to") == in.getInt("aadeProfileId"))
                         b.put("booststatus", path.endsWith("accept") ? 1 : 2);
                 return ok(new JSONObject().put("errorCode", 0));
+            case "/api/nutrition/my":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("errorCode", 0).put("payload", myDay(me, param(query, "date"))));
+            case "/api/nutrition/user":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", new JSONObject().put("unid", logFood(me, in))));
+            case "/api/nutrition/food":
+                if (me == null)
+                    return FORBIDDEN;
+                JSONObject food = foods.get(Integer.parseInt(param(query, "unid")));
+                return food == null ? NOT_FOUND : ok(new JSONObject().put("payload", new JSONObject().put("nutritionfood", food)));
+            case "/nutritionix/v1_1/item":
+                JSONObject item = null;
+                for (int i = 0; i < foodData.length(); i++) {
+                    JSONObject f = foodData.getJSONObject(i);
+                    if (f.getString("item_id").equals(param(query, "id")) || f.optString("upc").equals(param(query, "upc")))
+                        item = f;
+                }
+                return item == null ? new Answer(404, "{\"error\":\"item not found\"}") : ok(item);
             case "/oplytic/token":
                 if (!oplyticTokens.containsKey(body))
                     oplyticTokens.put(body, UUID.randomUUID().toString());
@@ -222,6 +245,8 @@ public class BackendStub {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", a.profile.optInt("karma")));
                 }
+                if (path.startsWith("/nutritionix/v1_1/search/"))
+                    return ok(searchFoods(java.net.URLDecoder.decode(path.substring("/nutritionix/v1_1/search/".length()), "UTF-8")));
                 if (path.startsWith("/api/goals/")) {
                     String[] f = path.substring("/api/goals/".length()).split("/");
                     return ok(new JSONObject().put("payload", community(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
@@ -433,6 +458,105 @@ public class BackendStub {
                 .put("level", levelOf(g)).put("state", g.getInt("state")).put("checkins", checkins)
                 .put("reminder", new JSONObject().put("goal", g.getInt("unid")).put("repeat", r.optInt("repeat"))
                         .put("reminderTime", iso(r.getString("reminderTime"))).put("alert", r.optString("alert")));
+    }
+
+    private static String param(String query, String name) throws Exception {
+        for (String pair : (query == null ? "" : query).split("&"))
+            if (pair.startsWith(name + "="))
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+        return "";
+    }
+
+    /** Foods of the data file whose name or brand holds every word of the query. */
+    private JSONObject searchFoods(String query) throws Exception {
+        JSONArray hits = new JSONArray();
+        for (int i = 0; i < foodData.length(); i++) {
+            JSONObject f = foodData.getJSONObject(i);
+            String text = (f.getString("item_name") + " " + f.getString("brand_name")).toLowerCase();
+            boolean all = true;
+            for (String word : query.toLowerCase().split("\\s+"))
+                all &= text.contains(word);
+            if (all)
+                hits.put(new JSONObject().put("fields", new JSONObject().put("item_id", f.getString("item_id"))
+                        .put("item_name", f.getString("item_name")).put("brand_name", f.getString("brand_name"))
+                        .put("nf_serving_size_qty", f.getDouble("nf_serving_size_qty"))
+                        .put("nf_serving_size_unit", f.getString("nf_serving_size_unit"))));
+        }
+        return new JSONObject().put("total_hits", hits.length()).put("hits", hits);
+    }
+
+    /**
+     * A diary write: status 2 deletes the entry; otherwise the entry (and its food, when one is
+     * sent) is stored, new when its unid is 0. The entry's unid is returned.
+     */
+    private int logFood(Account me, JSONObject in) throws Exception {
+        int unid = in.optInt("unid");
+        JSONObject entry = null;
+        for (JSONObject e : diary)
+            if (e.getInt("unid") == unid && e.getInt("profile") == me.unid)
+                entry = e;
+        if (in.optInt("status") == 2) {
+            diary.remove(entry);
+            return unid;
+        }
+        if (entry == null) {
+            entry = new JSONObject().put("unid", diary.isEmpty() ? 1 : diary.get(diary.size() - 1).getInt("unid") + 1)
+                    .put("profile", me.unid);
+            diary.add(entry);
+        }
+        entry.put("mealdate", in.getString("mealdate").substring(0, 10)).put("mealtype", in.getInt("mealtype"))
+                .put("portionquantity", in.getDouble("portionquantity"));
+        JSONObject food = in.optJSONObject("nutritionfood");
+        if (food != null) {
+            int foodUnid = food.optInt("unid");
+            if (!foods.containsKey(foodUnid))
+                foodUnid = foods.size() + 1;
+            food.put("unid", foodUnid);
+            if (!food.has("unitservingnumber"))
+                food.put("unitservingnumber", 1);
+            if (!food.has("nutritiongroupunid"))
+                food.put("nutritiongroupunid", 0);
+            foods.put(foodUnid, food);
+            entry.put("food", foodUnid);
+        }
+        return entry.getInt("unid");
+    }
+
+    /** The diary of one day ("M/D/YYYY"), with its totals against the profile's targets. */
+    private JSONObject myDay(Account me, String date) throws Exception {
+        String[] mdy = date.split("/");
+        String day = String.format("%04d-%02d-%02d", Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]), Integer.parseInt(mdy[1]));
+        double[] totals = new double[4];
+        JSONArray entries = new JSONArray();
+        for (JSONObject e : diary) {
+            if (e.getInt("profile") != me.unid || !e.getString("mealdate").equals(day) || !e.has("food"))
+                continue;
+            JSONObject f = foods.get(e.getInt("food"));
+            JSONArray n = f.getJSONArray("nutrition");
+            for (int i = 0; i < n.length(); i++)
+                totals[n.getJSONObject(i).getInt("index")] += n.getJSONObject(i).getDouble("value") * e.getDouble("portionquantity");
+            entries.put(new JSONObject().put("unid", e.getInt("unid")).put("mealtype", e.getInt("mealtype"))
+                    .put("portionquantity", e.getDouble("portionquantity"))
+                    .put("nutritionfood", new JSONObject().put("unid", f.getInt("unid")).put("nutritionixunid", f.optString("nutritionixunid"))
+                            .put("name", f.getString("name")).put("portionquantity", f.optDouble("portionquantity", 1))
+                            .put("portiontype", f.optString("portiontype"))));
+        }
+        return new JSONObject().put("nutrition", withTargets(me, totals)).put("nutritionarray", entries);
+    }
+
+    /** Totals (kcal, carbs g, sodium g, fat g) with their percentage of the profile's targets. */
+    private static JSONArray withTargets(Account me, double[] totals) throws Exception {
+        JSONArray targets = me.profile.optJSONArray("nutrition");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            double target = 0;
+            for (int t = 0; targets != null && t < targets.length(); t++)
+                if (targets.getJSONObject(t).getInt("index") == i)
+                    target = targets.getJSONObject(t).getDouble("value");
+            out.put(new JSONObject().put("index", i).put("value", i == 2 ? totals[i] : Math.round(totals[i]))
+                    .put("percentage", target > 0 ? (int) Math.round(100 * totals[i] / target) : 0));
+        }
+        return out;
     }
 
     private Answer giveKarma(int profile, int goalUnid) throws Exception {
