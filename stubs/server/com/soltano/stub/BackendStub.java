@@ -215,7 +215,14 @@ public class BackendStub {
                 if (me == null)
                     return FORBIDDEN;
                 JSONObject food = foods.get(Integer.parseInt(param(query, "unid")));
-                return food == null ? NOT_FOUND : ok(new JSONObject().put("payload", new JSONObject().put("nutritionfood", food)));
+                if (food == null)
+                    return NOT_FOUND;
+                double[] portion = new double[4];
+                JSONArray n = food.getJSONArray("nutrition");
+                for (int i = 0; i < n.length(); i++)
+                    portion[n.getJSONObject(i).getInt("index")] = n.getJSONObject(i).getDouble("value");
+                return ok(new JSONObject().put("payload", new JSONObject().put("nutritionfood",
+                        new JSONObject(food.toString()).put("nutrition", withTargets(me, portion)))));
             case "/nutritionix/v1_1/item":
                 JSONObject item = null;
                 for (int i = 0; i < foodData.length(); i++) {

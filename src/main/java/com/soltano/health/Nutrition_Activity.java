@@ -1210,8 +1210,10 @@ public class Nutrition_Activity extends AADEBaseClass {
 		IntentResult scannedResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, intent);
 
-		// Contents are null when the scan is cancelled, and then nothing is looked up.
-		if (scannedResult.getContents() != null) {
+		// There is no result for another request code, and contents are null when the scan is
+		// cancelled; then nothing is looked up.
+		if (scannedResult != null && scannedResult.getContents() != null) {
+			currentItem = null;
 
 		    mTracker.send(new HitBuilders.EventBuilder()
 		        .setCategory("Nutrition")
@@ -1568,15 +1570,14 @@ public class Nutrition_Activity extends AADEBaseClass {
 								}
 							}).show();
 		} else {
-			// Calories, carbs and fat must be whole numbers. Integer.valueOf throws
-			// NumberFormatException on input such as "2.5", and nothing in this method catches it.
-			// Sodium alone accepts decimals.
-			int calories = Integer.valueOf(adhoc_ca.getText().toString());
-			int carbs = Integer.valueOf(adhoc_car.getText().toString());
+			// Calories, carbs and fat are kept as whole numbers: "2.5" is stored as 2. Sodium alone
+			// keeps its decimals.
+			int calories = Double.valueOf(adhoc_ca.getText().toString()).intValue();
+			int carbs = Double.valueOf(adhoc_car.getText().toString()).intValue();
 			// Sodium is typed in milligrams and stored in grams: 500 becomes 0.5. _showFood
 			// multiplies by 1000 again for items with an empty Nutritionix id.
 			double sodium = (Double.valueOf(adhoc_so.getText().toString()) / (double) 1000);
-			int fat = Integer.valueOf(adhoc_tf.getText().toString());
+			int fat = Double.valueOf(adhoc_tf.getText().toString()).intValue();
 
 			// currentItem is null after _adHoc, so a new item is built. A non-null currentItem is
 			// reused, keeping its id.
@@ -1624,6 +1625,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 		Log.v("mTracker", "nutrition->view->");
 		
 		_editMode = 1;
+		currentItem = null;
 		if (NutritionixSearchResults != null) {
 			NutritionixSearchResults.clear();
 		} else {

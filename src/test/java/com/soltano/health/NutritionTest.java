@@ -76,4 +76,77 @@ public class NutritionTest {
         assertEquals(1, entry.getInt("mealtype"));
         assertEquals("Apple, raw", backend.server.foods.get(entry.getInt("food")).getString("name"));
     }
+
+    private View dayRow(int slot, int i) {
+        ExpandableListView day = (ExpandableListView) nutrition.findViewById(R.id.mynutrition_list);
+        return day.getExpandableListAdapter().getChildView(slot - 1, i, false, null, day);
+    }
+
+    private int dayCount(int slot) {
+        return ((ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter().getChildrenCount(slot - 1);
+    }
+
+    @Test
+    public void aScannedFoodWithTwoServingsAndATypedFoodReachTheDay() throws Exception {
+        Phone.waitFor(() -> ((ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter() != null);
+        addTo(2);
+        // a cancelled scan and an answer to another request change nothing
+        nutrition.onActivityResult(0x0000c0de, android.app.Activity.RESULT_CANCELED, null);
+        nutrition.onActivityResult(64206, android.app.Activity.RESULT_OK, new Intent());
+        Phone.idle(200);
+        assertEquals(1, screen());
+        // the scanner app hands back the barcode of the yogurt
+        nutrition.onActivityResult(0x0000c0de, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "0041234567891").putExtra("SCAN_RESULT_FORMAT", "UPC_A"));
+        Phone.waitFor(() -> screen() == 2);
+        assertEquals("Greek yogurt, plain", ((TextView) nutrition.findViewById(R.id.nutrition_item_title)).getText().toString());
+        nutrition.findViewById(R.id.nutrition_item_plus).performClick();
+        assertEquals("2", ((TextView) nutrition.findViewById(R.id.nutrition_item_quantity)).getText().toString());
+        nutrition.findViewById(R.id.nutrition_item_add).performClick();
+        Phone.waitFor(() -> backend.server.diary.size() == 1);
+        assertEquals(2.0, backend.server.diary.get(0).getDouble("portionquantity"), 0.001);
+
+        Phone.waitFor(() -> screen() == 0);
+        addTo(4);
+        nutrition.findViewById(R.id.nutrition_search_manual).performClick();
+        assertEquals(5, screen());
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_title)).setText("Homemade muffin");
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_calories)).setText("250");
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_carbs)).setText("30.5");
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_sodium)).setText("");
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_totalfat)).setText("12");
+        nutrition.findViewById(R.id.nutrition_adhoc_save).performClick();
+        assertEquals(nutrition.getString(R.string.nutrition_adhoc_error), org.robolectric.Shadows.shadowOf(
+                (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_sodium)).setText("300");
+        nutrition.findViewById(R.id.nutrition_adhoc_save).performClick();
+        Phone.waitFor(() -> backend.server.diary.size() == 2);
+        JSONObject muffin = backend.server.foods.get(backend.server.diary.get(1).getInt("food"));
+        assertEquals("Homemade muffin", muffin.getString("name"));
+        assertEquals(30, muffin.getJSONArray("nutrition").getJSONObject(1).getInt("value"));
+        assertEquals(0.3, muffin.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
+
+        Phone.waitFor(() -> screen() == 0 && dayCount(2) == 1 && dayCount(4) == 1);
+        assertEquals("Greek yogurt, plain", ((TextView) dayRow(2, 0).findViewById(R.id.nutrition_title)).getText().toString());
+        // the day's totals: two yogurts (2 x 100 kcal) and the muffin (250 kcal)
+        assertEquals("450", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
+    }
+
+    @Test
+    public void anEntryReopensAndIsDeleted() throws Exception {
+        aFoundFoodIsAddedToTheDay();
+        Phone.waitFor(() -> dayCount(1) == 1);
+        dayRow(1, 0).performClick();
+        Phone.waitFor(() -> screen() == 2);
+        assertEquals("Apple, raw", ((TextView) nutrition.findViewById(R.id.nutrition_item_title)).getText().toString());
+        nutrition.findViewById(R.id.titlebar_button_back).performClick();
+        Phone.waitFor(() -> screen() == 0);
+
+        View row = dayRow(1, 0);
+        new android.widget.FrameLayout(nutrition).addView(row);
+        row.performLongClick();
+        row.findViewById(R.id.nutrition_delete).performClick();
+        Phone.waitFor(() -> backend.server.diary.isEmpty());
+        Phone.waitFor(() -> dayCount(1) == 0);
+    }
 }
