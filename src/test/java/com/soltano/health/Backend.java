@@ -23,6 +23,8 @@ class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // lets the test's last requests finish here, not in the next test's looper
+        Phone.idle(300);
         server.stop();
     }
 }
