@@ -52,6 +52,8 @@ public class BackendStub {
     /** Nutrition: the foods logged (by unid) and each user's diary entries. */
     public final Map<Integer, JSONObject> foods = new LinkedHashMap<Integer, JSONObject>();
     public final List<JSONObject> diary = new ArrayList<JSONObject>();
+    /** Meals (type 0) and recipes (type 1), by unid, with "profile" (the owner). */
+    public final Map<Integer, JSONObject> groups = new LinkedHashMap<Integer, JSONObject>();
     /** The food database the Nutritionix stand-in searches: foods.json. */
     private final JSONArray foodData;
     /** Oplytic: the token given for each device fingerprint, and the events uploaded. */
@@ -182,7 +184,22 @@ public class BackendStub {
             case "/api/simpletext":
                 return ok(simpleText);
             case "/api/nutrition/stats":
-                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", new JSONObject().put("meals", 0).put("recipes", 0)));
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", new JSONObject()
+                        .put("meals", ownGroups(me, 0).size()).put("recipes", ownGroups(me, 1).size())));
+            case "/api/nutrition/group":
+                if (me == null)
+                    return FORBIDDEN;
+                if (!body.isEmpty())
+                    return ok(new JSONObject().put("payload", new JSONObject().put("unid", storeGroup(me, in.getJSONObject("nutritiongroup")))));
+                JSONObject group = groups.get(Integer.parseInt(param(query, "unid")));
+                return group == null ? NOT_FOUND : ok(new JSONObject().put("errorCode", 0).put("payload", new JSONObject()
+                        .put("nutritiongroup", groupOut(me, group)).put("nutritionfood", foodsOf(group.getInt("unid")))));
+            case "/api/nutrition/groups":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("payload", listGroups(me, Integer.parseInt(param(query, "type")),
+                        Integer.parseInt(param(query, "status")), Integer.parseInt(param(query, "pageSize")), Integer.parseInt(param(query, "pageNo")))));
+            case "/api/nutrition/overview":
+                return me == null ? FORBIDDEN : ok(new JSONObject().put("errorCode", 0).put("payload", new JSONObject().put("nutrition",
+                        overview(me, Integer.parseInt(param(query, "timeinterval")), Integer.parseInt(param(query, "mealtype"))))));
             case "/api/push":
                 if (me == null)
                     return FORBIDDEN;
@@ -214,6 +231,14 @@ public class BackendStub {
             case "/api/nutrition/food":
                 if (me == null)
                     return FORBIDDEN;
+                if (!body.isEmpty()) {
+                    JSONObject f = in.getJSONObject("nutritionfood");
+                    if (f.optInt("status") == 2)
+                        foods.remove(f.getInt("unid"));
+                    else
+                        storeFood(f);
+                    return ok(new JSONObject().put("errorCode", 0));
+                }
                 JSONObject food = foods.get(Integer.parseInt(param(query, "unid")));
                 if (food == null)
                     return NOT_FOUND;
@@ -513,20 +538,127 @@ public class BackendStub {
         }
         entry.put("mealdate", in.getString("mealdate").substring(0, 10)).put("mealtype", in.getInt("mealtype"))
                 .put("portionquantity", in.getDouble("portionquantity"));
-        JSONObject food = in.optJSONObject("nutritionfood");
-        if (food != null) {
-            int foodUnid = food.optInt("unid");
-            if (!foods.containsKey(foodUnid))
-                foodUnid = foods.size() + 1;
-            food.put("unid", foodUnid);
-            if (!food.has("unitservingnumber"))
-                food.put("unitservingnumber", 1);
-            if (!food.has("nutritiongroupunid"))
-                food.put("nutritiongroupunid", 0);
-            foods.put(foodUnid, food);
-            entry.put("food", foodUnid);
-        }
+        if (in.has("nutritionfood"))
+            entry.put("food", storeFood(in.getJSONObject("nutritionfood")));
+        if (in.has("nutritiongroup"))
+            entry.put("group", in.getJSONObject("nutritiongroup").getInt("unid"));
         return entry.getInt("unid");
+    }
+
+    /** Keeps a food, new when its unid is unknown; its unid. */
+    private int storeFood(JSONObject food) throws Exception {
+        int unid = food.optInt("unid");
+        if (!foods.containsKey(unid))
+            unid = foods.isEmpty() ? 1 : java.util.Collections.max(foods.keySet()) + 1;
+        food.put("unid", unid);
+        if (!food.has("unitservingnumber"))
+            food.put("unitservingnumber", 1);
+        if (!food.has("nutritiongroupunid"))
+            food.put("nutritiongroupunid", 0);
+        foods.put(unid, food);
+        return unid;
+    }
+
+    /** Keeps a meal or recipe (status 2 removes it); its unid. */
+    private int storeGroup(Account me, JSONObject in) throws Exception {
+        int unid = in.optInt("unid");
+        if (in.optInt("status") == 2) {
+            groups.remove(unid);
+            return unid;
+        }
+        JSONObject group = groups.get(unid);
+        if (group == null) {
+            unid = groups.isEmpty() ? 1 : java.util.Collections.max(groups.keySet()) + 1;
+            group = new JSONObject().put("unid", unid).put("profile", me.unid).put("notes", "");
+            groups.put(unid, group);
+        }
+        for (String key : new String[] {"name", "nutritiongrouptype", "servingquantity", "status", "notes"})
+            if (in.has(key))
+                group.put(key, in.get(key));
+        return unid;
+    }
+
+    private List<JSONObject> ownGroups(Account me, int type) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject g : groups.values())
+            if (g.getInt("profile") == me.unid && g.getInt("nutritiongrouptype") == type)
+                out.add(g);
+        return out;
+    }
+
+    private JSONArray foodsOf(int group) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject f : foods.values())
+            if (f.optInt("nutritiongroupunid") == group)
+                out.put(new JSONObject().put("unid", f.getInt("unid")).put("portionquantity", f.optDouble("portionquantity", 1))
+                        .put("nutritionixunid", f.optString("nutritionixunid")).put("name", f.getString("name"))
+                        .put("unitservingnumber", f.optDouble("unitservingnumber", 1)).put("portiontype", f.optString("portiontype")));
+        return out;
+    }
+
+    /** A group's nutrition: its foods' single portions times their servings, all of them. */
+    private double[] groupTotals(int group) throws Exception {
+        double[] totals = new double[4];
+        for (JSONObject f : foods.values())
+            if (f.optInt("nutritiongroupunid") == group) {
+                JSONArray n = f.getJSONArray("nutrition");
+                for (int i = 0; i < n.length(); i++)
+                    totals[n.getJSONObject(i).getInt("index")] += n.getJSONObject(i).getDouble("value") * f.optDouble("unitservingnumber", 1);
+            }
+        return totals;
+    }
+
+    private JSONObject groupOut(Account me, JSONObject g) throws Exception {
+        return new JSONObject().put("name", g.getString("name")).put("unid", g.getInt("unid"))
+                .put("nutritiongrouptype", g.getInt("nutritiongrouptype")).put("servingquantity", Math.max(1, g.optInt("servingquantity", 1)))
+                .put("notes", g.optString("notes")).put("status", g.optInt("status"))
+                .put("nutrition", withTargets(me, groupTotals(g.getInt("unid"))));
+    }
+
+    /** Own groups (status 0) or the community's shared ones (status 1) of a type, one page. */
+    private JSONObject listGroups(Account me, int type, int status, int pageSize, int pageNo) throws Exception {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        for (JSONObject g : groups.values())
+            if (g.getInt("nutritiongrouptype") == type && (status == 0 ? g.getInt("profile") == me.unid : g.optInt("status") == 1))
+                all.add(g);
+        JSONArray page = new JSONArray();
+        for (int i = pageNo * pageSize; i < Math.min(all.size(), (pageNo + 1) * pageSize); i++)
+            page.put(groupOut(me, all.get(i)));
+        return new JSONObject().put("total", all.size()).put("nutritiongroup", page);
+    }
+
+    /** A diary entry's nutrition: its food's or its group's, times the portions eaten. */
+    private double[] entryTotals(JSONObject e) throws Exception {
+        double[] totals = new double[4];
+        if (e.has("food")) {
+            JSONArray n = foods.get(e.getInt("food")).getJSONArray("nutrition");
+            for (int i = 0; i < n.length(); i++)
+                totals[n.getJSONObject(i).getInt("index")] += n.getJSONObject(i).getDouble("value") * e.getDouble("portionquantity");
+        } else if (groups.containsKey(e.optInt("group"))) {
+            JSONObject g = groups.get(e.getInt("group"));
+            double[] whole = groupTotals(g.getInt("unid"));
+            // a recipe's entry counts portions of a recipe that serves servingquantity
+            double share = g.getInt("nutritiongrouptype") == 1 ? e.getDouble("portionquantity") / Math.max(1, g.optInt("servingquantity", 1)) : 1;
+            for (int i = 0; i < 4; i++)
+                totals[i] = whole[i] * share;
+        }
+        return totals;
+    }
+
+    /** Daily averages over today (0), the last 7 days (1) or 30 days (2), for one meal slot or all (0). */
+    private JSONArray overview(Account me, int interval, int mealtype) throws Exception {
+        int days = interval == 0 ? 1 : interval == 1 ? 7 : 30;
+        LocalDate from = LocalDate.now().minusDays(days - 1);
+        double[] totals = new double[4];
+        for (JSONObject e : diary) {
+            if (e.getInt("profile") != me.unid || LocalDate.parse(e.getString("mealdate")).isBefore(from)
+                    || (mealtype != 0 && e.getInt("mealtype") != mealtype))
+                continue;
+            double[] t = entryTotals(e);
+            for (int i = 0; i < 4; i++)
+                totals[i] += t[i] / days;
+        }
+        return withTargets(me, totals);
     }
 
     /** The diary of one day ("M/D/YYYY"), with its totals against the profile's targets. */
@@ -536,17 +668,26 @@ public class BackendStub {
         double[] totals = new double[4];
         JSONArray entries = new JSONArray();
         for (JSONObject e : diary) {
-            if (e.getInt("profile") != me.unid || !e.getString("mealdate").equals(day) || !e.has("food"))
+            if (e.getInt("profile") != me.unid || !e.getString("mealdate").equals(day))
                 continue;
-            JSONObject f = foods.get(e.getInt("food"));
-            JSONArray n = f.getJSONArray("nutrition");
-            for (int i = 0; i < n.length(); i++)
-                totals[n.getJSONObject(i).getInt("index")] += n.getJSONObject(i).getDouble("value") * e.getDouble("portionquantity");
-            entries.put(new JSONObject().put("unid", e.getInt("unid")).put("mealtype", e.getInt("mealtype"))
-                    .put("portionquantity", e.getDouble("portionquantity"))
-                    .put("nutritionfood", new JSONObject().put("unid", f.getInt("unid")).put("nutritionixunid", f.optString("nutritionixunid"))
-                            .put("name", f.getString("name")).put("portionquantity", f.optDouble("portionquantity", 1))
-                            .put("portiontype", f.optString("portiontype"))));
+            double[] t = entryTotals(e);
+            for (int i = 0; i < 4; i++)
+                totals[i] += t[i];
+            JSONObject out = new JSONObject().put("unid", e.getInt("unid")).put("mealtype", e.getInt("mealtype"))
+                    .put("portionquantity", e.getDouble("portionquantity"));
+            if (e.has("food")) {
+                JSONObject f = foods.get(e.getInt("food"));
+                out.put("nutritionfood", new JSONObject().put("unid", f.getInt("unid")).put("nutritionixunid", f.optString("nutritionixunid"))
+                        .put("name", f.getString("name")).put("portionquantity", f.optDouble("portionquantity", 1))
+                        .put("portiontype", f.optString("portiontype")));
+            } else if (groups.containsKey(e.optInt("group"))) {
+                JSONObject g = groups.get(e.getInt("group"));
+                out.put("nutritiongroup", new JSONObject().put("unid", g.getInt("unid")).put("name", g.getString("name"))
+                        .put("servingquantity", Math.max(1, g.optInt("servingquantity", 1))).put("nutritiongrouptype", g.getInt("nutritiongrouptype")));
+            } else {
+                continue;
+            }
+            entries.put(out);
         }
         return new JSONObject().put("nutrition", withTargets(me, totals)).put("nutritionarray", entries);
     }
