@@ -123,4 +123,52 @@ public class MealsTest {
         // oats (150) and banana (105) make the day's 255 kcal
         assertEquals("255", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
     }
+
+    @Test
+    public void aRecipeIsSharedWithTheCommunityAndTheOverviewAndHelpShow() throws Exception {
+        drawerRow(4);
+        Phone.waitFor(() -> screen() == 6);
+        nutrition.findViewById(R.id.titlebar_button_new).performClick();
+        assertEquals(9, screen());
+        ((EditText) nutrition.findViewById(R.id.nutrition_recipe_title)).setText("Salmon and rice");
+        nutrition.findViewById(R.id.nutrition_recipe_add_button).performClick();
+        Phone.waitFor(() -> screen() == 10);
+        JSONObject recipe = group("Salmon and rice");
+        nutrition.findViewById(R.id.recipe_add).performClick();
+        Phone.waitFor(() -> screen() == 1);
+        addFood("salmon");
+        Phone.waitFor(() -> screen() == 10 && ((ListView) nutrition.findViewById(R.id.nutrition_recipe_details)).getAdapter().getCount() == 1);
+        nutrition.findViewById(R.id.recipe_add).performClick();
+        Phone.waitFor(() -> screen() == 1);
+        addFood("brown rice");
+        Phone.waitFor(() -> screen() == 10 && ((ListView) nutrition.findViewById(R.id.nutrition_recipe_details)).getAdapter().getCount() == 2);
+
+        // it serves two, has notes and is shared
+        nutrition.findViewById(R.id.recipe_item_plus).performClick();
+        assertEquals("2", ((TextView) nutrition.findViewById(R.id.recipe_item_quantity)).getText().toString());
+        nutrition.findViewById(R.id.nutrition_recipe_notesswitch_panel).performClick();
+        nutrition.findViewById(R.id.recipe_add_notes).performClick();
+        assertEquals(11, screen());
+        ((EditText) nutrition.findViewById(R.id.nutrition_recipe_notes)).setText("Bake the salmon for 12 minutes.");
+        nutrition.findViewById(R.id.titlebar_button_save).performClick();
+        Phone.waitFor(() -> recipe.optInt("status") == 1 && recipe.optInt("servingquantity") == 2);
+        assertEquals("Bake the salmon for 12 minutes.", recipe.optString("notes"));
+
+        drawerRow(4);
+        Phone.waitFor(() -> screen() == 6);
+        nutrition.findViewById(R.id.nutrition_recipes_community).performClick();
+        ListView list = (ListView) nutrition.findViewById(R.id.nutrition_recipes_list);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Salmon and rice", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.meal_title)).getText().toString());
+
+        // the overview of today, and the help on calories
+        drawerRow(2);
+        Phone.waitFor(() -> screen() == 0);
+        nutrition.findViewById(R.id.titlebar_button_overview).performClick();
+        Phone.waitFor(() -> screen() == 4);
+        nutrition.findViewById(R.id.nutrition_overview_panel).findViewById(R.id.nutritionbox_1).performClick();
+        ViewFlipper help = (ViewFlipper) nutrition.findViewById(R.id.nutrition_help_flipper);
+        Phone.waitFor(() -> help.getDisplayedChild() == 1);
+        assertEquals("Calories", ((TextView) nutrition.findViewById(R.id.nutrition_help_title)).getText().toString());
+    }
 }
