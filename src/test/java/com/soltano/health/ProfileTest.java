@@ -179,4 +179,15 @@ public class ProfileTest {
         info.findViewById(R.id.profile_gender_male).performClick();
         assertEquals("2500", ((EditText) info.findViewById(R.id.profile_calories)).getText().toString());
     }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsLeadsToTheLoginPage() {
+        register(info, "fay@example.org", "Fay", "Gold", 1992);
+        backend.server.accountByEmail("fay@example.org").token = "ended-elsewhere";
+        openProfile(info);
+        type(info, R.id.profile_firstname, "Faye");
+        info.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> page(info) == 3);
+        assertEquals("Fay", backend.server.accountByEmail("fay@example.org").profile.optString("firstName"));
+    }
 }
