@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.backup.BackupAgentHelper;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class BackupTest {
      */
     @Test
     public void theAgentBacksUpThePreferencesTheAppWrites() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        Phone.follow(main);
+        Phone.openInformation();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("AADEHealth", Context.MODE_PRIVATE);
         assertEquals("Information", prefs.getString("LAST_ACTIVITY", null));

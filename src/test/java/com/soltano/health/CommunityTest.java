@@ -30,9 +30,7 @@ public class CommunityTest {
 
     @Before
     public void openACommunityBehaviour() throws Exception {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        Information_Activity info = (Information_Activity) Phone.follow(main);
+        Information_Activity info = Phone.openInformation();
         register(info, "amy@example.org", "Amy", "Rowe", 1984);
         // another member, on another phone, shares a Being Active goal with two check-ins
         backend.post("/api/profile/register", "{\"email\":\"bo@example.org\",\"password\":\"secret8\",\"firstName\":\"Bo\","

@@ -25,9 +25,7 @@ public class DrawerTest {
 
     @Before
     public void openInformation() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        info = (Information_Activity) Phone.follow(main);
+        info = Phone.openInformation();
         rows = (ListView) info.findViewById(R.id.drawer_list);
     }
 

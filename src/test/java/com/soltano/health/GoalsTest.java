@@ -36,9 +36,7 @@ public class GoalsTest {
 
     @Before
     public void openGoals() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        info = (Information_Activity) Phone.follow(main);
+        info = Phone.openInformation();
         register(info, "gil@example.org", "Gil", "Park", 1982);
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(6, null, rows), 6, 6);

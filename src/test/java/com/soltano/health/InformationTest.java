@@ -28,9 +28,7 @@ public class InformationTest {
 
     @Before
     public void openInformation() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        info = (Information_Activity) Phone.follow(main);
+        info = Phone.openInformation();
         list = (ListView) info.findViewById(R.id.information_list);
     }
 

@@ -30,9 +30,7 @@ public class MealsTest {
 
     @Before
     public void openMyNutrition() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        Information_Activity info = (Information_Activity) Phone.follow(main);
+        Information_Activity info = Phone.openInformation();
         register(info, "lou@example.org", "Lou", "Park", 1969);
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);

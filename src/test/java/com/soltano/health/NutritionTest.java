@@ -29,9 +29,7 @@ public class NutritionTest {
 
     @Before
     public void openMyNutrition() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        Information_Activity info = (Information_Activity) Phone.follow(main);
+        Information_Activity info = Phone.openInformation();
         register(info, "kim@example.org", "Kim", "Lowe", 1981);
         ListView rows = (ListView) info.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);

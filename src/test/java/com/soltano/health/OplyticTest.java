@@ -38,9 +38,7 @@ public class OplyticTest {
     public void startWithAToken() {
         // the SDK is a process-wide singleton: start each test from an empty event queue
         ReflectionHelpers.setField(OplyticAnalytics.Instance, "diskCache", null);
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        info = (Information_Activity) Phone.follow(main);
+        info = Phone.openInformation();
         // the fingerprint page's script hands its result to the bridge, as the WebView would
         Object helper = ReflectionHelpers.getField(OplyticAnalytics.Instance, "fingerPrintHelper");
         WebView page = ReflectionHelpers.getField(helper, "webview");

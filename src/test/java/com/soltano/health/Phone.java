@@ -57,6 +57,13 @@ final class Phone {
         return main;
     }
 
+    /** Starts the app as the launcher does and taps the splash: the Information screen. */
+    static Information_Activity openInformation() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.splash_screen).performClick();
+        return (Information_Activity) follow(main);
+    }
+
     /** Starts the activity that the given one asked for, as the system would, and lets it lay out. */
     static Activity follow(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();

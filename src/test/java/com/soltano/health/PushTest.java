@@ -29,9 +29,7 @@ public class PushTest {
 
     @Before
     public void openInformation() {
-        MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
-        main.findViewById(R.id.splash_screen).performClick();
-        info = (Information_Activity) Phone.follow(main);
+        info = Phone.openInformation();
     }
 
     @Test
