@@ -27,8 +27,8 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 	private Context mContext;
 	private int mActiveFeature = 0;
 	/**
-	 * max is the page count; pages come from layouts component_checkinwizard_page1 through
-	 * page{max}, and indices run from 0 to max-1.
+	 * max is the page count; pages come from the layouts named by pages plus 1 through max (here
+	 * component_checkinwizard_page1 and page2), and indices run from 0 to max-1.
 	 */
 	int max = 2;
 	/** Layout name of the pages, completed by the page number. */
