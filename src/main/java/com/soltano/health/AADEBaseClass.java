@@ -3371,6 +3371,8 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 						
 						AADEHealth.datasource.wipeProfile();
 						AADEHealth.myProfile = AADEHealth.datasource.createProfile(profile_firstName, profile_lastName, ""+currentDType, profile_dob, (facebookId==null?"0":facebookId), ""+currentPhotoType,profile_notes,""+uKarma,profile_email, id, communitySwitch, t, profile_gender, profile_calories, profile_sodium, profile_satfat);
+						// The stored profile, read back with the goals kept on this phone.
+						AADEHealth.myProfile = AADEHealth.datasource.getMyProfile();
 						currentProfile = AADEHealth.myProfile;
 						
 						updateDrawerProfile(AADEHealth.myProfile, mDrawerList, null);
@@ -3651,6 +3653,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 							p.setEmail(profile_email);
 							p.setToken(token);
 							AADEHealth.myProfile = AADEHealth.datasource.createProfile(p);
+							AADEHealth.myProfile = AADEHealth.datasource.getMyProfile();
 							currentProfile = AADEHealth.myProfile;
 							updateDrawerProfile(AADEHealth.myProfile, mDrawerList, null);
 							closeDown(0,getPreviousTitlebar(),true);

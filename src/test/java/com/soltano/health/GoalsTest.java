@@ -292,4 +292,14 @@ public class GoalsTest {
         Phone.waitFor(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.boost_status)).getText()
                 .toString().equals(boosted.getString(R.string.boost_rejected)));
     }
+
+    @Test
+    public void myGoalsComeBackWithMyProfileAfterLoggingInAgain() {
+        createGoal(2, "Test before meals", 1);
+        Profiles.logout(info);
+        Profiles.login(info, "gil@example.org", "secret1");
+        Phone.waitFor(() -> !AADEHealth.myProfile.getNully());
+        assertEquals(1, AADEHealth.myProfile.getGoals().size());
+        assertEquals("Test before meals", AADEHealth.myProfile.getGoals().get(0).getName());
+    }
 }
