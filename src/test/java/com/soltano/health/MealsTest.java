@@ -159,11 +159,26 @@ public class MealsTest {
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Salmon and rice", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.meal_title)).getText().toString());
 
-        // the overview of today, and the help on calories
+        // one portion of it goes into dinner, from the day's search screen
         drawerRow(2);
         Phone.waitFor(() -> screen() == 0);
+        android.widget.ExpandableListView day = (android.widget.ExpandableListView) nutrition.findViewById(R.id.mynutrition_list);
+        nutrition.addFoodHandler(day.getExpandableListAdapter().getGroupView(2, true, null, day).findViewById(R.id.nutrition_add));
+        nutrition.findViewById(R.id.nutrition_search_recipes).performClick();
+        ListView mine = (ListView) nutrition.findViewById(R.id.nutrition_recipes_list);
+        Phone.waitFor(() -> screen() == 6 && mine.getAdapter() != null && mine.getAdapter().getCount() == 2);
+        mine.getAdapter().getView(0, null, mine).performClick();
+        Phone.waitFor(() -> screen() == 10);
+        nutrition.findViewById(R.id.recipe_item_add).performClick();
+        Phone.waitFor(() -> backend.server.diary.size() == 1);
+        Phone.waitFor(() -> screen() == 0 && day.getExpandableListAdapter().getChildrenCount(2) == 1);
+        // salmon (175) and rice (215) for two: one portion is 195 kcal
+        assertEquals("195", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
+
+        // the overview of today, and the help on calories
         nutrition.findViewById(R.id.titlebar_button_overview).performClick();
-        Phone.waitFor(() -> screen() == 4);
+        Phone.waitFor(() -> screen() == 4 && ((TextView) nutrition.findViewById(R.id.nutrition_overview_panel)
+                .findViewById(R.id.nutritionbox_1_2)).getText().toString().equals("195"));
         nutrition.findViewById(R.id.nutrition_overview_panel).findViewById(R.id.nutritionbox_1).performClick();
         ViewFlipper help = (ViewFlipper) nutrition.findViewById(R.id.nutrition_help_flipper);
         Phone.waitFor(() -> help.getDisplayedChild() == 1);
