@@ -30,12 +30,7 @@ public class MealsTest {
 
     @Before
     public void openMyNutrition() {
-        Information_Activity info = Phone.openInformation();
-        register(info, "lou@example.org", "Lou", "Park", 1969);
-        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
-        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
-        nutrition = (Nutrition_Activity) Phone.follow(info);
-        Phone.waitFor(() -> ((android.widget.ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter() != null);
+        nutrition = Profiles.openMyNutrition("lou@example.org");
     }
 
     private int screen() {

@@ -29,11 +29,7 @@ public class NutritionTest {
 
     @Before
     public void openMyNutrition() {
-        Information_Activity info = Phone.openInformation();
-        register(info, "kim@example.org", "Kim", "Lowe", 1981);
-        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
-        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
-        nutrition = (Nutrition_Activity) Phone.follow(info);
+        nutrition = Profiles.openMyNutrition("kim@example.org");
     }
 
     private int screen() {

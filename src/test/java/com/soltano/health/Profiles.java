@@ -68,4 +68,15 @@ final class Profiles {
         type(a, R.id.login_password, password);
         a.findViewById(R.id.login_button).performClick();
     }
+
+    /** A new member's My Nutrition day, reached from the drawer once the day has loaded. */
+    static Nutrition_Activity openMyNutrition(String email) {
+        Information_Activity info = Phone.openInformation();
+        register(info, email, "Kim", "Lowe", 1981);
+        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        Nutrition_Activity nutrition = (Nutrition_Activity) Phone.follow(info);
+        Phone.waitFor(() -> ((android.widget.ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter() != null);
+        return nutrition;
+    }
 }
