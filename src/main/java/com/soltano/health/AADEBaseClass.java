@@ -288,8 +288,8 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 				uiHelper.onCreate(savedInstanceState);
 				setSuperView((ViewFlipper) findViewById(R.id.drawer_superview));
 				setTitlebarTitle((TextView) findViewById(R.id.titlebar_title));
-				OplyticAnalytics.Instance.InitSDK(getApplicationContext(), oplyticApplicationId);
 				LocalBroadcastManager.getInstance(this).registerReceiver(oplyticInitializationReciever, new IntentFilter("OplyticSDKInitialized"));
+				OplyticAnalytics.Instance.InitSDK(getApplicationContext(), oplyticApplicationId);
 				AADEHealth application = (AADEHealth) getApplication();
 				mTracker = application.getDefaultTracker();
 				// m_currentActivity was set to this in _drawerSetup, so this tests the activity's
@@ -915,6 +915,12 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 			        @Override
 			        public void onReceive(Context context, Intent intent) {
 			            String message = intent.getStringExtra("message");
+			            if ("Oplytic SDK Init".equals(message)) {
+			                OplyticResultReceiver results = new OplyticResultReceiver(new Handler());
+			                results.setListener(AADEBaseClass.this);
+			                OplyticAnalytics.Instance.getCampaigns(results);
+			                OplyticAnalytics.Instance.getEngagements(results);
+			            }
 			        }
 			    };
 			    

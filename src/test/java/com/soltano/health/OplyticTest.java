@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
 
 
@@ -47,6 +45,8 @@ public class OplyticTest {
         Phone.runStartedServices();
     }
 
+    private static final String RECEIVER = "com.api.oplyticanalytics.oplyticanalytics.extra.RECIEVERCALLBACK";
+
     private File queue() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "oplytic_messages");
     }
@@ -76,20 +76,30 @@ public class OplyticTest {
     }
 
     @Test
-    public void campaignsAndEngagementsComeBackForTheAppAndItsToken() {
+    public void campaignsAndEngagementsComeBackToTheScreenOnceTheSdkStarts() {
         Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
-        Bundle[] answers = new Bundle[2];
-        OplyticResultReceiver campaigns = new OplyticResultReceiver(new Handler(Looper.getMainLooper()));
-        campaigns.setListener((code, data) -> answers[0] = data);
-        OplyticAnalytics.Instance.getCampaigns(campaigns);
-        OplyticResultReceiver engagements = new OplyticResultReceiver(new Handler(Looper.getMainLooper()));
-        engagements.setListener((code, data) -> answers[1] = data);
-        OplyticAnalytics.Instance.getEngagements(engagements);
+        // with the token kept, a screen that opens asks for both on the SDK's "initialized"
+        // broadcast, with itself as their listener
+        Information_Activity screen = Phone.openInformation();
+        java.util.List<Intent> asked = new java.util.ArrayList<Intent>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            OplyticResultReceiver receiver = intent.getParcelableExtra(RECEIVER);
+            if (receiver != null && ReflectionHelpers.getField(receiver, "mListener") == screen)
+                asked.add(intent);
+        }
+        assertEquals(2, asked.size());
+        java.util.Map<String, Bundle> answers = new java.util.concurrent.ConcurrentHashMap<String, Bundle>();
+        ((OplyticResultReceiver) asked.get(0).getParcelableExtra(RECEIVER))
+                .setListener((code, data) -> {
+                    answers.put(data.getString("messagetype"), data);
+                    screen.onReceiveResult(code, data);
+                });
+        for (Intent i : asked)
+            RuntimeEnvironment.getApplication().startService(i);
         Phone.runStartedServices();
-        Phone.waitFor(() -> answers[0] != null && answers[1] != null);
-        assertEquals("campaigns", answers[0].getString("messagetype"));
-        assertTrue(answers[0].getString("results").contains("Welcome to AADE Health"));
-        assertEquals("engagements", answers[1].getString("messagetype"));
+        assertTrue(answers.get("campaigns").getString("results").contains("Welcome to AADE Health"));
+        assertTrue(answers.get("engagements").getString("results").contains("engagements"));
     }
 
     private static String page(android.app.Activity a) {
