@@ -143,7 +143,7 @@ public class BackendStub {
                 a = route(path, ex.getRequestURI().getQuery(), body, ex.getRequestHeaders().getFirst("x-aade-token"));
             }
             byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : "application/json");
             ex.sendResponseHeaders(a.status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -270,6 +270,13 @@ public class BackendStub {
             case "/oplytic/campaigns":
             case "/oplytic/engagements":
                 return oplytic(path.endsWith("campaigns"), query);
+            case "/oplytic/lib/sdk-1.0.5.min.js":
+            case "/oplytic/opl/opl-1.0.5.min.js":
+                return ok(read("oplytic.js"));
+            case "/oplytic/lib/jquery-1.9.0.min.js":
+            case "/oplytic/opl/jquery-1.9.0.min.js":
+                // the pages load jQuery too; the page script above calls none of it
+                return ok("");
             case "/facebook/me":
                 return ok(facebookUser);
             default:

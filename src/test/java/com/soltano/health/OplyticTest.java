@@ -108,14 +108,22 @@ public class OplyticTest {
     }
 
     @Test
-    public void theInboxAndTheInAppMessageOpenTheirPages() {
+    public void theInboxAndTheInAppMessageOpenTheirPages() throws Exception {
         Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
         OplyticAnalytics.Instance.showInbox(info);
         android.app.Activity inbox = Phone.follow(info);
         assertTrue(page(inbox).contains("appId=\"GTANDRD\""));
         assertTrue(page(inbox).contains(OplyticAnalytics.Instance.getToken()));
         OplyticAnalytics.Instance.showInAppMessage(info);
-        assertTrue(page(Phone.follow(info)).contains("<html"));
+        String inApp = page(Phone.follow(info));
+        // both pages load their scripts from the server
+        for (String html : new String[]{page(inbox), inApp}) {
+            java.util.regex.Matcher script = java.util.regex.Pattern.compile("src=\"(http://127.0.0.1:8321/[^\"]+)\"").matcher(html);
+            for (int n = 0; n < 2; n++) {
+                assertTrue(script.find());
+                assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(script.group(1)).openConnection()).getResponseCode());
+            }
+        }
         OplyticAnalytics.Instance.getBrowserFingerPrint(info);
         android.app.Activity fingerprint = Phone.follow(info);
         assertTrue(fingerprint.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));

@@ -112,8 +112,8 @@ public class OplyticAdGenerationActivity extends Activity {
     }
 
     private String bodyForInbox() {
-        String scriptHeaders = "<html><head><script src=\"https://api.oplytic.com/opl/jquery-1.9.0.min.js\" type=\"text/javascript\"></script>"
-                +"<script src=\"https://api.oplytic.com/opl/opl-1.0.5.min.js\" type=\"text/javascript\" appId=\""+appID+"\" token=\""+token+ "\""
+        String scriptHeaders = "<html><head><script src=\"" + OplyticNetworking.Instance.getBaseUrl() + "opl/jquery-1.9.0.min.js\" type=\"text/javascript\"></script>"
+                +"<script src=\"" + OplyticNetworking.Instance.getBaseUrl() + "opl/opl-1.0.5.min.js\" type=\"text/javascript\" appId=\""+appID+"\" token=\""+token+ "\""
                 + "InboxMode=\"manual\" overwriteToken=\"true\" InAppMode=\"disabled\" isMobileSdk=\"true\"></script> </head> </html>";
         return scriptHeaders;
     }

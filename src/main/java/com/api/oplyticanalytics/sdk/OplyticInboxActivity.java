@@ -105,7 +105,7 @@ public class OplyticInboxActivity extends Activity {
 			webview.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
-		webview.loadDataWithBaseURL("https://api.analytics.example/",
+		webview.loadDataWithBaseURL(OplyticNetworking.Instance.getBaseUrl(),
 				this.bodyForInbox(), "text/html", "UTF-8", null);
 
 		setContentView(webview);
@@ -132,7 +132,7 @@ public class OplyticInboxActivity extends Activity {
 	private String bodyForInbox() {
 
 		return "<html>"
-				+ "<head><script src=\"https://api.analytics.example/lib/jquery-1.9.0.min.js\" type=\"text/javascript\"></script><script src=\"https://api.analytics.example/lib/sdk-1.0.5.min.js\""
+				+ "<head><script src=\"" + OplyticNetworking.Instance.getBaseUrl() + "lib/jquery-1.9.0.min.js\" type=\"text/javascript\"></script><script src=\"" + OplyticNetworking.Instance.getBaseUrl() + "lib/sdk-1.0.5.min.js\""
 				+ " type=\"text/javascript\" appId=\"" + appID
 				+ "\" token=\"" + token
 				+ "\""
