@@ -173,6 +173,18 @@ public class BackendStub {
                 return ok(new JSONObject().put("payload", new JSONObject().put("token", "")));
             case "/api/profile/register":
                 return register(in);
+            case "/api/profile": {
+                // the profile posted again once push registration is done: the unid's account (a
+                // new one when none is sent) takes the fields sent; its unid is the payload
+                Account a = accounts.get(in.optInt("unid"));
+                if (a == null)
+                    accounts.put(accounts.size() + 1, a = new Account(accounts.size() + 1, new JSONObject()));
+                for (java.util.Iterator<String> keys = in.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    a.profile.put(key, in.get(key));
+                }
+                return ok(new JSONObject().put("payload", a.unid));
+            }
             case "/api/profile/update":
                 return me == null ? FORBIDDEN : update(me, in);
             case "/api/profile/forgotten":
@@ -201,11 +213,14 @@ public class BackendStub {
                 return me == null ? FORBIDDEN : ok(new JSONObject().put("errorCode", 0).put("payload", new JSONObject().put("nutrition",
                         overview(me, Integer.parseInt(param(query, "timeinterval")), Integer.parseInt(param(query, "mealtype"))))));
             case "/api/push":
+                // a handset's id is dropped wherever it is kept; only an account adds it
+                for (Account a : accounts.values())
+                    a.pushIds.remove(in.getString("regId"));
+                if (in.optInt("register") != 1)
+                    return ok(new JSONObject().put("errorCode", 0));
                 if (me == null)
                     return FORBIDDEN;
-                me.pushIds.remove(in.getString("regId"));
-                if (in.optInt("register") == 1)
-                    me.pushIds.add(in.getString("regId"));
+                me.pushIds.add(in.getString("regId"));
                 return ok(new JSONObject().put("errorCode", 0));
             case "/api/report":
                 if (me == null)

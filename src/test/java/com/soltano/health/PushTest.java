@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMRegistrar;
@@ -35,21 +36,30 @@ public class PushTest {
     @Test
     public void theCommunityTickRegistersAndUnregistersTheHandset() {
         register(info, "hal@example.org", "Hal", "Ono", 1979);
-        Phone.runStartedServices();
         BackendStub.Account account = backend.server.accountByEmail("hal@example.org");
-        openProfile(info);
-        info.findViewById(R.id.profile_communityTick).performClick();
+        ListView rows = (ListView) info.findViewById(R.id.drawer_list);
+        rows.performItemClick(rows.getAdapter().getView(6, null, rows), 6, 6);
+        GoalsActivity goals = (GoalsActivity) Phone.follow(info);
+        // the profile saved on the Goals screen, then the tick
+        openProfile(goals);
+        goals.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> Profiles.page(goals) == 0);
+        Phone.runStartedServices();
+        openProfile(goals);
+        goals.findViewById(R.id.profile_communityTick).performClick();
         Phone.idle(200);
         Phone.runStartedServices();
-        String regId = GCMRegistrar.getRegistrationId(info);
+        String regId = GCMRegistrar.getRegistrationId(goals);
         assertTrue(account.pushIds.contains(regId));
-        assertTrue(GCMRegistrar.isRegisteredOnServer(info));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(goals));
+        // the Goals screen hears of it ("GCMMessage") and posts the profile with the handset
+        Phone.waitFor(() -> regId.equals(account.profile.optString("DeviceIdentifier")));
 
-        info.findViewById(R.id.profile_communityTick).performClick();
+        goals.findViewById(R.id.profile_communityTick).performClick();
         Phone.idle(200);
         Phone.runStartedServices();
         assertTrue(account.pushIds.isEmpty());
-        assertFalse(GCMRegistrar.isRegisteredOnServer(info));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(goals));
     }
 
     @Test
