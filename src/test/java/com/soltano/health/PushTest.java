@@ -63,6 +63,43 @@ public class PushTest {
     }
 
     @Test
+    public void aHandsetTheServerRefusesIsDroppedAndAKeptOneIsRemembered() {
+        register(info, "ida@example.org", "Ida", "Berg", 1990);
+        BackendStub.Account account = backend.server.accountByEmail("ida@example.org");
+        account.token = "signed in elsewhere";
+        openProfile(info);
+        info.findViewById(R.id.profile_communityTick).performClick();
+        Phone.idle(200);
+        Phone.runStartedServices();
+        assertFalse(GCMRegistrar.getRegistrationId(info).isEmpty());
+        assertFalse(GCMRegistrar.isRegisteredOnServer(info));
+        // saved with the tick on, the profile registers again each time it is shown: while the
+        // server refuses, the id kept on the phone goes
+        saveAndShowAgain(account, true);
+        assertEquals("1", info.findViewById(R.id.profile_goalVisibility).getTag());
+        assertTrue(GCMRegistrar.getRegistrationId(info).isEmpty());
+
+        saveAndShowAgain(account, false);
+        String regId = GCMRegistrar.getRegistrationId(info);
+        assertTrue(account.pushIds.contains(regId));
+        // once on the server, showing the profile keeps the id for the app's own requests
+        saveAndShowAgain(account, false);
+        assertEquals(regId, AADEHealth.prefs.getString("NOTIFICATIONS_ID", ""));
+    }
+
+    /** Saves the profile, then shows it again; the server refuses the phone's token meanwhile if asked. */
+    private void saveAndShowAgain(BackendStub.Account account, boolean refused) {
+        account.token = AADEHealth.myProfile.getToken();
+        info.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> Profiles.page(info) == 0);
+        if (refused)
+            account.token = "signed in elsewhere";
+        openProfile(info);
+        Phone.idle(200);
+        Phone.runStartedServices();
+    }
+
+    @Test
     public void aPlainMessageIsShownAndOpensTheGoals() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("alert", "Remember your walk").putExtra("notificationaction", "1").putExtra("nid", "9");
