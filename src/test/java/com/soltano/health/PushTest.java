@@ -100,6 +100,16 @@ public class PushTest {
     }
 
     @Test
+    public void aRegistrationErrorIsShownThoughNothingListensForIt() {
+        new GCMBroadcastReceiver().onReceive(info, new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .putExtra("error", "AUTHENTICATION_FAILED"));
+        Phone.runStartedServices();
+        String shown = info.getString(R.string.gcm_error, "AUTHENTICATION_FAILED");
+        assertTrue(Shadows.shadowOf(info.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> shown.equals(i.getStringExtra("message"))));
+    }
+
+    @Test
     public void aPlainMessageIsShownAndOpensTheGoals() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("alert", "Remember your walk").putExtra("notificationaction", "1").putExtra("nid", "9");

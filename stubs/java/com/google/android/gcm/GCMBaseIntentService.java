@@ -39,7 +39,9 @@ public abstract class GCMBaseIntentService extends IntentService {
                 onRegistered(context, regId);
             else if (intent.getStringExtra("unregistered") != null)
                 onUnregistered(context, intent.getStringExtra("unregistered"));
-            else if (error != null && onRecoverableError(context, error))
+            else if ("SERVICE_NOT_AVAILABLE".equals(error))
+                onRecoverableError(context, error); // a retry is the push service's, not done here
+            else if (error != null)
                 onError(context, error);
         } else if (ACTION_MESSAGE.equals(intent.getAction())) {
             if ("deleted_messages".equals(intent.getStringExtra("message_type")))
