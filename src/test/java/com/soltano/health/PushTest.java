@@ -112,7 +112,7 @@ public class PushTest {
     @Test
     public void aPlainMessageIsShownAndOpensTheGoals() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("alert", "Remember your walk").putExtra("notificationaction", "1").putExtra("nid", "9");
+                .putExtra("alert", "Remember your walk").putExtra("nid", "9"); // no notificationaction: not a boost
         new GCMBroadcastReceiver().onReceive(info, push);
         Phone.runStartedServices();
         Notification n = Shadows.shadowOf(info.getSystemService(NotificationManager.class)).getNotification(0);
