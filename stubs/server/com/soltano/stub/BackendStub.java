@@ -177,12 +177,11 @@ public class BackendStub {
                 // the profile posted again once push registration is done: the unid's account (a
                 // new one when none is sent) takes the fields sent; its unid is the payload
                 Account a = accounts.get(in.optInt("unid"));
-                if (a == null)
-                    accounts.put(accounts.size() + 1, a = new Account(accounts.size() + 1, new JSONObject()));
-                for (java.util.Iterator<String> keys = in.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    a.profile.put(key, in.get(key));
+                if (a == null) {
+                    a = new Account(accounts.size() + 1, new JSONObject());
+                    accounts.put(a.unid, a);
                 }
+                keep(a, in);
                 return ok(new JSONObject().put("payload", a.unid));
             }
             case "/api/profile/update":
@@ -352,13 +351,18 @@ public class BackendStub {
     }
 
     private Answer update(Account a, JSONObject in) throws Exception {
+        keep(a, in);
+        a.token = UUID.randomUUID().toString();
+        return ok(new JSONObject().put("payload", new JSONObject().put("unid", a.unid).put("token", a.token)));
+    }
+
+    /** The profile fields sent, kept with the account (all but the password and the unid). */
+    private static void keep(Account a, JSONObject in) throws Exception {
         for (java.util.Iterator<String> keys = in.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("password") && !key.equals("unid"))
                 a.profile.put(key, in.get(key));
         }
-        a.token = UUID.randomUUID().toString();
-        return ok(new JSONObject().put("payload", new JSONObject().put("unid", a.unid).put("token", a.token)));
     }
 
     private Answer forgotten(String email) throws Exception {
