@@ -111,12 +111,26 @@ public class BackendStub {
     /** The answer to one request: an HTTP status and a body. */
     private static final class Answer {
         final int status;
-        final String body;
+        final byte[] body;
 
         Answer(int status, Object body) {
             this.status = status;
-            this.body = body.toString();
+            this.body = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
         }
+    }
+
+    /** A plain placeholder picture: one solid disc of the given colour on white. */
+    private static byte[] picture(java.awt.Color colour) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 64, 64);
+        g.setColor(colour);
+        g.fillOval(4, 4, 56, 56);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Answer ok(Object body) {
@@ -142,8 +156,8 @@ public class BackendStub {
             synchronized (this) {
                 a = route(path, ex.getRequestURI().getQuery(), body, ex.getRequestHeaders().getFirst("x-aade-token"));
             }
-            byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : "application/json");
+            byte[] out = a.body;
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : path.endsWith(".png") ? "image/png" : "application/json");
             ex.sendResponseHeaders(a.status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -294,6 +308,14 @@ public class BackendStub {
             case "/facebook/me":
                 return ok(facebookUser);
             default:
+                if (path.startsWith("/facebook/picture/") && path.endsWith(".png")) {
+                    // a Facebook user's picture, for the user of the "me" answer or an account's facebookId
+                    String id = path.substring("/facebook/picture/".length(), path.length() - 4);
+                    boolean known = id.equals(facebookUser.optString("id"));
+                    for (Account a : accounts.values())
+                        known |= id.equals(a.profile.optString("facebookId"));
+                    return known ? ok(picture(new java.awt.Color(0x3b5998))) : NOT_FOUND;
+                }
                 if (path.startsWith("/api/karma/profile/")) {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));
                     return a == null ? NOT_FOUND : ok(new JSONObject().put("payload", a.profile.optInt("karma")));

@@ -1945,7 +1945,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 									if(!fbid.equals("0")){
 										iv.setScaleType(ImageView.ScaleType.FIT_XY);
 										
-										 imageLoader.DisplayImage("https://graph.facebook.com/"+fbid+"/picture?width=200&height=200", iv, true);
+										 imageLoader.DisplayImage(this.getResources().getString(R.string.FB_ImageBase)+fbid+this.getResources().getString(R.string.FB_ImageBaseAppend), iv, true);
 									}
 								}else if(profile.getPhotoType()==5){
 									
@@ -2043,7 +2043,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 								if(!fbid.equals("0")){
 									iv.setScaleType(ImageView.ScaleType.FIT_XY);
 									
-									 imageLoader.DisplayImage("https://graph.facebook.com/"+fbid+"/picture?width=200&height=200", iv, true);
+									 imageLoader.DisplayImage(this.getResources().getString(R.string.FB_ImageBase)+fbid+this.getResources().getString(R.string.FB_ImageBaseAppend), iv, true);
 								}
 							}else if(profile.getPhotoType()==5){
 								
@@ -3733,6 +3733,10 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 								int id, String t) {
 							AADEHealth.myProfile.setToken(t);
 							AADEHealth.datasource.setProfileToken(t);
+							// The new e-mail, set on the profile by the interface, is kept on the phone too.
+							AADEHealth.datasource.wipeProfile();
+							AADEHealth.datasource.createProfile(AADEHealth.myProfile);
+							setProfileField("profile_email", AADEHealth.myProfile.getEmail());
 							changeFragment.dismiss();
 							new AlertDialog.Builder(AADEBaseClass.this)
 						    						    		.setIcon(android.R.drawable.ic_dialog_info)
@@ -4021,16 +4025,14 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 									    }else{
 					
 							        	 facebookEmail = user.getProperty("email").toString();
-							        	   		if(currentProfile!=null){
 							        	   			EditText et = (EditText) findViewById(R. id.profile_email);
 							        	   			// The Facebook email only fills an empty email
 							        	   			// field.
 							        	   			if (et.getText().toString().equals("")){
-							        	   				currentProfile.setEmail(facebookEmail);
+							        	   				if(currentProfile!=null) currentProfile.setEmail(facebookEmail);
 							        	   				setProfileField( "profile_email", facebookEmail);
 							        	   			}
 							        	   			
-							        	   		}
 										    	facebookUTP.setVisibility(View.VISIBLE);					    			
 									    
 									    	

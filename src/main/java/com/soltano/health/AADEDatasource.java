@@ -514,7 +514,7 @@ public class AADEDatasource {
 			values.put("karma", p.getKarma());
 			values.put("email", p.getEmail()==null ? "" : p.getEmail());
 			values.put("addeid", p.getUnid());
-			values.put("community", p.getIsVisible());
+			values.put("community", p.getPush() == 1);
 			values.put("token", p.getToken());
 			values.put("calories", String.valueOf(p.getCalories()));
 			values.put("sodium", String.valueOf(p.getSodium()));

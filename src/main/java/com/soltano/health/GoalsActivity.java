@@ -2204,10 +2204,11 @@ public class GoalsActivity extends AADEBaseClass {
 	}
 
 	/**
-	 * Sends the profile with the GCM message s. On success the local profile is rebuilt with the
-	 * server id and an empty token, and the profile layer closes.
+	 * Sends the stored profile with the GCM message s. On success the profile is kept as it is,
+	 * with the server id, and the profile layer closes.
 	 */
 	private void completeProfileNow(String s) {
+		final Profile_ListItem p = AADEHealth.myProfile;
 		new ProfileInterfaceFirstGCMRegisterJSON(GoalsActivity.this,new OnResponseListenerProfileInterfaceFR() {
 			@Override
 			public void OnResponseListenerProfileInterfaceFRFailure(int id) {
@@ -2223,13 +2224,6 @@ public class GoalsActivity extends AADEBaseClass {
 
 			@Override
 			public void OnResponseListenerProfileInterfaceFRSuccess(int id) {
-				AADEHealth.datasource.wipeProfile();
-				AADEHealth.myProfile = AADEHealth.datasource.createProfile(
-						profile_firstName, profile_lastName,
-						String.valueOf(currentDType), profile_dob,
-						facebookId == null ? "0" : facebookId,
-								String.valueOf(currentPhotoType), profile_notes,
-								String.valueOf(uKarma), facebookEmail, id, communitySwitch, "",0,0,0.0,0);
 				currentProfile = AADEHealth.myProfile;
 				unid = id;
 				obtainAvailableGoalTypes();
@@ -2240,11 +2234,11 @@ public class GoalsActivity extends AADEBaseClass {
 				});
 				_handleBackCommon();
 			}
-		}, profile_notes,
-		currentDType, profile_dob,
-		facebookId, profile_firstName,
-		profile_lastName,
-		currentPhotoType, 2, facebookEmail,unid, communitySwitch,s).execute();
+		}, p.getAbout(),
+		p.getDiabetesType(), p.getDOB(),
+		p.getFacebookId(), p.getFirstname(),
+		p.getLastname(),
+		p.getPhotoType(), 2, p.getEmail(), p.getUnid(), communitySwitch,s).execute();
 	}
 
 }

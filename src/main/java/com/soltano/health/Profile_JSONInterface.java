@@ -146,7 +146,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 					// Sodium is kept locally in units 1000 times those the server uses;
 					// _pushToServer divides by 1000.0 when sending, so a local 1500 goes out as
 					// 1.5.
-					p.setSodium(nutrition.getJSONObject(2).getInt("value")*1000);
+					p.setSodium(Math.round(nutrition.getJSONObject(2).getDouble("value")*1000));
 					p.setSatFat(nutrition.getJSONObject(3).getInt("value"));
 					
 					// The token handed back comes from the stored profile, not from this response.
@@ -234,6 +234,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 				{
 					JSONObject pld = jObject.getJSONObject("payload");
 					token = pld.getString("token");
+					AADEHealth.myProfile.setEmail(email);
 					changeMailPasswordResponder.capSuccess(0, token);
 				}
 			} catch (JSONException e) {

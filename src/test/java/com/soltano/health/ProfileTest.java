@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,11 +89,19 @@ public class ProfileTest {
     }
 
     @Test
-    public void logoutThenLoginWithAWrongAndTheRightPassword() {
+    public void logoutThenLoginWithAWrongAndTheRightPassword() throws Exception {
         register(info, "cy@example.org", "Cy", "Moss", 1990);
+        // the server holds community on for this member
+        backend.server.accountByEmail("cy@example.org").profile.put("PushAlert", 1);
+        openProfile(info);
+        assertTrue(info.findViewById(R.id.logout_button).isShown());
+        assertTrue(info.findViewById(R.id.profile_editmail).isShown());
         logout(info);
         assertTrue(AADEHealth.datasource.getMyProfile().getNully());
         assertEquals(info.getString(R.string.goal_noProfile_title), drawerName());
+        openProfile(info);
+        assertFalse(info.findViewById(R.id.logout_button).isShown());
+        assertTrue(info.findViewById(R.id.profile_password).isShown());
 
         login(info, "cy@example.org", "wrong-password");
         Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -104,25 +114,34 @@ public class ProfileTest {
         assertEquals(backend.server.accountByEmail("cy@example.org").token, AADEHealth.myProfile.getToken());
         assertEquals("Cy Moss", drawerName());
         assertEquals("1990-03-05T00:00:00Z", AADEHealth.datasource.getMyProfile().getDOB());
+        assertEquals(2300, AADEHealth.myProfile.getSodium(), 0);
+        assertEquals(1, AADEHealth.myProfile.getPush());
     }
 
     @Test
-    public void changedPasswordAndItsNewTokenAreKept() {
+    public void changedEmailPasswordAndTheNewTokenAreKept() {
         register(info, "di@example.org", "Di", "Hart", 1985);
+        BackendStub.Account account = backend.server.accountByEmail("di@example.org");
         openProfile(info);
         info.findViewById(R.id.profile_editmail).performClick();
         Phone.idle(50);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.change_email)).setText("dee@example.org");
         ((EditText) d.findViewById(R.id.change_password_old)).setText("secret1");
         ((EditText) d.findViewById(R.id.change_password)).setText("better22");
         d.findViewById(R.id.change_send).performClick();
-        BackendStub.Account account = backend.server.accountByEmail("di@example.org");
         Phone.waitFor(() -> "better22".equals(account.password));
         Phone.waitFor(() -> account.token.equals(AADEHealth.myProfile.getToken()));
         assertEquals(account.token, AADEHealth.datasource.getMyProfile().getToken());
+        assertEquals("dee@example.org", AADEHealth.datasource.getMyProfile().getEmail());
+        assertEquals("dee@example.org", ((EditText) info.findViewById(R.id.profile_email)).getText().toString());
+        // a later save keeps the new e-mail
+        info.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> page(info) == 0);
+        assertEquals("dee@example.org", account.profile.optString("email"));
 
         logout(info);
-        login(info, "di@example.org", "better22");
+        login(info, "dee@example.org", "better22");
         Phone.waitFor(() -> !AADEHealth.myProfile.getNully());
     }
 
@@ -153,8 +172,16 @@ public class ProfileTest {
         Phone.waitFor(() -> info.findViewById(R.id.facebook_useThisProfile).getVisibility() == View.VISIBLE);
         assertEquals("Dana", ((EditText) info.findViewById(R.id.profile_firstname)).getText().toString());
         assertEquals("Reyes", ((EditText) info.findViewById(R.id.profile_lastname)).getText().toString());
+        assertEquals("dana.reyes@example.org", ((EditText) info.findViewById(R.id.profile_email)).getText().toString());
         info.findViewById(R.id.facebook_useThisProfile).performClick();
         assertEquals(1, page(info));
+        // registered with the Facebook picture, the member sees it in the drawer's header
+        fillProfile(info, "dana.reyes@example.org", "Dana", "Reyes", 1988);
+        info.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> page(info) == 0);
+        ImageView header = (ImageView) info.findViewById(R.id.drawer_profile_iconTop);
+        Phone.waitFor(() -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     @Test

@@ -54,6 +54,12 @@ public class PushTest {
         assertTrue(GCMRegistrar.isRegisteredOnServer(goals));
         // the Goals screen hears of it ("GCMMessage") and posts the profile with the handset
         Phone.waitFor(() -> regId.equals(account.profile.optString("DeviceIdentifier")));
+        Phone.idle(300);
+        // and the member stays as saved, on the phone and on the server
+        assertEquals("Hal", AADEHealth.datasource.getMyProfile().getFirstname());
+        assertEquals(account.token, AADEHealth.datasource.getMyProfile().getToken());
+        assertEquals(2300, AADEHealth.myProfile.getSodium(), 0);
+        assertEquals("1979-03-05T00:00:00Z", account.profile.optString("dob"));
 
         goals.findViewById(R.id.profile_communityTick).performClick();
         Phone.idle(200);
