@@ -449,13 +449,16 @@ public class BackendStub {
         return ok(new JSONObject().put("errorCode", 0));
     }
 
-    /** The boosts a profile received for one of its goals, each with its sender's profile. */
+    /**
+     * The boosts a profile received for one of its goals, each with its sender's profile: its own
+     * photo type and Facebook id, as a community profile (type 2) to the one who receives it.
+     */
     private JSONArray boostsFor(int profile, int goal) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject b : boosts) {
             if (b.getInt("to") != profile || b.getInt("goal") != goal)
                 continue;
-            JSONObject sender = profileOf(accounts.get(b.getInt("from"))).getJSONObject("aadeProfile");
+            JSONObject sender = profileOf(accounts.get(b.getInt("from"))).getJSONObject("aadeProfile").put("profileType", 2);
             out.put(new JSONObject(b.toString()).put("aadeProfile", sender));
         }
         return out;

@@ -2051,7 +2051,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 							}else if(profile.getPhotoType()==1){
 								iv.setImageResource(AADEUtil.getImageId(this, "avatar_gt"));
 							}else if(profile.getPhotoType()==3){
-								iv.setImageResource(AADEUtil.getImageId(this, "avatar_female"));
+								iv.setImageResource(AADEUtil.getImageId(this, "avatar_fem"));
 							}else if(profile.getPhotoType()==4){
 								iv.setImageResource(AADEUtil.getImageId(this, "avatar_masc"));
 							}else{

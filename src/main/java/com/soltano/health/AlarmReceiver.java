@@ -38,9 +38,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			notifyIntent.putExtra("goalAlarm", gi.getId());
 			notifyIntent.removeExtra("boostAlarm");
 			notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one PendingIntent,
-			// so its extras are replaced by the latest goal id.
-			PendingIntent intentNext = PendingIntent.getActivity(context, 0, notifyIntent,
+			// The goal id is the request code, so each goal's notification keeps its own
+			// PendingIntent; FLAG_UPDATE_CURRENT only refreshes the same goal's extras.
+			PendingIntent intentNext = PendingIntent.getActivity(context, gi.getId(), notifyIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification = null;

@@ -76,20 +76,20 @@ public class BoostIndexAdapter extends ArrayAdapter<BoostListItem> {
       ImageView iv = (ImageView) rowView.findViewById(R.id.boost_profile);
       iv.setTag(data.get(position).getUnid());
 
-      // Photo type 2 loads the Graph API picture for the Facebook id. Otherwise, profile type 2
+      // Photo type 2 loads the Facebook picture for the Facebook id. Otherwise, profile type 2
       // with photo types 1, 4 or 3 picks the aade, male or female avatar. Any other photo type
       // leaves the recycled image as it was. Every other profile type uses the Facebook id as a
       // drawable name.
       if (data.get(position).getPhotoType() == 2) {
         imageLoader.DisplayImage(
-            "http://graph.facebook.com/" + data.get(position).getFacebookId() + "/picture", iv, true);
+            context.getString(R.string.FB_ImageBase) + data.get(position).getFacebookId() + context.getString(R.string.FB_ImageBaseAppend), iv, true);
       } else if (data.get(position).getProfileType() == 2) {
         if (data.get(position).getPhotoType() == 1)
-          iv.setImageResource(AADEUtil.getImageId(context, "avatar_aade"));
+          iv.setImageResource(AADEUtil.getImageId(context, "avatar_gt"));
         else if (data.get(position).getPhotoType() == 4) {
           iv.setImageResource(AADEUtil.getImageId(context, "avatar_male"));
         } else if (data.get(position).getPhotoType() == 3) {
-          iv.setImageResource(AADEUtil.getImageId(context, "avatar_female"));
+          iv.setImageResource(AADEUtil.getImageId(context, "avatar_fem"));
         }
       } else {
         iv.setImageResource(AADEUtil.getImageId(context, data.get(position).getFacebookId()));

@@ -781,6 +781,9 @@ public class GoalsActivity extends AADEBaseClass {
 			mTracker.send(new HitBuilders.EventBuilder().setCategory("Goal").setAction("Checkin").setLabel(""+tmpB.getTitle().replace(" ", "")).build());
 			Log.v("mTracker", "Goal->checkin->"+tmpB.getTitle().replace(" ", ""));
 			depth = flipUp(goalSurround,4, R.string.checkin_wizardTitle);
+			// Each check-in starts with no face chosen and the goal not marked complete.
+			currentCheckinType = -1;
+			completeGoal = false;
 			hideButtons(profile, addGoal, editButton, back, cancel);
 			showButtons(closeButton);
 			LinearLayout dx = (LinearLayout) findViewById(R.id.checkin_dots);
@@ -1284,6 +1287,8 @@ public class GoalsActivity extends AADEBaseClass {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					actuallyCompleteGoal();
+					// From the edit pane there is no check-in layer to close: the goal shows.
+					depth = closeDown(goalSurround,2, R.string.titlebar_title_mygoals);
 				}
 			}).setNegativeButton(getResources().getString(R.string.button_cancel), null).show();
 		} else {

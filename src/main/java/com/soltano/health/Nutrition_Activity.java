@@ -1403,9 +1403,9 @@ public class Nutrition_Activity extends AADEBaseClass {
 	
 					nn = new Nutrition_NutrientListItem();
 					nn.setTitle("Sodium");
-					nn.setValue((int)ml.getSodium());
+					nn.setValue((int) Math.round(ml.getSodium() * 1000));
 					nn.setUsda("NA");
-					nn.setUnit("g");
+					nn.setUnit("mg");
 					ml.addNutrient(nn);
 					
 					nn = new Nutrition_NutrientListItem();
@@ -2330,6 +2330,8 @@ public class Nutrition_Activity extends AADEBaseClass {
 				float q = Float.parseFloat(newQ);
 				currentItem.reverseCalcMultiplier(q);
 				currentItem.changeQuantity(currentItem.getMultiplier(), true);
+				// The multiplier becomes portions of the food as fetched, as after + and -.
+				currentItem.resetMultiplierToTrue();
 				Nutrition_Panel nip = (Nutrition_Panel) findViewById(R.id.nutrition_item_panel);
 				nip.updateFromItem(currentItem);
 

@@ -196,8 +196,8 @@ public class Nutrition_Panel extends LinearLayout {
 	 * @param sodium The amount of sodium
 	 */
 	public void setSodium(double sodium) {
-		// The value is scaled by 1000 and truncated, e.g. 0.25 is shown as "250".
-		_update(this.sodium, String.valueOf((int)(sodium*1000.0)), box3);
+		// The value is scaled by 1000 and rounded, e.g. 0.25 is shown as "250".
+		_update(this.sodium, String.valueOf(Math.round(sodium*1000.0)), box3);
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class GoalsTest {
         click(R.id.goal_completeButton);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idle(20);
-        openGoal(0);
+        assertEquals(2, layer());
         click(R.id.goal_actionButton);
         click(R.id.share_button);
         Phone.waitFor(() -> backend.server.goals.size() == 1);
@@ -190,10 +190,18 @@ public class GoalsTest {
         rows.getChildAt(0).performClick();
         assertEquals(5, layer());
         assertEquals("Felt great", ((TextView) goals.findViewById(R.id.checkin_detail_notes)).getText().toString());
+
+        // a later check-in starts with no face chosen, and is refused without one
+        openGoal(0);
+        click(R.id.goal_actionButton);
+        click(R.id.checkin_page1_next);
+        click(R.id.checkin_page2_finish);
+        assertEquals(goals.getString(R.string.incomplete_generalMsg) + " - " + goals.getString(R.string.checkin_incomplete_level), dialogMessage());
+        assertEquals(2, AADEHealth.datasource.getGoalsByType("2").get(0).getCheckIns().size());
     }
 
     @Test
-    public void theReminderAlarmNotifiesAndLeadsBackToTheCheckIn() {
+    public void theReminderAlarmNotifiesAndLeadsBackToItsGoalsCheckIn() {
         createGoal(3, "Take pills", 1);
         GoalListItem goal = AADEHealth.datasource.getGoalsByType("3").get(0);
         android.app.AlarmManager am = goals.getSystemService(android.app.AlarmManager.class);
@@ -204,17 +212,24 @@ public class GoalsTest {
         when.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(2030, when.get(java.util.Calendar.YEAR));
         assertEquals(java.util.Calendar.JULY, when.get(java.util.Calendar.MONTH));
+        createGoal(3, "Check feet", 1);
 
-        Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
-        new AlarmReceiver().onReceive(goals.getApplicationContext(), fired);
+        // both goals' reminders fire; the first goal's notification opens its own check-in
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm fired : new org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm[] {
+                alarm, Shadows.shadowOf(am).getNextScheduledAlarm()})
+            new AlarmReceiver().onReceive(goals.getApplicationContext(), Shadows.shadowOf(fired.operation).getSavedIntent());
         android.app.NotificationManager nm = goals.getSystemService(android.app.NotificationManager.class);
         android.app.Notification n = Shadows.shadowOf(nm).getNotification(goal.getId());
         assertEquals("Time to walk", n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
         Intent tapped = Shadows.shadowOf(n.contentIntent).getSavedIntent();
         MainActivity main = Phone.start(tapped);
-        GoalsActivity again = (GoalsActivity) Phone.follow(main);
-        assertEquals(4, ((ViewFlipper) again.findViewById(R.id.aade_surroundGoalFlipper)).getDisplayedChild());
+        goals = (GoalsActivity) Phone.follow(main);
+        assertEquals(4, layer());
+        click(R.id.checkin_type2);
+        click(R.id.checkin_page1_next);
+        click(R.id.checkin_page2_finish);
+        assertEquals(1, AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getCheckIns().size());
     }
 
     @Test
@@ -281,6 +296,7 @@ public class GoalsTest {
         ListView list = (ListView) boosted.findViewById(R.id.boost_list);
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View first = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.avatar_gt, Shadows.shadowOf(((android.widget.ImageView) first.findViewById(R.id.boost_profile)).getDrawable()).getCreatedFromResId());
         assertTrue(((TextView) first.findViewById(R.id.boost_text)).getText().toString()
                 .startsWith("Zed Quinn\n" + boosted.getString(R.string.boost_sentyou) + " " + boosted.getString(R.string.boost_option4)));
 

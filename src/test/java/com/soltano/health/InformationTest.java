@@ -65,6 +65,15 @@ public class InformationTest {
         next.performClick();
         assertEquals(0, flipper.getDisplayedChild());
         assertTrue(AADEHealth.getInformationItem("2").getBookmark());
+
+        // the title bar's Menu and List both show, side by side, and List goes back to the topics
+        openTopic(1);
+        Phone.idle(50);
+        View menu = info.findViewById(R.id.titlebar_button_menu);
+        View index = info.findViewById(R.id.titlebar_button_list);
+        assertTrue(menu.isShown() && index.isShown() && index.getLeft() >= menu.getRight());
+        index.performClick();
+        assertEquals(0, flipper.getDisplayedChild());
         assertFalse(AADEHealth.getInformationItem("1").getBookmark());
         assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("AADEHealth", Context.MODE_PRIVATE)
                 .getString("AADE_INFORMATION_2", null));

@@ -51,8 +51,7 @@ public class NutritionTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    @Test
-    public void aFoundFoodIsAddedToTheDay() throws Exception {
+    private void aFoundFoodIsAddedToTheDay() throws Exception {
         Phone.waitFor(() -> ((ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter() != null);
         addTo(1);
         search("apple");
@@ -81,7 +80,7 @@ public class NutritionTest {
     }
 
     @Test
-    public void aScannedFoodWithTwoServingsAndATypedFoodReachTheDay() throws Exception {
+    public void aScannedFoodWithATypedQuantityAndATypedFoodReachTheDay() throws Exception {
         Phone.waitFor(() -> ((ExpandableListView) nutrition.findViewById(R.id.mynutrition_list)).getExpandableListAdapter() != null);
         addTo(2);
         // a cancelled scan and an answer to another request change nothing
@@ -96,9 +95,17 @@ public class NutritionTest {
         assertEquals("Greek yogurt, plain", ((TextView) nutrition.findViewById(R.id.nutrition_item_title)).getText().toString());
         nutrition.findViewById(R.id.nutrition_item_plus).performClick();
         assertEquals("2", ((TextView) nutrition.findViewById(R.id.nutrition_item_quantity)).getText().toString());
+        // then 3 typed: what is typed is what is stored
+        nutrition.findViewById(R.id.user_q_zone).performClick();
+        Phone.idle(50);
+        EditText box = (EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.change_quantity);
+        box.setText("3");
+        box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        String shown = ((TextView) nutrition.findViewById(R.id.nutrition_item_quantity)).getText().toString();
         nutrition.findViewById(R.id.nutrition_item_add).performClick();
         Phone.waitFor(() -> backend.server.diary.size() == 1);
-        assertEquals(2.0, backend.server.diary.get(0).getDouble("portionquantity"), 0.001);
+        assertEquals(3.0, backend.server.diary.get(0).getDouble("portionquantity"), 0.001);
+        assertEquals(1.0, backend.server.foods.get(backend.server.diary.get(0).getInt("food")).getDouble("portionquantity"), 0.001);
 
         Phone.waitFor(() -> screen() == 0);
         addTo(4);
@@ -112,22 +119,36 @@ public class NutritionTest {
         nutrition.findViewById(R.id.nutrition_adhoc_save).performClick();
         assertEquals(nutrition.getString(R.string.nutrition_adhoc_error), org.robolectric.Shadows.shadowOf(
                 (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
-        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_sodium)).setText("300");
+        ((EditText) nutrition.findViewById(R.id.nutrition_adhoc_sodium)).setText("480");
         nutrition.findViewById(R.id.nutrition_adhoc_save).performClick();
         Phone.waitFor(() -> backend.server.diary.size() == 2);
         JSONObject muffin = backend.server.foods.get(backend.server.diary.get(1).getInt("food"));
         assertEquals("Homemade muffin", muffin.getString("name"));
         assertEquals(30, muffin.getJSONArray("nutrition").getJSONObject(1).getInt("value"));
-        assertEquals(0.3, muffin.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
+        assertEquals(0.48, muffin.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
 
         Phone.waitFor(() -> screen() == 0 && dayCount(2) == 1 && dayCount(4) == 1);
         assertEquals("Greek yogurt, plain", ((TextView) dayRow(2, 0).findViewById(R.id.nutrition_title)).getText().toString());
-        // the day's totals: two yogurts (2 x 100 kcal) and the muffin (250 kcal)
-        assertEquals("450", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
+        // the day's totals: three yogurts (300 kcal, 195 mg sodium) and the muffin (250 kcal, 480 mg)
+        View panel = nutrition.findViewById(R.id.nutrition_panel);
+        assertEquals("550", ((TextView) panel.findViewById(R.id.nutritionbox_1_2)).getText().toString());
+        assertEquals("675", ((TextView) panel.findViewById(R.id.nutritionbox_3_2)).getText().toString());
+
+        // the yogurt reopens at 3, and the muffin, reopened and saved, keeps its sodium
+        dayRow(2, 0).performClick();
+        Phone.waitFor(() -> screen() == 2);
+        assertEquals(shown, ((TextView) nutrition.findViewById(R.id.nutrition_item_quantity)).getText().toString());
+        nutrition.findViewById(R.id.titlebar_button_back).performClick();
+        Phone.waitFor(() -> screen() == 0);
+        dayRow(4, 0).performClick();
+        Phone.waitFor(() -> screen() == 2);
+        nutrition.findViewById(R.id.titlebar_button_save).performClick();
+        Phone.waitFor(() -> screen() == 0);
+        assertEquals(0.48, muffin.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
     }
 
     @Test
-    public void anEntryReopensAndIsDeleted() throws Exception {
+    public void aFoundFoodIsAddedToTheDayReopenedAndDeleted() throws Exception {
         aFoundFoodIsAddedToTheDay();
         Phone.waitFor(() -> dayCount(1) == 1);
         dayRow(1, 0).performClick();

@@ -56,8 +56,8 @@ public class PushTest {
         Phone.waitFor(() -> regId.equals(account.profile.optString("DeviceIdentifier")));
         Phone.idle(300);
         // and the member stays as saved, on the phone and on the server
-        assertEquals("Hal", AADEHealth.datasource.getMyProfile().getFirstname());
-        assertEquals(account.token, AADEHealth.datasource.getMyProfile().getToken());
+        assertEquals("Hal", AADEHealth.myProfile.getFirstname());
+        assertEquals(account.token, AADEHealth.myProfile.getToken());
         assertEquals(2300, AADEHealth.myProfile.getSodium(), 0);
         assertEquals("1979-03-05T00:00:00Z", account.profile.optString("dob"));
 

@@ -54,5 +54,11 @@ public class StartTest {
             assertEquals(r[1], Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertTrue(main.isFinishing());
         }
+        // a restart before any screen saved its name falls back to the splash's "next"
+        RuntimeEnvironment.getApplication().getSharedPreferences("AADEHealth", Context.MODE_PRIVATE).edit()
+                .remove("LAST_ACTIVITY").commit();
+        MainActivity blank = Phone.start(new Intent(Intent.ACTION_MAIN).putExtra("RESTART_MODE", "true"));
+        blank.findViewById(R.id.splash_screen).performClick();
+        assertEquals(Information_Activity.class.getName(), Shadows.shadowOf(blank).getNextStartedActivity().getComponent().getClassName());
     }
 }
