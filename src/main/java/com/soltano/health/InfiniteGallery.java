@@ -102,12 +102,13 @@ public class InfiniteGallery extends Gallery {
 	 */
 	public void resetToStart() {
 		if (adapter != null) {
-			page = 1;
 			adapter.clearItems();
 			System.gc();
 			
-			endOfListReached = false;
 			this.setSelection(0);
+			// After the selection, whose listener may already have asked for a next page.
+			page = 1;
+			endOfListReached = false;
 		}
 	}
 
@@ -134,10 +135,10 @@ public class InfiniteGallery extends Gallery {
 			cancelLoad();
 		}
 		
-		// Asks for the rows from (page-1)*ribbonOnScreen to page*ribbonOnScreen+1. With 5 on
-		// screen, page 1 gives 0 and 6, page 2 gives 5 and 11. The context must be an Activity or
-		// the cast throws.
-		communityAsync = new LoadCommunityProfilesJSON_GoalOrder((Activity) activity, onResponseListener_goalOrder, behaviourType, behaviourLevel, ((this.page - 1) * this.ribbonOnScreen), (this.page * this.ribbonOnScreen) + 1).execute();
+		// Asks for the rows from (page-1)*(ribbonOnScreen+1) up to page*(ribbonOnScreen+1), end
+		// excluded, as the community list pages do. With 5 on screen, page 1 gives 0 and 6, page 2
+		// gives 6 and 12. The context must be an Activity or the cast throws.
+		communityAsync = new LoadCommunityProfilesJSON_GoalOrder((Activity) activity, onResponseListener_goalOrder, behaviourType, behaviourLevel, ((this.page - 1) * (this.ribbonOnScreen + 1)), this.page * (this.ribbonOnScreen + 1)).execute();
 	}
 
 	public void cancelLoad() {

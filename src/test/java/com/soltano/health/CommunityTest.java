@@ -64,13 +64,13 @@ public class CommunityTest {
     }
 
     @Test
-    public void theBehaviourShowsItsPagesAndTheCommunityGoals() {
+    public void theBehaviourShowsItsPagesAndTheCommunityGoals() throws Exception {
         assertEquals(1, layer());
         assertEquals("Being Active", ((TextView) community.findViewById(R.id.behaviour_title)).getText().toString());
         assertEquals(3, ((LinearLayout) ((LinearLayout) community.findViewById(R.id.navigation_dots)).getChildAt(0)).getChildCount());
         // the grid's fourth ribbon holds goals whose last check-in was level 1
         InfiniteGallery ribbon = (InfiniteGallery) community.findViewById(R.id.gallery4);
-        Phone.waitFor(() -> ribbon.getAdapter() != null && ribbon.getAdapter().getCount() > 0);
+        Phone.waitFor(() -> ribbon.getAdapter() != null && ribbon.getAdapter().getCount() == 1);
         assertEquals(null, ((InfiniteGallery) community.findViewById(R.id.gallery2)).getAdapter());
 
         click(R.id.list_button);
@@ -78,10 +78,31 @@ public class CommunityTest {
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cycle to work", ((TextView) row.findViewById(R.id.goal)).getText().toString());
-        list.performItemClick(row, 0, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.community).getVisibility());
+
+        // ten more such goals: back on the grid, the ribbon fills again, page by page, each goal once
+        for (int i = 0; i < 10; i++)
+            backend.post("/api/goal", "{\"aadeProfileId\":2,\"aadeGoal\":{\"name\":\"Walk " + i + "\",\"accomplish\":\"\",\"barriers\":\"\","
+                    + "\"type\":1,\"state\":2,\"reminder\":{\"alert\":\"\",\"reminderTime\":\"2030-01-01 07:30\",\"repeat\":1}},"
+                    + "\"aadeCheckinArray\":[{\"checkinTime\":\"2030-01-03 08:00\",\"level\":1,\"note\":\"\"}]}");
+        click(R.id.grid_button);
+        Phone.waitFor(() -> ribbon.getAdapter().getCount() > 1);
+        // scrolled along, the ribbon asks for the next page
+        Phone.waitFor(() -> {
+            ribbon.setSelection(ribbon.getAdapter().getCount() / 2);
+            return ribbon.getAdapter().getCount() >= 11;
+        });
+        Phone.idle(300);
+        assertEquals(11, ribbon.getAdapter().getCount());
+
+        click(R.id.list_button);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Phone.idle(50);
         assertEquals(3, layer());
         Phone.waitFor(() -> ((TextView) community.findViewById(R.id.profile_name)).getText().toString().startsWith("Bo D"));
+        // Bo's photo type 3 picture
+        assertEquals(R.drawable.avatar_fem, Shadows.shadowOf(((android.widget.ImageView) community.findViewById(R.id.profile_iconTop)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
