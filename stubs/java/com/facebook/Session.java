@@ -24,10 +24,7 @@ public class Session {
     }
 
     public static class NewPermissionsRequest {
-        final List<String> permissions;
-
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
-            this.permissions = permissions;
         }
     }
 
@@ -58,12 +55,6 @@ public class Session {
 
     public void open() {
         state = SessionState.OPENED;
-        for (StatusCallback c : new ArrayList<StatusCallback>(callbacks))
-            c.call(this, state, null);
-    }
-
-    public void closeAndClearTokenInformation() {
-        state = SessionState.CLOSED;
         for (StatusCallback c : new ArrayList<StatusCallback>(callbacks))
             c.call(this, state, null);
     }

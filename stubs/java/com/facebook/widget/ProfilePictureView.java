@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ProfilePictureView: holds the profile id it is given.
+// Stand-in for the Facebook SDK's ProfilePictureView: takes the profile id it is given.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -6,17 +6,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ProfilePictureView extends FrameLayout {
-    private String profileId;
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setProfileId(String profileId) {
-        this.profileId = profileId;
-    }
-
-    public String getProfileId() {
-        return profileId;
     }
 }

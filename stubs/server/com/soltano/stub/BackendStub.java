@@ -1,7 +1,8 @@
-// Stand-in for the app's backend (APIBase + API_* in res/values/config.xml) and for the Facebook
-// graph, which cannot be had here. It does the work from what it is sent: it keeps accounts with
-// their passwords, tokens and profile fields, and answers in the JSON shapes the app reads. Its
-// data lives in memory. Start it alone with the README's server command, or from a test.
+// Stand-in for what cannot be had here: the app's backend (APIBase + API_* in
+// res/values/config.xml), the Facebook graph, the Nutritionix food API (under /nutritionix/) and
+// the Oplytic ad server (under /oplytic/). It does the work from what it is sent: it keeps accounts
+// with their passwords, tokens and profile fields, and answers in the JSON shapes the app reads.
+// Its data lives in memory. Start it alone with the README's server command, or from a test.
 package com.soltano.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,8 +80,9 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws Exception {
-        new BackendStub().start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("Backend stand-in on http://127.0.0.1:" + PORT + "/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        new BackendStub().start(port);
+        System.out.println("Backend stand-in on http://127.0.0.1:" + port + "/");
     }
 
     public BackendStub start(int port) throws Exception {
@@ -119,8 +121,8 @@ public class BackendStub {
         }
     }
 
-    /** A plain placeholder picture: one solid disc of the given colour on white. */
-    private static byte[] picture(java.awt.Color colour) throws Exception {
+    /** A plain placeholder picture in the given format: one solid disc of the given colour on white. */
+    private static byte[] picture(java.awt.Color colour, String format) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(java.awt.Color.WHITE);
@@ -129,7 +131,7 @@ public class BackendStub {
         g.fillOval(4, 4, 56, 56);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
+        javax.imageio.ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 
@@ -154,10 +156,13 @@ public class BackendStub {
             String path = ex.getRequestURI().getPath();
             Answer a;
             synchronized (this) {
-                a = route(path, ex.getRequestURI().getQuery(), body, ex.getRequestHeaders().getFirst("x-aade-token"));
+                a = path.equals("/oplytic/api/getip.asp")
+                        // the fingerprint page's address lookup: the caller's own address
+                        ? ok(new JSONObject().put("ip", ex.getRemoteAddress().getAddress().getHostAddress()))
+                        : route(path, ex.getRequestURI().getQuery(), body, ex.getRequestHeaders().getFirst("x-aade-token"));
             }
             byte[] out = a.body;
-            ex.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : path.endsWith(".png") ? "image/png" : "application/json");
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".js") ? "application/javascript" : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/json");
             ex.sendResponseHeaders(a.status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -314,7 +319,12 @@ public class BackendStub {
                     boolean known = id.equals(facebookUser.optString("id"));
                     for (Account a : accounts.values())
                         known |= id.equals(a.profile.optString("facebookId"));
-                    return known ? ok(picture(new java.awt.Color(0x3b5998))) : NOT_FOUND;
+                    return known ? ok(picture(new java.awt.Color(0x3b5998), "png")) : NOT_FOUND;
+                }
+                if (path.matches("/oplytic/images/adserver/0[1-7]\\.jpg")) {
+                    // the seven ad images, one colour each
+                    int[] colours = {0xd32f2f, 0x1976d2, 0x388e3c, 0xfbc02d, 0x7b1fa2, 0xf57c00, 0x0097a7};
+                    return ok(picture(new java.awt.Color(colours[path.charAt(path.length() - 5) - '1']), "jpg"));
                 }
                 if (path.startsWith("/api/karma/profile/")) {
                     Account a = accounts.get(Integer.parseInt(path.substring("/api/karma/profile/".length())));

@@ -130,8 +130,8 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 
 	public void setFeatureItems(RelativeLayout root) {
 		goalRoot = root;
-		if (goalRoot != null)
 		// Treat a large gap between root height and visible frame as an open keyboard
+		if (goalRoot != null)
 		goalRoot.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 

@@ -4,16 +4,10 @@ package com.soltano.health;
  * Goal count for one behaviour type, as the quick goals call reports it.
  */
 public class Goal_StatListItem {
-	private int type;
 	private int tot;
 
 	public Goal_StatListItem(int type, int tot) {
-		this.type = type;
 		this.tot = tot;
-	}
-
-	public int getType() {
-		return this.type;
 	}
 
 	public int getTot() {

@@ -1922,7 +1922,9 @@ public class GoalsActivity extends AADEBaseClass {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AADEHealth.datasource != null) AADEHealth.datasource.open();
+		if (AADEHealth.datasource != null) {
+			AADEHealth.datasource.open();
+		}
 		checkForRestart();
 		Intent intent = getIntent();
 		checkInformationIntent(intent);

@@ -16,8 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Dialog for renaming a meal or recipe. Enter hands the text to the activity's changeTitle; Back,
- * or Enter on an empty title, hands it null (cancel).
+ * Dialog for renaming a meal or recipe. Enter hands the text to the activity's changeTitle; Back
+ * hands it null (cancel).
  */
 public class Nutrition_ChangeTitle_Fragment extends DialogFragment {
 	String title;
@@ -64,9 +64,7 @@ public class Nutrition_ChangeTitle_Fragment extends DialogFragment {
 					return true;
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					((Nutrition_Activity) getActivity())._hideKeyboard(box);
-					// An empty title is no title: it cancels like Back.
-					String title = ((EditText) v).getText().toString().trim();
-					((Nutrition_Activity) getActivity()).changeTitle(title.equals("") ? null : title);
+					((Nutrition_Activity) getActivity()).changeTitle(((EditText) v).getText().toString());
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_BACK) {

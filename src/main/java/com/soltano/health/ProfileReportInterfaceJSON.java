@@ -5,6 +5,19 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +36,6 @@ public class ProfileReportInterfaceJSON extends AsyncTask<String, Integer, Integ
     private Context c;
     private int profile;
     private String note;
-    private String result = "";
 
     public ProfileReportInterfaceJSON(Context context, OnResponseListenerProfileReportInterface responder, int profile, String note) {
         this.responder = responder;
@@ -52,28 +64,40 @@ public class ProfileReportInterfaceJSON extends AsyncTask<String, Integer, Integ
     @Override
     protected Integer doInBackground(String... params) {
         Resources res = AADEHealth.getGlobalActivity().getResources();
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 4000);
+        DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+        HttpPost httppost = new HttpPost(res.getString(R.string.APIBase) + res.getString(R.string.API_PostReport));
+        httppost.setHeader("x-aade-apikey", res.getString(R.string.APIKey));
+        httppost.setHeader("x-aade-udid", AADEHealth.device_id);
+        httppost.setHeader("x-aade-token", AADEHealth.myProfile.getToken());
+        httppost.setHeader("Accept", "application/json");
+        httppost.setHeader("Content-type", "application/json");
+
         try {
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("aadeProfileId", AADEHealth.myProfile.getUnid());
             jsonParam.put("aadeProfileReported", profile);
             jsonParam.put("note", note);
-            final int[] out = {-1};
-            Core_HTTP http = new Core_HTTP(c, new Core_HTTP.HTTPResponder() {
-                public void Success(String data, int code, int requestCode) {
-                    try {
-                        if (new JSONObject(data).getInt("errorCode") <= 0)
-                            out[0] = 2;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                public void Failure(String data, int code, int requestCode) {}
-            }, res.getString(R.string.APIBase) + res.getString(R.string.API_PostReport), jsonParam.toString(), false);
-            http.onPostExecute(http.doInBackground());
-            return out[0];
+            httppost.setEntity(new StringEntity(jsonParam.toString()));
+
+            HttpResponse response = httpclient.execute(httppost);
+            HttpEntity ht = response.getEntity();
+            InputStream is = new BufferedHttpEntity(ht).getContent();
+            BufferedReader r = new BufferedReader(new InputStreamReader(is));
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null) {
+                total.append(line + "\n");
+            }
+            // A positive errorCode is a failure, and zero or a negative code counts as success.
+            if (new JSONObject(total.toString()).getInt("errorCode") > 0)
+                return -1;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         }
+        return 2;
     }
 }

@@ -396,8 +396,8 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	}
 
 	/**
-	 * AADEHealth.myProfile must be non-null here: unlike the other constructors this one has no
-	 * 999 fallback.
+	 * AADEHealth.myProfile must be non-null here: like the (Context) one above, and unlike the
+	 * other constructors, this one has no 999 fallback.
 	 */
 	public Profile_JSONInterface(Context context, boolean force) 
 	{

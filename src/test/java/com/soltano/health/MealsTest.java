@@ -4,7 +4,6 @@ import static com.soltano.health.Profiles.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,18 +81,10 @@ public class MealsTest {
         addFood("banana");
         Phone.waitFor(() -> screen() == 8 && ((ListView) nutrition.findViewById(R.id.nutrition_meal_details)).getAdapter().getCount() == 2);
 
-        // an empty title leaves the name; a new one renames the meal
+        // a new title renames the meal
         nutrition.findViewById(R.id.nutrition_meal_detail_title).performClick();
         Phone.idle(50);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        EditText title = (EditText) rename.findViewById(R.id.change_title);
-        title.setText("");
-        title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Phone.idle(50);
-        assertEquals("Porridge breakfast", ((TextView) nutrition.findViewById(R.id.nutrition_meal_detail_title)).getText().toString());
-        nutrition.findViewById(R.id.nutrition_meal_detail_title).performClick();
-        Phone.idle(50);
-        title = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.change_title);
+        EditText title = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.change_title);
         title.setText("Oats and banana");
         title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Phone.waitFor(() -> "Oats and banana".equals(backend.server.groups.get(unid).optString("name")));

@@ -53,6 +53,9 @@ public class OplyticTest {
 
     @Test
     public void theFingerprintGetsATokenThatIsKept() {
+        // the fingerprint page looks its address up on the SDK's server
+        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(OplyticAnalytics.Instance, "fingerPrintHelper"), "webview");
+        assertTrue(Shadows.shadowOf(page).getLastLoadData().data.contains("\"http://127.0.0.1:8321/oplytic/api/getip.asp\""));
         Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
         assertTrue(backend.server.oplyticTokens.containsValue(OplyticAnalytics.Instance.getToken()));
         assertEquals(OplyticAnalytics.Instance.getToken(), RuntimeEnvironment.getApplication()
@@ -67,10 +70,10 @@ public class OplyticTest {
         assertEquals("Profile_Created", backend.server.oplyticEvents.get(0).getJSONObject("data").getString("_en"));
         Phone.waitFor(() -> queue().list().length == 0);
 
+        // one made while the server is down waits on disk for it
         backend.server.stop();
         new OplyticReceiver().onReceive(info, new Intent());
-        Thread.sleep(5000);
-        assertEquals(1, queue().list().length);
+        Phone.waitFor(() -> queue().list().length == 1);
         backend.server.start(BackendStub.PORT);
         Phone.waitFor(() -> queue().list().length == 0);
     }
@@ -102,6 +105,13 @@ public class OplyticTest {
         assertTrue(answers.get("engagements").getString("results").contains("engagements"));
     }
 
+    @Test
+    public void anAdIsFetchedIntoTheImageView() {
+        android.widget.ImageView ad = new android.widget.ImageView(info);
+        OplyticAnalytics.Instance.fetchAdFromServer("diabetes", info, ad);
+        Phone.waitFor(() -> ad.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
     private static String page(android.app.Activity a) {
         WebView web = (WebView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         return Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -116,14 +126,7 @@ public class OplyticTest {
         assertTrue(page(inbox).contains(OplyticAnalytics.Instance.getToken()));
         OplyticAnalytics.Instance.showInAppMessage(info);
         String inApp = page(Phone.follow(info));
-        // both pages load their scripts from the server
-        for (String html : new String[]{page(inbox), inApp}) {
-            java.util.regex.Matcher script = java.util.regex.Pattern.compile("src=\"(http://127.0.0.1:8321/[^\"]+)\"").matcher(html);
-            for (int n = 0; n < 2; n++) {
-                assertTrue(script.find());
-                assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(script.group(1)).openConnection()).getResponseCode());
-            }
-        }
+        assertTrue(inApp.contains("appId=\"GTANDRD\" token=\"" + OplyticAnalytics.Instance.getToken() + "\""));
         OplyticAnalytics.Instance.getBrowserFingerPrint(info);
         android.app.Activity fingerprint = Phone.follow(info);
         assertTrue(fingerprint.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));

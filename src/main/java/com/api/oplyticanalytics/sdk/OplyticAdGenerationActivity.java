@@ -29,6 +29,8 @@ public class OplyticAdGenerationActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        appID = OplyticAnalytics.Instance.getApplicationId();
+        token = OplyticAnalytics.Instance.getToken();
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         webview = new WebView(this);

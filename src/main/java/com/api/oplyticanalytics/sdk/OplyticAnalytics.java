@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +92,7 @@ public enum OplyticAnalytics implements
     }
 
     private String randomAdImagePath() {
-        String path_to_images = "http://oplytic.com/images/adserver/";
+        String path_to_images = OplyticNetworking.Instance.getBaseUrl() + "images/adserver/";
         String image_name = "";
         DecimalFormat formatter = new DecimalFormat("00");
         int rand_int = new Random().nextInt(7) + 1;
@@ -103,9 +109,26 @@ public enum OplyticAnalytics implements
     }
 
     public void fetchAdFromServer(String keywords, Context context,
-                                  ImageView imageView) {
-        String link_to_image = randomAdImagePath();
+                                  final ImageView imageView) {
+        final String link_to_image = randomAdImagePath();
+        // fetched off the main thread, shown on it
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                try (InputStream in = new URL(link_to_image).openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
 
+            @Override
+            protected void onPostExecute(Bitmap ad) {
+                if (ad != null)
+                    imageView.setImageBitmap(ad);
+            }
+        }.execute();
     }
 
     public void getEngagements(OplyticResultReceiver reciever)

@@ -3,7 +3,7 @@ package com.api.oplyticanalytics.sdk;
 import java.util.UUID;
 
 /**
- * The id this install uses as its ad device id.
+ * The ad device id: a random one, new in each process.
  */
 public class OplyticDeviceID {
     public static final UUID uuid = UUID.randomUUID();

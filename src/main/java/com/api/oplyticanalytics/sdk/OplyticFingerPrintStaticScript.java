@@ -44,7 +44,7 @@ public class OplyticFingerPrintStaticScript {
 			"catch(e){}" +
 			"}" +
 			"}" +
-			"xmlhttp.open(\"GET\",\"http://analytics.example/api/getip.asp\",false);" +
+			"xmlhttp.open(\"GET\",\"" + OplyticNetworking.Instance.getBaseUrl() + "api/getip.asp\",false);" +
 			"xmlhttp.send();" +
 			"hostipInfo = xmlhttp.responseText.split(\"\\n\");" +
 			"hostIPJson = JSON.parse(hostipInfo);" +

@@ -1,26 +1,21 @@
 package com.api.oplyticanalytics.sdk;
 
 /**
- * One queued event: its id (the emid sent with it), its type and the JSON payload to upload.
+ * One queued event: its id (the emid sent with it) and the JSON payload to upload. Its type is
+ * already in the payload.
  */
 public class OplyticMessage {
 
     private final String id;
-    private final String type;
     private final String message;
 
     public OplyticMessage(String id, String type, String message) {
         this.id = id;
-        this.type = type;
         this.message = message;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getMessage() {

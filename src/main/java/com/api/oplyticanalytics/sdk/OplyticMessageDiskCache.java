@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Events waiting for upload, kept on disk so that they survive a restart: one file a message,
- * named by its id, holding its type on the first line and its payload after it.
+ * named by its id, holding its payload.
  */
 public class OplyticMessageDiskCache {
 
@@ -26,7 +26,7 @@ public class OplyticMessageDiskCache {
 
     public synchronized void addMessage(OplyticMessage message) {
         try (FileWriter w = new FileWriter(new File(dir, message.getId()))) {
-            w.write(message.getType() + "\n" + message.getMessage());
+            w.write(message.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -40,13 +40,12 @@ public class OplyticMessageDiskCache {
         Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         for (File f : files) {
             try (BufferedReader r = new BufferedReader(new FileReader(f))) {
-                String type = r.readLine();
                 StringBuilder payload = new StringBuilder();
                 String line;
                 while ((line = r.readLine()) != null) {
                     payload.append(payload.length() > 0 ? "\n" : "").append(line);
                 }
-                messages.add(new OplyticMessage(f.getName(), type, payload.toString()));
+                messages.add(new OplyticMessage(f.getName(), null, payload.toString()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
