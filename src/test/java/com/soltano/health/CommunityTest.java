@@ -87,11 +87,10 @@ public class CommunityTest {
                     + "\"aadeCheckinArray\":[{\"checkinTime\":\"2030-01-03 08:00\",\"level\":1,\"note\":\"\"}]}");
         click(R.id.grid_button);
         Phone.waitFor(() -> ribbon.getAdapter().getCount() > 1);
-        // scrolled along, the ribbon asks for the next page
-        Phone.waitFor(() -> {
-            ribbon.setSelection(ribbon.getAdapter().getCount() / 2);
-            return ribbon.getAdapter().getCount() >= 11;
-        });
+        // scrolled to the end of its first page, the ribbon asks for the next one
+        int first = ribbon.getAdapter().getCount();
+        ribbon.getOnItemSelectedListener().onItemSelected(ribbon, null, first - 1, first - 1);
+        Phone.waitFor(() -> ribbon.getAdapter().getCount() > first);
         Phone.idle(300);
         assertEquals(11, ribbon.getAdapter().getCount());
 
