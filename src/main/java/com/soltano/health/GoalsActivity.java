@@ -2211,8 +2211,8 @@ public class GoalsActivity extends AADEBaseClass {
 	}
 
 	/**
-	 * Sends the stored profile with the GCM message s. On success the profile is kept as it is,
-	 * with the server id, and the profile layer closes.
+	 * Sends the stored profile with the GCM message s. On success the profile is kept, with the
+	 * server id and the community flag on the phone, and the profile layer closes.
 	 */
 	private void completeProfileNow(String s) {
 		final Profile_ListItem p = AADEHealth.myProfile;
@@ -2231,6 +2231,8 @@ public class GoalsActivity extends AADEBaseClass {
 
 			@Override
 			public void OnResponseListenerProfileInterfaceFRSuccess(int id) {
+				AADEHealth.datasource.updateCommunity(communitySwitch);
+				AADEHealth.myProfile.setPush(communitySwitch ? 1 : 0);
 				currentProfile = AADEHealth.myProfile;
 				unid = id;
 				obtainAvailableGoalTypes();

@@ -60,6 +60,14 @@ public class PushTest {
         assertEquals(account.token, AADEHealth.myProfile.getToken());
         assertEquals(2300, AADEHealth.myProfile.getSodium(), 0);
         assertEquals("1979-03-05T00:00:00Z", account.profile.optString("dob"));
+        // with community on, kept on the phone: reopening the profile shows the tick and keeps the handset
+        assertEquals(1, AADEHealth.myProfile.getPush());
+        assertEquals(1, AADEHealth.datasource.getMyProfile().getPush());
+        openProfile(goals);
+        Phone.idle(200);
+        Phone.runStartedServices();
+        assertEquals("1", goals.findViewById(R.id.profile_goalVisibility).getTag());
+        assertTrue(account.pushIds.contains(regId));
 
         goals.findViewById(R.id.profile_communityTick).performClick();
         Phone.idle(200);
