@@ -953,13 +953,13 @@ public class Nutrition_Activity extends AADEBaseClass {
 	}
 
 	/**
-	 * Items with an empty Nutritionix id hold sodium in grams (see _adHocSave). Scaling by 1000
-	 * shows milligrams: 0.5 becomes 500. The value is scaled again on each call, so each fetched
-	 * item must pass through here once.
+	 * Items with an empty Nutritionix id hold sodium in grams (see _adHocSave), unless their
+	 * nutrient rows already gave it in milligrams. Scaling by 1000 shows milligrams: 0.5 becomes
+	 * 500. The value is scaled again on each call, so each fetched item must pass through here once.
 	 */
 	private void _showFood(Nutrition_FoodListItem n) {
 
-		if (n.getNutritionixId().equals("")) {
+		if (n.getNutritionixId().equals("") && !n.isSodiumMg()) {
 			n.setSodium(n.getSodium() * 1000);
 		}
 

@@ -142,9 +142,11 @@ public class NutritionTest {
         Phone.waitFor(() -> screen() == 0);
         dayRow(4, 0).performClick();
         Phone.waitFor(() -> screen() == 2);
+        assertEquals("480", ((TextView) nutrition.findViewById(R.id.nutrition_item_panel).findViewById(R.id.nutritionbox_3_2)).getText().toString());
         nutrition.findViewById(R.id.titlebar_button_save).performClick();
         Phone.waitFor(() -> screen() == 0);
-        assertEquals(0.48, muffin.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
+        JSONObject saved = backend.server.foods.get(backend.server.diary.get(1).getInt("food"));
+        assertEquals(0.48, saved.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
     }
 
     @Test
