@@ -435,7 +435,6 @@ public class BackendStub {
         if (goal == null) {
             unid = ++lastGoal;
             goal = new JSONObject().put("unid", unid).put("profile", owner.unid).put("goalKarma", 0);
-            goals.put(unid, goal);
         }
         if (sent.getInt("state") == 3) {
             goals.remove(unid);
@@ -444,6 +443,7 @@ public class BackendStub {
         for (String key : new String[] {"name", "accomplish", "barriers", "type", "reminder", "state"})
             goal.put(key, sent.get(key));
         goal.put("checkins", in.getJSONArray("aadeCheckinArray"));
+        goals.put(unid, goal);
         return ok(new JSONObject().put("payload", unid));
     }
 
@@ -592,17 +592,18 @@ public class BackendStub {
             diary.remove(entry);
             return unid;
         }
-        if (entry == null) {
+        boolean fresh = entry == null;
+        if (fresh)
             entry = new JSONObject().put("unid", diary.isEmpty() ? 1 : diary.get(diary.size() - 1).getInt("unid") + 1)
                     .put("profile", me.unid);
-            diary.add(entry);
-        }
         entry.put("mealdate", in.getString("mealdate").substring(0, 10)).put("mealtype", in.getInt("mealtype"))
                 .put("portionquantity", in.getDouble("portionquantity"));
         if (in.has("nutritionfood"))
             entry.put("food", storeFood(in.getJSONObject("nutritionfood")));
         if (in.has("nutritiongroup"))
             entry.put("group", in.getJSONObject("nutritiongroup").getInt("unid"));
+        if (fresh)
+            diary.add(entry);
         return entry.getInt("unid");
     }
 

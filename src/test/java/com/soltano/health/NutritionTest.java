@@ -144,7 +144,7 @@ public class NutritionTest {
         Phone.waitFor(() -> screen() == 2);
         assertEquals("480", ((TextView) nutrition.findViewById(R.id.nutrition_item_panel).findViewById(R.id.nutritionbox_3_2)).getText().toString());
         nutrition.findViewById(R.id.titlebar_button_save).performClick();
-        Phone.waitFor(() -> screen() == 0);
+        Phone.waitFor(() -> screen() == 0 && backend.server.foods.get(backend.server.diary.get(1).optInt("food")) != muffin);
         JSONObject saved = backend.server.foods.get(backend.server.diary.get(1).getInt("food"));
         assertEquals(0.48, saved.getJSONArray("nutrition").getJSONObject(2).getDouble("value"), 0.001);
     }
