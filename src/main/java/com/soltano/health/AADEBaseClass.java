@@ -3038,7 +3038,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 				void _saveProfile(){
 					
 
-					if(AADEHealth.myProfile.getNully() || AADEHealth.myProfile.getEmail().equals("")) firstSave = true;
+					firstSave = AADEHealth.myProfile.getNully() || AADEHealth.myProfile.getEmail().equals("");
 					if(checkProfileIsFilled()){				
 									
 						if(AADEHealth.myProfile!=null){

@@ -631,7 +631,7 @@ public class AADEDatasource {
 		if (!cursor.isNull(12)) p.setToken(cursor.getString(12));
 		if (!cursor.isNull(13)) p.setGender(cursor.getInt(13));
 		if (!cursor.isNull(14)) p.setCalories(cursor.getInt(14));
-		if (!cursor.isNull(15)) p.setSodium(cursor.getInt(15));
+		if (!cursor.isNull(15)) p.setSodium(cursor.getDouble(15));
 		if (!cursor.isNull(16)) p.setSatFat(cursor.getInt(16));
 		
 		// calculate age
@@ -641,7 +641,7 @@ public class AADEDatasource {
 			// 1980, 4 and 15. Without a "T", substring throws, the exception is caught, and age
 			// stays unset.
 			String[] sdob = p.getDOB().substring(0, p.getDOB().indexOf("T")).split("-");  // profile birth date
-			int profile_age = AADEUtil.calculateAge(Integer.parseInt(sdob[0]), Integer.parseInt(sdob[1]), Integer.parseInt(sdob[2]));
+			int profile_age = AADEUtil.calculateAge(Integer.parseInt(sdob[0]), Integer.parseInt(sdob[1]) - 1, Integer.parseInt(sdob[2]));
 			p.setAge(profile_age);		
 		}
 		catch(Exception e)

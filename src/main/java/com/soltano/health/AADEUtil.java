@@ -182,6 +182,8 @@ public final class AADEUtil {
             e.printStackTrace();
         }
 
+        // Text in another pattern is returned as given.
+        if (date == null) return c;
         SimpleDateFormat FORMATTER =
                 new SimpleDateFormat("dd-MMM-yyyy " + spacer + "HH:mm");
 
@@ -212,7 +214,8 @@ public final class AADEUtil {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) <= dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -435,6 +438,8 @@ public final class AADEUtil {
             e.printStackTrace();
         }
 
+        // Text that does not parse is returned as given.
+        if (value == null) return dateString;
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mmaa");
         dateFormatter.setTimeZone(TimeZone.getDefault());
         String dt = dateFormatter.format(value);

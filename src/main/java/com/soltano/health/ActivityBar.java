@@ -67,6 +67,9 @@ public class ActivityBar {
 		// layout.
 		final Button but = (Button) m_currentActivity.findViewById(id);
 		m_arrButton.add(but);
+		if (id == m_iCurrentButtonId) {
+			pressButtonById(id);
+		}
 		// Returning true consumes every touch, so click listeners on these buttons never fire;
 		// only ACTION_UP acts.
 		but.setOnTouchListener(new View.OnTouchListener() {
@@ -143,10 +146,11 @@ public class ActivityBar {
 		if (bSwitchActivity && bFoundButton && nIdPressed != m_iCurrentButtonId
 				&& m_currentActivity != null) {
 		}
-		// An id not found among the buttons leaves no tab current (-1).
+		// An id not found among registered buttons leaves no tab current (-1); with none
+		// registered yet the current tab is kept.
 		if (bFoundButton) {
 			m_iCurrentButtonId = nIdPressed;
-		} else {
+		} else if (!m_arrButton.isEmpty()) {
 			m_iCurrentButtonId = -1;
 		}
 	}

@@ -824,7 +824,8 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 						     }
 				     	});
 					    
-					    
+					    // Back returns to the profile when the goal is opened from it.
+					    viaProfile = depth == 3;
 						depth = pushIn(behaviourFlipperCore,2,R.string.titlebar_title_goal);
 					}
 				}
@@ -1572,12 +1573,16 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
                   cgoalsAdapter.notifyDataSetChanged();
                          
                          spinner(false);
+                     } else {
+                         // An empty page is the end of the list.
+                         spinner(false);
                      }
             }
       
             @Override
             public void onLoadCommunityProfilesFailure(String error){
-                  
+                  spinner(false);
+                  showMessage(error);
             }
       };
 	

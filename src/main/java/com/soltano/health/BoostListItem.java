@@ -255,6 +255,7 @@ public class BoostListItem {
   public void updateGoal(GoalListItem s) {
     for (GoalListItem g : goals) {
       if (s.getId() == g.getId()) {
+        goals.set(goals.indexOf(g), s);
         break;
       }
     }

@@ -172,7 +172,7 @@ public class Core_HTTP extends AsyncTask<String, Integer, Integer> {
 			http.setHeader("Accept", "application/json");
 			http.setHeader("Content-type", "application/json");
 			try {
-				StringEntity se = new StringEntity(data);
+				StringEntity se = new StringEntity(data, "UTF-8");
 				http.setEntity(se);
 
 				HttpResponse response = httpclient.execute(http);

@@ -95,6 +95,8 @@ public class CustomHorizontalScroller extends HorizontalScrollView {
 	public CustomHorizontalScroller(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+
+		mContext = context;
 	}
 
 	public void setFeatureItems(ArrayList<String> mlistItems, int ind) {

@@ -101,6 +101,8 @@ public class CustomHorizontalScroller_Checkin extends HorizontalScrollView {
 	public CustomHorizontalScroller_Checkin(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+
+		mContext = context;
 	}
 
 	@Override

@@ -196,9 +196,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// Below API 11 Notification.Builder does not exist. setLatestEventInfo is called
-				// reflectively, and any failure leaves a bare Notification with no content.
+				// reflectively, and any failure leaves the icon and ticker without content.
 				if (Build.VERSION.SDK_INT < 11) {
-					notification = new Notification();
+					notification = new Notification(icon, message, when);
 					try {
 						Class classOfNotification = notification.getClass();
 						Method setLatestEventInfo = classOfNotification.getMethod("setLatestEventInfo", Context.class,
@@ -215,10 +215,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// setColor exists only from API 21.
 					if (Build.VERSION.SDK_INT >= 21)
 						builder.setColor(context.getResources().getColor(R.color.aade_orange));
-					// Only API 16 and later use the built notification. Levels 11 to 15 post the
-					// one created above as is.
-					if (Build.VERSION.SDK_INT >= 16)
-						notification = builder.build();
+					// API 16 and later build it; levels 11 to 15 take it from getNotification.
+					notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
 
 				}
 				// Remove current notification when pressing it (clear bar)
@@ -231,7 +229,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				if (Build.VERSION.SDK_INT < 11) {
-					notification = new Notification();
+					notification = new Notification(icon, message, when);
 					try {
 						Class classOfNotification = notification.getClass();
 						Method setLatestEventInfo = classOfNotification.getMethod("setLatestEventInfo", Context.class,
@@ -248,8 +246,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 					if (Build.VERSION.SDK_INT >= 21)
 						builder.setColor(context.getResources().getColor(R.color.aade_orange));
-					if (Build.VERSION.SDK_INT >= 16)
-						notification = builder.build();
+					notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
 				}
 				// Remove current notification when pressing it (clear bar)
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;

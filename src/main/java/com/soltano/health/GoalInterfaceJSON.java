@@ -148,7 +148,7 @@ public class GoalInterfaceJSON extends AsyncTask<String, Integer, Integer> {
 			}
 			jsonParams.put("aadeCheckinArray", checkins);
 
-			StringEntity se = new StringEntity(jsonParams.toString());
+			StringEntity se = new StringEntity(jsonParams.toString(), "UTF-8");
 			Log.v("post going GOAL", jsonParams.toString());
 			httppost.setEntity(se);
 			HttpResponse response = httpclient.execute(httppost);
@@ -189,6 +189,8 @@ public class GoalInterfaceJSON extends AsyncTask<String, Integer, Integer> {
 				eMessage = " Your goal has not been shared; please try again later.";
 			}
 			return 1;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return 2;
 	}

@@ -898,6 +898,7 @@ public class GoalsActivity extends AADEBaseClass {
 			} else {
 				Button gb1 = (Button) findViewById(R.id.goal_actionButton);
 				ab.setVisibility(View.GONE);
+				gb1.setVisibility(View.VISIBLE);
 				if((currentGoal.getState()==0) || (currentGoal.getState()==4)){
 					gb1.setText(getResources().getString(R.string.goal_topText_check));
 					gb1.setOnClickListener(null);

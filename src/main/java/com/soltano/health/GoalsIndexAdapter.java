@@ -70,9 +70,8 @@ public class GoalsIndexAdapter extends ArrayAdapter<GoalListItem> {
 			nameV.setText(name);
 			nameV.setTextSize(14 + fontAdjust);
 			TextView profileName = (TextView) rowView.findViewById(R.id.name);
-			// Only the last name's initial is shown. An empty last name throws, and the row keeps
-			// whatever was already set.
-			profileName.setText(profile.getFirstname() + " " + profile.getLastname().substring(0, 1));
+			// Only the last name's initial is shown; an empty last name shows none.
+			profileName.setText(profile.getFirstname() + " " + profile.getLastname().substring(0, Math.min(1, profile.getLastname().length())));
 			TextView details = (TextView) rowView.findViewById(R.id.details);
 			details.setText(context.getResources().getString(R.string.goal_typeLabel) + " "
 					+ profile.getDiabetesType() + ", " + profile.getAge() + " "
@@ -120,6 +119,8 @@ public class GoalsIndexAdapter extends ArrayAdapter<GoalListItem> {
 				iv.setImageResource(R.drawable.checkin_emoticon3);
 			} else if (level == 7) {
 				iv.setImageResource(R.drawable.checkin_emoticon4);
+			} else {
+				iv.setImageDrawable(null);
 			}
 			iv.setOnClickListener(null);
 			// faceClick reads the goal id from this tag.

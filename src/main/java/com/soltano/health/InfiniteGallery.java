@@ -266,6 +266,8 @@ public class InfiniteGallery extends Gallery {
 
 		@Override
 		public void onItemSelected(AdapterView < ? > parent, View v, int index, long id) {
+			// While a page is on its way, a move in the end zone asks for nothing more.
+			if (communityAsync != null && communityAsync.getStatus() != AsyncTask.Status.FINISHED) return;
 			if (index >  g.getAdapter().getCount() - this.ribbonOnScreen) {
 				if (!endOfListReached) {
 					// observer is not checked here, so setup must have supplied it.
@@ -479,7 +481,10 @@ public class InfiniteGallery extends Gallery {
 					        g.setPressed(false);
 					    } 
 					});
-		    	}
+		    	} else {
+					// A screenful again: swiping and paging come back.
+					InfiniteGallery.this.setOnTouchListener(gestureListener);
+				}
 				
 				observer.spinnerInterface(false);
 				observer.rowSpinnerInterface(false, ribbonSpinnerId);
@@ -493,6 +498,8 @@ public class InfiniteGallery extends Gallery {
 		
 		@Override
 		public void onLoadCommunityProfilesFailure(String error) {
+			// The failed page is asked for again on the next selection in the end zone.
+			if (page > 1) page--;
 			observer.spinnerInterface(false);
 			observer.rowSpinnerInterface(false, ribbonSpinnerId);
 			

@@ -71,6 +71,7 @@ public class LoadBehavioursJSON extends AsyncTask<String, Integer, Integer> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
             String result = sb.toString();
             JSONArray json = new JSONArray(result);
             for (int i = 0; i < json.length(); i++) {

@@ -44,8 +44,12 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
 
     protected void onPostExecute(Integer i) {
         // The goal's check-ins are replaced here, on the UI thread that draws them, and only when
-        // the whole array parsed. Success is always reported, even after a failed request, when
-        // the goal keeps its old check-ins.
+        // the whole array parsed. A failed request or reply is reported as a failure, and the
+        // goal keeps its old check-ins.
+        if (i != 2) {
+            responder.OnResponseListenerCommunityCheckinsFailure(AADEHealth.getGlobalActivity().getString(R.string.behaviours_generalError));
+            return;
+        }
         if (fresh != null) {
             goal.clearCheckIns();
             for (CheckInListItem c : fresh)
@@ -116,8 +120,9 @@ public class LoadCommunityCheckinsJSON extends AsyncTask<String, Integer, Intege
             }
         } catch (Exception e) {
             e.printStackTrace();
+            fresh = null;
+            return -1;
         }
-        // The code is always 2, so the caller cannot tell failure from success.
         return 2;
     }
 }

@@ -180,7 +180,10 @@ public class LoadCommunityProfileJSON extends AsyncTask<String, Integer, Integer
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-		}             
+		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return -1;
 	}
 }

@@ -214,7 +214,10 @@ public class LoadCommunityProfilesJSON extends AsyncTask<String, Integer, Intege
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-		}             
+		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return -1;
 	}
 }

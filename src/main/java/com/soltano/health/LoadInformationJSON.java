@@ -76,6 +76,7 @@ public class LoadInformationJSON extends AsyncTask<String, Integer, Integer> {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 
 
 			String result = sb.toString();		

@@ -39,12 +39,13 @@ public class LoadProfilesJSON extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer i) {
-		responder.onLoadProfilesSuccess();
+		if (i == 2) responder.onLoadProfilesSuccess();
+		else responder.onLoadProfilesFailure(AADEHealth.getGlobalActivity().getString(R.string.behaviours_generalError));
 	}
 
 	protected Integer doInBackground(String... arg0) {
 
-		// Cleared first so reloads replace the list; any error is swallowed silently and leaves
+		// Cleared first so reloads replace the list; an error is reported as a failure and leaves
 		// only what was added before it.
 		AADEHealth.clearFeaturedProfileItems();
 		
@@ -76,6 +77,7 @@ public class LoadProfilesJSON extends AsyncTask<String, Integer, Integer> {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			reader.close();
 
 
 			String result = sb.toString();
@@ -156,6 +158,8 @@ public class LoadProfilesJSON extends AsyncTask<String, Integer, Integer> {
 			}
 			
 		} catch(Exception e) {
+			e.printStackTrace();
+			return -1;
 		}
 				
 		return 2;

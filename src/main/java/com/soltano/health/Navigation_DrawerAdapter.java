@@ -63,6 +63,7 @@ public class Navigation_DrawerAdapter extends ArrayAdapter<Navigation_DrawerList
 			String termName = data.get(position).getTitle();
 			term.setText(termName);
 			term.setTextSize(16 + fontAdjust);
+			term.setPadding(0, paddingAdjust, 0, paddingAdjust);
 			
 			// A counter of -1 means none. Any other value is shown in place of the chevron.
 			if (data.get(position).getCounter() > -1) {
@@ -80,7 +81,7 @@ public class Navigation_DrawerAdapter extends ArrayAdapter<Navigation_DrawerList
 			if (data.get(position).getIcon()!=null || data.get(position).getIcon()=="") {
 				LinearLayout lnib = (LinearLayout) rowView.findViewById(R.id.list_navigation_iconBlock);
 				lnib.setVisibility(View.VISIBLE);
-				if (data.get(position).getIcon()!=null && data.get(position).getIcon()!="") {
+				if (data.get(position).getIcon()!=null && !data.get(position).getIcon().equals("")) {
 					ImageView iv = (ImageView) rowView.findViewById(R.id.list_navigation_icon);
 					iv.setImageResource(AADEUtil.getImageId(context, data.get(position).getIcon()));
 					iv.setVisibility(View.VISIBLE);

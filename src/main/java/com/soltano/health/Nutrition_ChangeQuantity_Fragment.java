@@ -110,8 +110,7 @@ public class Nutrition_ChangeQuantity_Fragment extends DialogFragment {
 
     	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
     		      Context.INPUT_METHOD_SERVICE);
-    		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 
-    		        InputMethodManager.HIDE_NOT_ALWAYS);
+    		imm.showSoftInput(box, InputMethodManager.SHOW_FORCED);
     }
     
     @Override

@@ -49,6 +49,8 @@ import java.util.Comparator;
 	 * refreshes.
 	 */
 	public void update(ArrayList<Nutrition_NutrientListItem> ls){
+		// Copied first, as ls may be the list that data clears.
+		if (ls!=null) ls = new ArrayList<Nutrition_NutrientListItem>(ls);
 		data.clear();
 		if (ls!=null){
 			data.addAll(ls);

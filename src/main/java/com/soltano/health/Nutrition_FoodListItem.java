@@ -234,6 +234,8 @@ public class Nutrition_FoodListItem {
 	
 	public void setCarbs_rda(int c){
 		this.rda_carbs=c;
+		// The first nonzero value is kept as the original, as for the nutrients.
+		if (rda_carbs_o==0){this.rda_carbs_o=c;}
 	}
 	
 	public void setFat_rda(int f){

@@ -423,12 +423,14 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				mealsListener.myMealsSuccess(group, tox);            
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(dialog != null) dialog.cancel();
+				mealsListener.myMealsSuccessFailure("");
 			}
 		}
 		public void Failure(final String reponse, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();  
-            if(rc==403 || responseCode==403) if(mealListener != null)  mealListener.myMealSuccessFailure403();
+            if(rc==403 || responseCode==403) if(mealsListener != null)  mealsListener.myMealsSuccessFailure403();
 		}
 	};
 	
@@ -449,12 +451,13 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				} catch (JSONException e) {
 					if(dialog != null) dialog.cancel(); 
 					e.printStackTrace();
+					mealsTotalListener.myMealsSuccessFailure("");
 				}
 			}
 			public void Failure(final String reponse, int responseCode, int rc) {
 
 				if(dialog != null) dialog.cancel();  
-	            if(rc==403 || responseCode==403) if(mealListener != null)  mealListener.myMealSuccessFailure403();
+	            if(rc==403 || responseCode==403) if(mealsTotalListener != null)  mealsTotalListener.myMealsSuccessFailure403();
 			}
 		};
 	
@@ -474,13 +477,14 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					statsListener.myStatsSuccessFailure("");
 				}
 			}
 			public void Failure(final String reponse, int responseCode, int rc) {
 
 				if(dialog != null) dialog.cancel();  
 
-	            if(rc==403 || responseCode==403) if(mealListener != null)  mealListener.myMealSuccessFailure403();
+	            if(rc==403 || responseCode==403) if(statsListener != null)  statsListener.myStatsSuccessFailure403();
 			}
 		};
 
@@ -497,7 +501,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 		public void Failure(final String reponse, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
-            if(rc==403 || responseCode==403)  mealListener.myMealSuccessFailure403();                        
+            if(rc==403 || responseCode==403)  mealsListener.myMealsSuccessFailure403();                        
 		}
 	};
 	//  store a meal group
@@ -691,6 +695,8 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 				}
 			} catch (Exception e) {
+				if(dialog != null) dialog.cancel();
+				overviewListener.myNutritionOverviewFailure("");
 				return;
 			}
 		}
@@ -702,13 +708,19 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 	/**
 	 * Actions 2, 3 and 13 on the direct path post synchronously from doInBackground, so the item
-	 * listener is told here once the task ends. Every other action reports from its HTTP
-	 * responder, and a meal listener is never called from here.
+	 * listener is told here once the task ends, of a failure unless the result is 2. A meal
+	 * listener hears here only of a food posted with no group; other actions report from their
+	 * HTTP responders.
 	 */
 	protected void onPostExecute(Integer result) {
 
 		if(itemListener != null) {
-			if(action == 2 || action == 13)   {
+			if((action == 2 || action == 3 || action == 13) && result != 2) {
+				// 4 is a 403; any other code is a failed request or reply.
+				if(result == 4) itemListener.myNutritionItemFailure403();
+				else itemListener.myNutritionItemFailure("");
+				if(dialog != null) dialog.cancel();
+			} else if(action == 2 || action == 13)   {
 				itemListener.myNutritionItemSuccess(item);
 				if(dialog != null) dialog.cancel();           
 			} else if(action == 3)   {		
@@ -716,6 +728,14 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				if(dialog != null) dialog.cancel();
 			} else if (action==0 && dialog != null) dialog.cancel();
 		}     
+		// A meal listener's food with no group was posted on the direct path, so no group reload
+		// reports it.
+		if(mealListener != null && action == 2 && item.getNutritionGroup() == 0) {
+			if(dialog != null) dialog.cancel();
+			if(result == 2) mealListener.myMealSuccess(group);
+			else if(result == 4) mealListener.myMealSuccessFailure403();
+			else mealListener.myMealSuccessFailure("");
+		}
 	}
 	protected void onPreExecute() {
 
@@ -759,7 +779,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 		else if(action == 10) _removeGroup();
 		else if(action == 11) _getItem();          
 		else if(action == 12) _getStats();          
-		else if(action == 13) _addGroupToUser();  
+		else if(action == 13) retVal = _addGroupToUser();  
 		else if(action == 14) _getGroupTotal();         
 		return retVal;   	
 	}   
@@ -933,7 +953,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 			}        	
 
 
-			StringEntity se = new StringEntity(jsonParam.toString());           
+			StringEntity se = new StringEntity(jsonParam.toString(), "UTF-8");           
 			httppost.setEntity(se);
 
 			response = httpclient.execute(httppost);
@@ -959,7 +979,8 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 					jObject   =   new JSONObject(result);
 					JSONObject pld =  jObject.getJSONObject("payload");
 					try {
-						item.setId(pld.getInt("unid"));
+						// A removal has no item; its reply only confirms it.
+						if(action != 3) item.setId(pld.getInt("unid"));
 						resultCode = 2;
 					} catch(JSONException e) {
 						resultCode = -1;
@@ -1046,7 +1067,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 					jObject   =   new JSONObject(result);
 					JSONObject pld =  jObject.getJSONObject("payload");
 					try {
-						item.setId(pld.getInt("unid"));
+						group.setId(pld.getInt("unid"));
 						resultCode = 2;
 					} catch(JSONException e) {
 						resultCode = -1;

@@ -119,7 +119,7 @@ public class Nutrition_MealDetailAdapter extends
 					} else {
 						deleteButton.setVisibility(View.GONE);
 					}
-					return false;
+					return true;
 				}
 			});
 

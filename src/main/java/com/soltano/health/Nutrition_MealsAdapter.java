@@ -110,7 +110,7 @@ public class Nutrition_MealsAdapter extends
 					} else {
 						deleteButton.setVisibility(View.GONE);
 					}
-					return false;
+					return true;
 				}
 			});
 

@@ -143,7 +143,7 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 					deleteButton.setVisibility(View.GONE);
 				}
 				;
-				return false;
+				return true;
 			}
 		});
 
@@ -170,14 +170,16 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * Returns the first item with this unid across all groups. Returns null when none matches or
-	 * when a group's list is missing from the map.
+	 * Returns the first item with this unid across all groups, skipping a group whose list is
+	 * missing from the map. Returns null when none matches.
 	 */
 	private Nutrition_FoodListItem _getItemAt(int id) {
 		try {
 			for (int z = 0; z < parentLevels.size(); z++) {
 				ArrayList<Nutrition_FoodListItem> inners = itemCollection
 						.get((String) parentLevels.get(z));
+				// A group with no list holds nothing to match.
+				if (inners == null) continue;
 				for (int i = 0; i < inners.size(); i++) {
 					if (inners.get(i).getUnid() == id) {
 						return inners.get(i);

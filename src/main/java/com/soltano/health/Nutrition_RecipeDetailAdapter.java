@@ -128,7 +128,7 @@ public class Nutrition_RecipeDetailAdapter extends ArrayAdapter<Nutrition_FoodLi
 						deleteButton.setVisibility(View.GONE);
 					}
 					
-					return false;
+					return true;
 				}
 				
 			});

@@ -158,7 +158,7 @@ public class Nutrition_RecipesAdapter extends ArrayAdapter<Nutrition_GroupListIt
 						deleteButton.setVisibility(View.GONE);
 					}
 					
-					return false;
+					return true;
 				}
 				
 			});

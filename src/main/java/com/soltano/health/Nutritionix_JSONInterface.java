@@ -456,7 +456,8 @@ public class Nutritionix_JSONInterface extends AsyncTask<String, Integer, Intege
 							//once we have parsed out the ingredient list see if we have any with allulose/sugar alcohol
 							for (String a:allulose){
 								if (nn.getTitle().toLowerCase().indexOf(a.trim().toLowerCase())>-1) {
-									nli.setAllulose(nn.getValue());
+									// An amount found in the nutrients is kept.
+									if (nli.getAllulose()==0) nli.setAllulose(nn.getValue());
 									// The ingredient entry carries no amount, so it is flagged
 									// with 1 instead.
 									nn.setAllulose(1);
@@ -634,7 +635,8 @@ public class Nutritionix_JSONInterface extends AsyncTask<String, Integer, Intege
 							//once we have parsed out the ingredient list see if we have any with allulose/sugar alcohol
 							for (String a:allulose){
 								if (nn.getTitle().toLowerCase().indexOf(a.trim().toLowerCase())>-1) {
-									nli.setAllulose(nn.getValue());
+									// An amount found in the nutrients is kept.
+									if (nli.getAllulose()==0) nli.setAllulose(nn.getValue());
 									nn.setAllulose(1);
 									break;
 								}

@@ -122,13 +122,15 @@ public class PostARBoostJSON extends AsyncTask<String, Integer, Integer> {
 	        
 	        BufferedReader r = new BufferedReader(new InputStreamReader(is));
 	        
-	        // The body is read but never checked, so any response that arrives, whatever its
-	        // status, returns 2.
+	        // An error status, or a positive errorCode in the body, is a failure.
 	        StringBuilder total = new StringBuilder();
 	        String line;
 	        while ((line = r.readLine()) != null) {
 	            total.append(line + "\n");
 	        }
+	        if (response.getStatusLine().getStatusCode() != 200
+	                || new JSONObject(total.toString()).getInt("errorCode") > 0)
+	            return -1;
 
 		}
 	    catch (UnknownHostException e)

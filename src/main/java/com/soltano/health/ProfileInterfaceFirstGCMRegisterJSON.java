@@ -193,7 +193,7 @@ public class ProfileInterfaceFirstGCMRegisterJSON extends AsyncTask<String, Inte
 			jsonParam.put("PushBadge", 1 );       
 			jsonParam.put("PushSound", 1 );
 			jsonParam.put("PushAlert", 1 );
-			jsonParam.put("DeviceUuid", uuid);
+			jsonParam.put("DeviceUuid", AADEHealth.unique_uuid);
 			jsonParam.put("DeviceVersion", Build.VERSION.RELEASE);	
 			jsonParam.put("DeviceType", 1);
 			jsonParam.put("DeviceModel", getDeviceName());	
@@ -213,7 +213,7 @@ public class ProfileInterfaceFirstGCMRegisterJSON extends AsyncTask<String, Inte
 			// getDisplayName() gives the zone's long name in the default locale.
 			jsonParam.put("TimeZoneDescription", tz.getDisplayName());
 
-			StringEntity se = new StringEntity(jsonParam.toString());  
+			StringEntity se = new StringEntity(jsonParam.toString(), "UTF-8");  
 			httppost.setEntity(se);
 
 			HttpResponse response = httpclient.execute(httppost);

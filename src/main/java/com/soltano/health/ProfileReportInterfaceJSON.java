@@ -80,7 +80,7 @@ public class ProfileReportInterfaceJSON extends AsyncTask<String, Integer, Integ
             jsonParam.put("aadeProfileId", AADEHealth.myProfile.getUnid());
             jsonParam.put("aadeProfileReported", profile);
             jsonParam.put("note", note);
-            httppost.setEntity(new StringEntity(jsonParam.toString()));
+            httppost.setEntity(new StringEntity(jsonParam.toString(), "UTF-8"));
 
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity ht = response.getEntity();

@@ -161,7 +161,8 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		@Override
 		public void Failure(String reponse, int statusCode, int errorCode2) 
 		{
-			
+			if(statusCode == 403) quickResponder.quickFailure403();
+			else quickResponder.quickSuccessFailure();
 		}
 	};
 	
@@ -548,7 +549,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPreExecute() 
 	{
-		if(silent == true) return;
+		if(silent == true || action == 999) return;
 		dialog.setMessage(context.getResources().getString(R.string.profile_serverDialog));
 		dialog.setCancelable(false);
 		dialog.show();
@@ -563,6 +564,8 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) 
 	{
+		// Without a stored profile (999) there is nothing to send or report.
+		if(action == 999) return 9;
 		// Without any connected network no request is tried and 3 is returned.
 		if(_isConnectingToInternet())
 		{
@@ -637,7 +640,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 			jsonParam.put("facebooktoken", facebookId);
 			parentParam.put("credentials", jsonParam);
 			
-			StringEntity se = new StringEntity(parentParam.toString());
+			StringEntity se = new StringEntity(parentParam.toString(), "UTF-8");
 			
 			httppost.setEntity(se);
 			
@@ -1015,7 +1018,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 			
 			jsonParam.put("nutrition", nutrition);
 			
-			StringEntity se = new StringEntity(jsonParam.toString());
+			StringEntity se = new StringEntity(jsonParam.toString(), "UTF-8");
 			
 			Log.v("In ", "SUCH CLOSE!");
 			

@@ -298,6 +298,7 @@ public class Profile_ListItem {
 	public void updateGoal (GoalListItem newGoal) {
 		for (GoalListItem gl: goals) {
 			if (newGoal.getId() == gl.getId()) {
+				goals.set(goals.indexOf(gl), newGoal);
 				break;
 			}
 		}

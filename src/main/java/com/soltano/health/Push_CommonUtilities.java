@@ -33,9 +33,10 @@ public final class Push_CommonUtilities {
 	 *            message to be displayed.
 	 */
 	static void displayMessage(Context context, String message) {
-		// Reaches any receiver registered for DISPLAY_MESSAGE_ACTION. The text travels in the
-		// EXTRA_MESSAGE extra, so receivers must read that key.
+		// Reaches this app's receivers registered for DISPLAY_MESSAGE_ACTION. The text travels in
+		// the EXTRA_MESSAGE extra, so receivers must read that key.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_MESSAGE, message);
 		context.sendBroadcast(intent);
 	}

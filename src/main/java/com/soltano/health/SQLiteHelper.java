@@ -137,10 +137,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
-		// The ALTER runs only for an upgrade from exactly version 1 to 2. Every other version pair
-		// leaves the schema unchanged.
+		// A version 1 table gets the community column on any upgrade; the version 3 columns are
+		// added by AADEDatasource.upgradeToV3 on the first start.
 		String upgradeQuery = "ALTER TABLE " + TABLE_MYPROFILE + " ADD COLUMN " + MYPROFILE_COMMUNITY + " TEXT";
-		if (oldVersion == 1 && newVersion == 2) db.execSQL(upgradeQuery);
+		if (oldVersion == 1) db.execSQL(upgradeQuery);
 		} catch (Exception e) {
 			
 		}

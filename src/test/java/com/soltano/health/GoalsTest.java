@@ -139,6 +139,7 @@ public class GoalsTest {
         click(R.id.goal_page5_finish);
         GoalListItem edited = AADEHealth.datasource.getGoalById(String.valueOf(id));
         assertEquals("Walk twice a day", edited.getName());
+        assertEquals("Walk twice a day", AADEHealth.myProfile.getGoals().get(0).getName());
         assertTrue(edited.getReminder().getReminderTime().matches("0?7/7/2030 09:05"));
         assertEquals(1, AADEHealth.datasource.getGoalsByType("1").size());
 

@@ -169,5 +169,11 @@ public class MealsTest {
         ViewFlipper help = (ViewFlipper) nutrition.findViewById(R.id.nutrition_help_flipper);
         Phone.waitFor(() -> help.getDisplayedChild() == 1);
         assertEquals("Calories", ((TextView) nutrition.findViewById(R.id.nutrition_help_title)).getText().toString());
+
+        // a group's totals for two servings, set to three, are for three
+        Nutrition_GroupListItem stew = new Nutrition_GroupListItem("Stew", 1, 0, 2, "", 0);
+        stew.setCalories(600);
+        stew.changeQuantity(3, true);
+        assertEquals(900, stew.getCalories());
     }
 }

@@ -79,6 +79,15 @@ public class OplyticTest {
     }
 
     @Test
+    public void anEventLoggedBeforeTheTokenIsKeptWithItsQuotes() throws Exception {
+        java.util.Map<String, String> event = new java.util.HashMap<String, String>();
+        event.put(OplyticAnalytics.OPLUserDataName, "Say \"hi\"");
+        OplyticAnalytics.Instance.userDataEvent(event);
+        Phone.waitFor(() -> backend.server.oplyticEvents.size() >= 1);
+        assertEquals("Say \"hi\"", backend.server.oplyticEvents.get(0).getJSONObject("data").getString(OplyticAnalytics.OPLUserDataName));
+    }
+
+    @Test
     public void campaignsAndEngagementsComeBackToTheScreenOnceTheSdkStarts() {
         Phone.waitFor(() -> OplyticAnalytics.Instance.getToken() != null && OplyticAnalytics.Instance.getToken().length() > 5);
         // with the token kept, a screen that opens asks for both on the SDK's "initialized"

@@ -71,6 +71,25 @@ public class ProfileTest {
         assertEquals(1, backend.server.accounts.size());
         assertEquals("Anne", account.profile.optString("firstName"));
         assertEquals("Anne Lee", drawerName());
+
+        // a name beyond Latin-1 reaches the server as typed
+        openProfile(info);
+        type(info, R.id.profile_firstname, "\u0141ucja");
+        info.findViewById(R.id.profile_rs_button).performClick();
+        Phone.waitFor(() -> page(info) == 0);
+        assertEquals("\u0141ucja", account.profile.optString("firstName"));
+    }
+
+    @Test
+    public void theStoredProfileCountsItsBirthdayAndKeepsItsSodium() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        String dob = String.format(java.util.Locale.US, "%04d-%02d-%02dT00:00:00Z", now.get(java.util.Calendar.YEAR) - 30,
+                now.get(java.util.Calendar.MONTH) + 1, now.get(java.util.Calendar.DAY_OF_MONTH));
+        AADEHealth.datasource.open();
+        AADEHealth.datasource.createProfile("Ann", "Lee", "2", dob, "0", "1", "", "0", "ann@example.org", 1, false, "t", 0, 1800, 2300.5, 20);
+        Profile_ListItem stored = AADEHealth.datasource.getMyProfile();
+        assertEquals(30, stored.getAge());
+        assertEquals(2300.5, stored.getSodium(), 0);
     }
 
     @Test

@@ -179,6 +179,8 @@ public enum OplyticAnalytics implements
     public void InitSDK(Context context, String applicationID) {
         mApplicationId = applicationID;
         mAppContext = context;
+        // made here, before the upload task starts, so events logged before the token is kept
+        if (diskCache == null) diskCache = new OplyticMessageDiskCache(context);
         mTokenReciever = new OplyticResultReceiver(new Handler());
         mTokenReciever.setListener(this);
         checkTokenAndCalculateIfNeeded();
@@ -191,6 +193,7 @@ public enum OplyticAnalytics implements
 
     public void startUploadEngine() {
 
+        if (uploadEventExecutor != null) uploadEventExecutor.shutdown();
         uploadEventExecutor = new ScheduledThreadPoolExecutor(1);
         uploadEventExecutor.scheduleWithFixedDelay(new UploadEventTask(), 0, 4000,TimeUnit.MILLISECONDS);
     }
@@ -305,7 +308,7 @@ public enum OplyticAnalytics implements
             payloadString += "\"data\":[{";
             payloadString += "\"data\":{";
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
-                payloadString += "\"" + entry.getKey() + "\": \"" + entry.getValue() + "\",";
+                payloadString += JSONObject.quote(entry.getKey()) + ": " + JSONObject.quote(entry.getValue()) + ",";
             }
 
             payloadString += "\"" + OPLAction + "\":\"" + eventType + "\"";
@@ -326,7 +329,7 @@ public enum OplyticAnalytics implements
             payloadString +="\"data\":{";
                 for (Map.Entry<String, String> entry : parameters.entrySet() )
                 {
-                    payloadString +="\""+entry.getKey()+"\": \""+entry.getValue()+"\",";
+                    payloadString +=JSONObject.quote(entry.getKey())+": "+JSONObject.quote(entry.getValue())+",";
                 }
 
                 payloadString +="\""+OPLAction+"\":\""+eventType+"\"";

@@ -23,7 +23,7 @@ public class OplyticAppToken implements Parcelable {
         }
 
         public OplyticAppToken[] newArray(int size) {
-            return new OplyticAppToken[0];
+            return new OplyticAppToken[size];
         }
     };
 

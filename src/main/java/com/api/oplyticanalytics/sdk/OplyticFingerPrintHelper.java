@@ -48,6 +48,7 @@ public class OplyticFingerPrintHelper
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                loading = false;
                 webview.loadUrl("javascript: var result = getFingerPrint(); FingerPrintCallBack.echoFingerPrint(result);");
             }
         });
