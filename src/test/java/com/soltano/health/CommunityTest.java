@@ -102,6 +102,17 @@ public class CommunityTest {
         Phone.waitFor(() -> ((TextView) community.findViewById(R.id.profile_name)).getText().toString().startsWith("Bo D"));
         // Bo's photo type 3 picture
         assertEquals(R.drawable.avatar_fem, Shadows.shadowOf(((android.widget.ImageView) community.findViewById(R.id.profile_iconTop)).getDrawable()).getCreatedFromResId());
+
+        // each goal opened from the profile goes back to it
+        ListView bosGoals = (ListView) community.findViewById(R.id.goals_listView);
+        Phone.waitFor(() -> bosGoals.getAdapter() != null && bosGoals.getAdapter().getCount() > 1);
+        for (int i = 0; i < 2; i++) {
+            bosGoals.performItemClick(bosGoals.getAdapter().getView(i, null, bosGoals), i, i);
+            Phone.idle(50);
+            assertEquals(2, layer());
+            click(R.id.titlebar_button_back);
+            assertEquals(3, layer());
+        }
     }
 
     @Test
