@@ -233,9 +233,9 @@ public class SimpleText_JSONInterface extends AsyncTask<String, Integer, Integer
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Called after every successful fetch in list mode with multi as the local read left
-			// it; null when nothing matched.
-			if (responder != null && query == null) responder.simpleTextSuccess(multi);
+			// Called after every successful fetch with multi as the local read left it, unless
+			// that holds nothing (single-name mode, or no match).
+			if (responder != null && multi != null) responder.simpleTextSuccess(multi);
 		}
 
 		@Override
