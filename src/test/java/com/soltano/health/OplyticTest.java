@@ -79,11 +79,15 @@ public class OplyticTest {
     }
 
     @Test
-    public void anEventLoggedBeforeTheTokenIsKeptWithItsQuotes() throws Exception {
+    public void anEventLoggedBeforeTheTokenIsKeptWholeByOneUploadEngine() throws Exception {
         java.util.Map<String, String> event = new java.util.HashMap<String, String>();
         event.put(OplyticAnalytics.OPLUserDataName, "Say \"hi\"");
         OplyticAnalytics.Instance.userDataEvent(event);
         Phone.waitFor(() -> backend.server.oplyticEvents.size() >= 1);
+        // another screen's start leaves one upload engine running
+        java.util.concurrent.ScheduledThreadPoolExecutor engine = ReflectionHelpers.getField(OplyticAnalytics.Instance, "uploadEventExecutor");
+        Phone.openInformation();
+        assertTrue(engine.isShutdown());
         assertEquals("Say \"hi\"", backend.server.oplyticEvents.get(0).getJSONObject("data").getString(OplyticAnalytics.OPLUserDataName));
     }
 

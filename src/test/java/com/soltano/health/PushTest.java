@@ -120,7 +120,7 @@ public class PushTest {
         Phone.runStartedServices();
         String shown = info.getString(R.string.gcm_error, "AUTHENTICATION_FAILED");
         assertTrue(Shadows.shadowOf(info.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> shown.equals(i.getStringExtra("message"))));
+                .anyMatch(i -> shown.equals(i.getStringExtra("message")) && info.getPackageName().equals(i.getPackage())));
     }
 
     @Test
