@@ -235,12 +235,12 @@ public class GoalsTest {
 
     @Test
     public void aGoalIsCompletedSharedUnsharedAndDeleted() {
-        createGoal(5, "Call a friend", 2);
+        createGoal(5, "Call \u0141ukasz", 2);
         GoalListItem goal = AADEHealth.datasource.getGoalsByType("5").get(0);
         openGoal(0);
         completeAndShare();
         JSONObject shared = backend.server.goals.values().iterator().next();
-        assertEquals("Call a friend", shared.optString("name"));
+        assertEquals("Call \u0141ukasz", shared.optString("name"));
         assertEquals(2, shared.optInt("state"));
         Phone.waitFor(() -> AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getState() == 2);
         assertEquals(shared.optInt("unid"), AADEHealth.datasource.getGoalById(String.valueOf(goal.getId())).getUnid());
