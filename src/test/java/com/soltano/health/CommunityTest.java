@@ -125,6 +125,23 @@ public class CommunityTest {
     }
 
     @Test
+    public void aMemberWithoutALastNameIsListedInARowReusedFromAnother() throws Exception {
+        backend.post("/api/profile/register", "{\"email\":\"cy@example.org\",\"password\":\"secret9\",\"firstName\":\"Cy\","
+                + "\"lastName\":\"\",\"dob\":\"1980-04-02T00:00:00Z\",\"photoType\":4,\"PushAlert\":1}");
+        backend.post("/api/goal", "{\"aadeProfileId\":3,\"aadeGoal\":{\"name\":\"Walk the dog\",\"accomplish\":\"\",\"barriers\":\"\","
+                + "\"type\":1,\"state\":2,\"reminder\":{\"alert\":\"\",\"reminderTime\":\"2030-01-01 07:30\",\"repeat\":1}},"
+                + "\"aadeCheckinArray\":[{\"checkinTime\":\"2030-01-03 08:00\",\"level\":2,\"note\":\"\"}]}");
+        click(R.id.list_button);
+        ListView list = (ListView) community.findViewById(R.id.community_list);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View bo = list.getAdapter().getView(1, null, list);
+        assertEquals("Bo D", ((TextView) bo.findViewById(R.id.name)).getText().toString());
+        View cy = list.getAdapter().getView(0, bo, list);
+        assertEquals("Walk the dog", ((TextView) cy.findViewById(R.id.goal)).getText().toString());
+        assertEquals("Cy ", ((TextView) cy.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void aCommunityGoalShowsItsCheckInsAndCanBeMadeMine() {
         openTheGoal();
         assertEquals("Cycle to work", ((TextView) community.findViewById(R.id.goal_title)).getText().toString());

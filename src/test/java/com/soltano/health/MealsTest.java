@@ -106,6 +106,16 @@ public class MealsTest {
         Phone.waitFor(() -> screen() == 0 && day.getExpandableListAdapter().getChildrenCount(1) == 1);
         // oats (150) and banana (105) make the day's 255 kcal
         assertEquals("255", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
+
+        // held in the meals list, the meal shows its delete button, and goes
+        drawerRow(3);
+        Phone.waitFor(() -> screen() == 3 && meals.getChildCount() == 2);
+        View meal = meals.getChildAt(0);
+        Phone.hold(meal);
+        assertEquals(View.VISIBLE, meal.findViewById(R.id.meal_delete).getVisibility());
+        meal.findViewById(R.id.meal_delete).performClick();
+        Phone.waitFor(() -> !backend.server.groups.containsKey(unid));
+        Phone.waitFor(() -> meals.getAdapter().getCount() == 1);
     }
 
     @Test

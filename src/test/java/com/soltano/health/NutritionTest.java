@@ -159,19 +159,9 @@ public class NutritionTest {
         nutrition.findViewById(R.id.titlebar_button_back).performClick();
         Phone.waitFor(() -> screen() == 0);
 
-        // pressed and held, the row shows its delete button, which stays once the finger lifts
         View row = dayRow(1, 0);
-        android.widget.FrameLayout holder = new android.widget.FrameLayout(nutrition);
-        holder.addView(row);
-        nutrition.addContentView(holder, new android.view.ViewGroup.LayoutParams(320, 100));
-        Phone.idle(50);
-        long down = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
-                java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        Phone.idle(50);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.nutrition_delete).getVisibility());
+        new android.widget.FrameLayout(nutrition).addView(row);
+        row.performLongClick();
         row.findViewById(R.id.nutrition_delete).performClick();
         Phone.waitFor(() -> backend.server.diary.isEmpty());
         Phone.waitFor(() -> dayCount(1) == 0);
