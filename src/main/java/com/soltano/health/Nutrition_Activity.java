@@ -1480,8 +1480,8 @@ public class Nutrition_Activity extends AADEBaseClass {
 	}
 
 	/**
-	 * The group's id is moved into unid and id is zeroed before sending. A second press finds id 0
-	 * and leaves unid as it is.
+	 * The group's id is moved into unid and id is zeroed before sending. A second press after a
+	 * failed send finds id 0 and leaves unid as it is; a sent one gives id the day entry's unid.
 	 */
 	private void _addGroupToDatabase() {
 		if (currentGroup.getId() != 0) {

@@ -866,8 +866,8 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 	/**
 	 * Posts one day entry synchronously and returns a result code. It is 2 when the reply holds a
-	 * payload unid, which is stored into item as its id. It is 4 on HTTP 403, stays 3 when the
-	 * host cannot be resolved, and is -1 for any other failure.
+	 * payload unid, which is stored into item as its id (a removal has no item). It is 4 on HTTP
+	 * 403, stays 3 when the host cannot be resolved, and is -1 for any other failure.
 	 */
 	private int _addOrRemoveNutrition() {
 
@@ -1001,7 +1001,8 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 	/**
 	 * Logs a meal group on a date as a day entry. Only the group's unid is nested, not its foods
-	 * or nutrients.
+	 * or nutrients. The reply's unid becomes the group's id, and the result code is read as for
+	 * _addOrRemoveNutrition.
 	 */
 	private int _addGroupToUser() {
 
