@@ -40,8 +40,6 @@ public class ProfileInterfaceFirstGCMRegisterJSON extends AsyncTask<String, Inte
 
 	private OnResponseListenerProfileInterfaceFR responder;
 
-	private String uuid;
-
 	private Context context;
 	private AsyncTask<Void, Void, Void> mRegisterTask;
 	private String udid;

@@ -89,14 +89,14 @@ public class CommunityTest {
         Phone.waitFor(() -> ribbon.getAdapter().getCount() > 1);
         // a screenful swipes again, where the one goal before could only be tapped
         assertEquals(ribbon.gestureListener, Shadows.shadowOf(ribbon).getOnTouchListener());
-        // scrolled to the end of its first page, the ribbon asks for the next one; a move within
-        // the end zone while it comes asks for nothing more
         int first = ribbon.getAdapter().getCount();
         // a page that fails, while the server is down, is asked for again
         backend.server.stop();
         ribbon.getOnItemSelectedListener().onItemSelected(ribbon, null, first - 1, first - 1);
         Phone.waitFor(() -> community.findViewById(R.id.behaviour_nogoals).getVisibility() == View.VISIBLE);
         backend.server.start(com.soltano.stub.BackendStub.PORT);
+        // scrolled to the end of its first page, the ribbon asks for the next one; a move within
+        // the end zone while it comes asks for nothing more
         ribbon.getOnItemSelectedListener().onItemSelected(ribbon, null, first - 1, first - 1);
         ribbon.getOnItemSelectedListener().onItemSelected(ribbon, null, first - 2, first - 2);
         Phone.waitFor(() -> ribbon.getAdapter().getCount() > first);
