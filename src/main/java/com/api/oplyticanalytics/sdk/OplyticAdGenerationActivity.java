@@ -3,6 +3,7 @@ package com.api.oplyticanalytics.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class OplyticAdGenerationActivity extends Activity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         webview = new WebView(this);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onExceededDatabaseQuota(String url,
@@ -76,13 +77,13 @@ public class OplyticAdGenerationActivity extends Activity {
                 .getDir("database", Context.MODE_PRIVATE).getPath();
         webview.getSettings().setDatabasePath(databasePath);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webview.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
         webview.loadDataWithBaseURL("file:///android_asset/test.html", bodyForInbox(), "text/html","UTF-8", null);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         setContentView(webview);
     }
@@ -109,7 +110,7 @@ public class OplyticAdGenerationActivity extends Activity {
         // fixed sample payload, already URL-encoded
         String encodedAdMessage = "%7B%22inboxMessages%22:%5B%7B%22messageId%22:5377800,%22engagementMessageId%22:235,%22subject%22:%22whatever%22,%22html%22:%22%3Chtml%3E%5Cr%5Cn%3Chead%3E%5Cr%5Cn%5Ct%3Ctitle%3E%3C/title%3E%5Cr%5Cn%3C/head%3E%5Cr%5Cn%3Cbody%3E%5Cr%5Cn%3Cp%3Eany%20text%3C/p%3E%5Cr%5Cn%3C/body%3E%5Cr%5Cn%3C/html%3E%5Cr%5Cn%22,%22isRead%22:false,%22utcCreateDate%22:%222015-06-09T09:10:19.503%22%7D%5D,%22adMessage%22:%7B%22messageId%22:5377803,%22engagementMessageId%22:401,%22placement%22:%22top%22,%22displayStyle%22:%22pop%22,%22maxWidthPercent%22:90,%22maxHeightPercent%22:30,%22marginPercent%22:5,%22html%22:%22%3Ca%20href=%5C%22http://oplytic.com%5C%22%3E%3Cimg%20id=%5C%22inAppImage%5C%22%20src=%5C%22http://oplytic.com/test/oplytic_preview_banner.png%5C%22%20alt=%5C%22ggggggggggggggggggggggg%5C%22%20height=%5C%22auto%5C%22%20width=%5C%22auto%5C%22%20/%3E%3C/a%3E%22,%22utcCreateDate%22:%222015-08-04T11:03:50.91%22%7D%7D";
         String javaScriptToRun="javascript:opl.showInAppMessage(\"" + encodedAdMessage + "\")";
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.loadUrl(javaScriptToRun);
     }
 

@@ -64,17 +64,17 @@ public enum OplyticAnalytics implements
 
     OplyticFingerPrintHelper fingerPrintHelper;
 
-    public void showInbox(Activity CurrentActivity)
+    public void showInbox(Activity currentActivity)
     {
         if (!haveWeInitialized())
         {
             //Broadcast message notification
-            this.sendMessagSDKIsUninitliazed();
+            this.sendMessageSDKIsUninitialized();
         }
         else
         {
-            Intent myIntent = new Intent(CurrentActivity, OplyticInboxActivity.class);
-            CurrentActivity.startActivity(myIntent);
+            Intent myIntent = new Intent(currentActivity, OplyticInboxActivity.class);
+            currentActivity.startActivity(myIntent);
         }
     }
 
@@ -93,18 +93,17 @@ public enum OplyticAnalytics implements
 
     private String randomAdImagePath() {
         String path_to_images = OplyticNetworking.Instance.getBaseUrl() + "images/adserver/";
-        String image_name = "";
         DecimalFormat formatter = new DecimalFormat("00");
         int rand_int = new Random().nextInt(7) + 1;
-        image_name = formatter.format(rand_int);
+        String image_name = formatter.format(rand_int);
         return path_to_images + image_name + ".jpg";
     }
 
-    public void getBrowserFingerPrint(Activity CurrentActivity)
+    public void getBrowserFingerPrint(Activity currentActivity)
     {
         if (getApplicationId() != null) {
-            Intent myIntent = new Intent(CurrentActivity, OplyticFingerPrintActivity.class);
-            CurrentActivity.startActivity(myIntent);
+            Intent myIntent = new Intent(currentActivity, OplyticFingerPrintActivity.class);
+            currentActivity.startActivity(myIntent);
         }
     }
 
@@ -131,58 +130,56 @@ public enum OplyticAnalytics implements
         }.execute();
     }
 
-    public void getEngagements(OplyticResultReceiver reciever)
+    public void getEngagements(OplyticResultReceiver receiver)
     {
         //Make sure SDK is initalized first
         if (!haveWeInitialized()){
             //Broadcast message notification
-            this.sendMessagSDKIsUninitliazed();
+            this.sendMessageSDKIsUninitialized();
         } else {
 
-            if (reciever != null) {
-                OptlyticAdNetworkIntentService myIntent = new OptlyticAdNetworkIntentService();
-                myIntent.startActionGetEngagements(mAppContext, mApplicationId, mToken, reciever);
+            if (receiver != null) {
+                OptlyticAdNetworkIntentService.startActionGetEngagements(mAppContext, mApplicationId, mToken, receiver);
             }
         }
     }
 
-    public void getCampaigns(OplyticResultReceiver reciever)
+    public void getCampaigns(OplyticResultReceiver receiver)
     {
         //Make sure SDK is initalized first
         if (!haveWeInitialized()) {
             //Broadcast message notification
-            this.sendMessagSDKIsUninitliazed();
+            this.sendMessageSDKIsUninitialized();
         } else {
-        if (reciever != null) {
-            OptlyticAdNetworkIntentService myIntent = new OptlyticAdNetworkIntentService();
-            myIntent.startActionGetCampaigns(mAppContext, mApplicationId, mToken,reciever);
+        if (receiver != null) {
+            OptlyticAdNetworkIntentService.startActionGetCampaigns(mAppContext, mApplicationId, mToken,receiver);
         }
       }
     }
 
-    public void showInAppMessage(Activity CurrentActivity)
+    public void showInAppMessage(Activity currentActivity)
     {
         if (!haveWeInitialized())
         {
             //Broadcast message notification
-            this.sendMessagSDKIsUninitliazed();
+            this.sendMessageSDKIsUninitialized();
         }
         else
         {
-            Intent myIntent = new Intent(CurrentActivity, OplyticAdGenerationActivity.class);
-            CurrentActivity.startActivity(myIntent);
+            Intent myIntent = new Intent(currentActivity, OplyticAdGenerationActivity.class);
+            currentActivity.startActivity(myIntent);
         }
     }
 
-    OplyticResultReceiver mTokenReciever;
+    OplyticResultReceiver mTokenReceiver;
 
     public void InitSDK(Context context, String applicationID) {
         mApplicationId = applicationID;
         mAppContext = context;
         // made here, before the upload task starts, so events logged before the token is kept
         if (diskCache == null) diskCache = new OplyticMessageDiskCache(context);
-        mTokenReciever = new OplyticResultReceiver(new Handler());
-        mTokenReciever.setListener(this);
+        mTokenReceiver = new OplyticResultReceiver(new Handler());
+        mTokenReceiver.setListener(this);
         checkTokenAndCalculateIfNeeded();
         startUploadEngine();
     }
@@ -206,11 +203,11 @@ public enum OplyticAnalytics implements
 
         Log.d("OpyDebug", "Token [" + mToken + "]");
         //Broadcast token saved message for app to start using SDK
-        sendMessagSDKInitliazed();
+        sendMessageSDKInitialized();
 
     }
 
-    private void sendMessagSDKInitliazed() {
+    private void sendMessageSDKInitialized() {
         //Broadcast token saved message for app to start using SDK
         // Create intent
         Log.d("sender", "Broadcasting Initialized message");
@@ -220,7 +217,7 @@ public enum OplyticAnalytics implements
         LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
     }
 
-    private void sendMessagSDKIsUninitliazed() {
+    private void sendMessageSDKIsUninitialized() {
         // Create intent
         Log.d("sender", "Broadcasting Uninitialized message");
         Intent intent = new Intent(OPLSDKInitializedMessage);
@@ -256,11 +253,11 @@ public enum OplyticAnalytics implements
         if (mToken != null && mToken.length() >= 5) {
 
             //Broadcast token saved message for app to start using SDK
-            sendMessagSDKInitliazed();
+            sendMessageSDKInitialized();
         } else {
             mToken = null;
             //No saved token was found, so obtain one from the server !
-            fingerPrintHelper = new OplyticFingerPrintHelper(mAppContext, mApplicationId, mTokenReciever);
+            fingerPrintHelper = new OplyticFingerPrintHelper(mAppContext, mApplicationId, mTokenReceiver);
         }
     }
 
@@ -302,7 +299,7 @@ public enum OplyticAnalytics implements
         if (diskCache != null) {
 
             String payloadString = "{";
-            String UUID = java.util.UUID.randomUUID().toString();
+            String messageId = UUID.randomUUID().toString();
             payloadString += "\"app_id\":\""+mApplicationId+"\",";
             payloadString += "\"user_token\":\"" + mToken + "\",";
             payloadString += "\"data\":[{";
@@ -312,9 +309,9 @@ public enum OplyticAnalytics implements
             }
 
             payloadString += "\"" + OPLAction + "\":\"" + eventType + "\"";
-            payloadString += "},\"emid\": \"" + UUID + "\"}]}";
+            payloadString += "},\"emid\": \"" + messageId + "\"}]}";
 
-            diskCache.addMessage(new OplyticMessage(UUID, eventType, payloadString));
+            diskCache.addMessage(new OplyticMessage(messageId, eventType, payloadString));
 
             Log.d("OpyDebug",payloadString);
 
@@ -357,15 +354,15 @@ public enum OplyticAnalytics implements
                         }
                     }
 
-                    List<OplyticMessage> mess = diskCache.getAllMessages();
+                    List<OplyticMessage> messages = diskCache.getAllMessages();
 
-                    for (OplyticMessage m : mess){
+                    for (OplyticMessage m : messages){
 
                         String response = OplyticNetworking.Instance.uploadData(m.getMessage());
                         try {
                             JSONObject jObject = new JSONObject(response);
-                            String test_status = jObject.getString("status");
-                             if (test_status != null && test_status.length() > 1) {
+                            String status = jObject.getString("status");
+                             if (status != null && status.length() > 1) {
                             diskCache.deleteMessage(m);
 
                              }

@@ -17,9 +17,9 @@ public class OplyticAppToken implements Parcelable {
 
     public static final Parcelable.Creator<OplyticAppToken> CREATOR = new Parcelable.Creator<OplyticAppToken>() {
         public OplyticAppToken createFromParcel(Parcel in) {
-            OplyticAppToken stock = new OplyticAppToken();
-            stock.setToken(in.readString());
-            return stock;
+            OplyticAppToken token = new OplyticAppToken();
+            token.setToken(in.readString());
+            return token;
         }
 
         public OplyticAppToken[] newArray(int size) {

@@ -39,11 +39,6 @@ public class OplyticFingerPrintActivity extends Activity{
 
     private String bodyForInbox()
     {
-        OplyticFingerPrintStaticScript temp = new OplyticFingerPrintStaticScript();
-        String script = OplyticFingerPrintStaticScript.script;
-
-        String scriptReplacements = script.replace("%%appid%%", mApplicationId);
-
-        return scriptReplacements;
+        return OplyticFingerPrintStaticScript.script.replace("%%appid%%", mApplicationId);
     }
 }

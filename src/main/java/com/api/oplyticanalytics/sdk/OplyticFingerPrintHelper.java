@@ -20,16 +20,16 @@ public class OplyticFingerPrintHelper
     private String appID;
 
     private OplyticFingerPrintJSWrapper fingerPrintCallback;
-    private OplyticResultReceiver mRecieverForToken;
+    private OplyticResultReceiver mReceiverForToken;
 
-    public  OplyticFingerPrintHelper(Context context, String applicationId, OplyticResultReceiver recieverForToken)
+    public  OplyticFingerPrintHelper(Context context, String applicationId, OplyticResultReceiver receiverForToken)
     {
         appID = applicationId;
-        mRecieverForToken = recieverForToken;
+        mReceiverForToken = receiverForToken;
 
         webview = new WebView(context);
 
-        fingerPrintCallback = new OplyticFingerPrintJSWrapper(context.getApplicationContext(), webview, mRecieverForToken);
+        fingerPrintCallback = new OplyticFingerPrintJSWrapper(context.getApplicationContext(), webview, mReceiverForToken);
 
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -55,10 +55,8 @@ public class OplyticFingerPrintHelper
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
-
-                // ordinal 3 is ERROR: reload the fingerprint page
-                if (3 == messageLevel.ordinal() && loading) {
+                // an error while the page loads: reload the fingerprint page
+                if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR && loading) {
                     webview.stopLoading();
                     webview.loadData(bodyForInbox(), "text/html", "UTF-8");
                 }
@@ -78,7 +76,7 @@ public class OplyticFingerPrintHelper
         String databasePath = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webview.getSettings().setDatabasePath(databasePath);
 
-        if (Build.VERSION.SDK_INT >=16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
@@ -88,10 +86,6 @@ public class OplyticFingerPrintHelper
 
     private String bodyForInbox()
     {
-        OplyticFingerPrintStaticScript temp = new OplyticFingerPrintStaticScript();
-        String script = OplyticFingerPrintStaticScript.script;
-        String scriptReplacements = script.replace("%%appid%%", appID);
-
-        return scriptReplacements;
+        return OplyticFingerPrintStaticScript.script.replace("%%appid%%", appID);
     }
 }

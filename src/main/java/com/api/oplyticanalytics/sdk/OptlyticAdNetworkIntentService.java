@@ -16,13 +16,13 @@ public class OptlyticAdNetworkIntentService extends IntentService {
     private static final String EXTRA_FINGERPRINT_PARAM = "com.api.oplyticanalytics.oplyticanalytics.extra.FINGERPRINT";
     private static final String EXTRA_APPID_PARAM = "com.api.oplyticanalytics.oplyticanalytics.extra.APPID";
     private static final String EXTRA_TOKEN_PARAM = "com.api.oplyticanalytics.oplyticanalytics.extra.TOKEN";
-    private static final String EXTRA_RECIEVERCALLBACK_PARAM = "com.api.oplyticanalytics.oplyticanalytics.extra.RECIEVERCALLBACK";
+    private static final String EXTRA_RECEIVERCALLBACK_PARAM = "com.api.oplyticanalytics.oplyticanalytics.extra.RECIEVERCALLBACK";
 
-    public static void startActionGetToken(Context context, String fingerprintData, OplyticResultReceiver recieverForToken){
+    public static void startActionGetToken(Context context, String fingerprintData, OplyticResultReceiver receiverForToken){
         Intent intent = new Intent(context, OptlyticAdNetworkIntentService.class);
         intent.setAction(ACTION_GETTOKEN);
         intent.putExtra(EXTRA_FINGERPRINT_PARAM, fingerprintData);
-        intent.putExtra(EXTRA_RECIEVERCALLBACK_PARAM, recieverForToken);
+        intent.putExtra(EXTRA_RECEIVERCALLBACK_PARAM, receiverForToken);
         context.startService(intent);
 
     }
@@ -34,21 +34,21 @@ public class OptlyticAdNetworkIntentService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startActionGetEngagements(Context context, String appid, String token, OplyticResultReceiver reciever){
+    public static void startActionGetEngagements(Context context, String appid, String token, OplyticResultReceiver receiver){
         Intent intent = new Intent(context, OptlyticAdNetworkIntentService.class);
         intent.setAction(ACTION_GETENGAGEMENTS);
         intent.putExtra(EXTRA_APPID_PARAM, appid);
         intent.putExtra(EXTRA_TOKEN_PARAM, token);
-        intent.putExtra(EXTRA_RECIEVERCALLBACK_PARAM, reciever);
+        intent.putExtra(EXTRA_RECEIVERCALLBACK_PARAM, receiver);
         context.startService(intent);
     }
 
-    public static void startActionGetCampaigns(Context context, String appid, String token, OplyticResultReceiver reciever){
+    public static void startActionGetCampaigns(Context context, String appid, String token, OplyticResultReceiver receiver){
         Intent intent = new Intent(context, OptlyticAdNetworkIntentService.class);
         intent.setAction(ACTION_GETCAMPAIGNS);
         intent.putExtra(EXTRA_APPID_PARAM, appid);
         intent.putExtra(EXTRA_TOKEN_PARAM, token);
-        intent.putExtra(EXTRA_RECIEVERCALLBACK_PARAM, reciever);
+        intent.putExtra(EXTRA_RECEIVERCALLBACK_PARAM, receiver);
         context.startService(intent);
     }
 
@@ -63,15 +63,15 @@ public class OptlyticAdNetworkIntentService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_GETTOKEN.equals(action)) {
                 final String fingerprintData = intent.getStringExtra(EXTRA_FINGERPRINT_PARAM);
-                ResultReceiver recieverForToken = intent.getParcelableExtra(EXTRA_RECIEVERCALLBACK_PARAM);
+                ResultReceiver receiverForToken = intent.getParcelableExtra(EXTRA_RECEIVERCALLBACK_PARAM);
                 String token = handleActionGetToken(fingerprintData);
                 OplyticNetworking.Instance.setToken(token);
 
-                if (recieverForToken != null){
+                if (receiverForToken != null){
                     Bundle tokenBundle = new Bundle();
                     tokenBundle.putString("token", token);
                     tokenBundle.putString("messageType", ACTION_GETTOKEN);
-                    recieverForToken.send(0,tokenBundle);
+                    receiverForToken.send(0,tokenBundle);
                 }
 
             } else if (ACTION_UPLOADDATA.equals(action)) {
@@ -80,35 +80,34 @@ public class OptlyticAdNetworkIntentService extends IntentService {
             }else if (ACTION_GETCAMPAIGNS.equals(action)){
                 final String token = intent.getStringExtra(EXTRA_TOKEN_PARAM);
                 final String appid = intent.getStringExtra(EXTRA_APPID_PARAM);
-                ResultReceiver reciever = intent.getParcelableExtra(EXTRA_RECIEVERCALLBACK_PARAM);
+                ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVERCALLBACK_PARAM);
                 String campaignResults = OplyticNetworking.Instance.getCampaign(appid, token);
 
-                if (reciever != null){
+                if (receiver != null){
                     Bundle tokenBundle = new Bundle();
                     tokenBundle.putString("results", campaignResults);
                     tokenBundle.putString("messagetype", "campaigns");
-                    reciever.send(0,tokenBundle);
+                    receiver.send(0,tokenBundle);
                 }
 
             }else if (ACTION_GETENGAGEMENTS.equals(action)){
                 final String token = intent.getStringExtra(EXTRA_TOKEN_PARAM);
                 final String appid = intent.getStringExtra(EXTRA_APPID_PARAM);
-                ResultReceiver reciever = intent.getParcelableExtra(EXTRA_RECIEVERCALLBACK_PARAM);
+                ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVERCALLBACK_PARAM);
                 String results = OplyticNetworking.Instance.getEngagement(appid, token);
 
-                if (reciever != null){
+                if (receiver != null){
                     Bundle tokenBundle = new Bundle();
                     tokenBundle.putString("results", results);
                     tokenBundle.putString("messagetype", "engagements");
-                    reciever.send(0,tokenBundle);
+                    receiver.send(0,tokenBundle);
                 }
             }
         }
     }
 
     private String handleActionGetToken(String fingerPrintData){
-         String token = OplyticNetworking.Instance.getToken(fingerPrintData);
-        return token;
+        return OplyticNetworking.Instance.getToken(fingerPrintData);
     }
     private void handleActionUploadGeneralData(String dataToPush){
 

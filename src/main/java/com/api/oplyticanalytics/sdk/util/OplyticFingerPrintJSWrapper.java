@@ -12,11 +12,11 @@ public class OplyticFingerPrintJSWrapper {
 	private Context mContext;
 	private WebView mAppView;
     public static String savedFingerPrint = "";
-    OplyticResultReceiver mRecieverForToken;
-    public OplyticFingerPrintJSWrapper(Context context, WebView appView, OplyticResultReceiver recieverForToken) {
+    OplyticResultReceiver mReceiverForToken;
+    public OplyticFingerPrintJSWrapper(Context context, WebView appView, OplyticResultReceiver receiverForToken) {
         mAppView = appView;
         mContext = context;
-        mRecieverForToken = recieverForToken;
+        mReceiverForToken = receiverForToken;
     }
     /**
      * Page JavaScript calls this through the WebView bridge, on a background thread rather than
@@ -24,9 +24,9 @@ public class OplyticFingerPrintJSWrapper {
      * token.
      */
     @JavascriptInterface
-    public void echoFingerPrint(String fp_) {     
-    	Log.d("OpAPI", fp_);
-    	savedFingerPrint = fp_;
+    public void echoFingerPrint(String fingerPrint) {     
+    	Log.d("OpAPI", fingerPrint);
+    	savedFingerPrint = fingerPrint;
     	testToken();
         
     }
@@ -34,8 +34,7 @@ public class OplyticFingerPrintJSWrapper {
     public void testToken(){
     	// With a null context, no token request is sent, but the fingerprint stays saved.
     	if(mContext  != null){
-			new OptlyticAdNetworkIntentService();
-			OptlyticAdNetworkIntentService.startActionGetToken(mContext, savedFingerPrint, mRecieverForToken);
+			OptlyticAdNetworkIntentService.startActionGetToken(mContext, savedFingerPrint, mReceiverForToken);
 		}
     }
 }
