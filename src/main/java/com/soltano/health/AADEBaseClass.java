@@ -3418,7 +3418,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 						if(error == 5000){
 							profileRequiresSave = true;
 							
-							  if (Build.VERSION.SDK_INT >= 23) {
+							  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								  
 								  
 							        new AlertDialog.Builder(AADEBaseClass.this)

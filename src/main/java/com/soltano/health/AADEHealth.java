@@ -217,9 +217,7 @@ public class AADEHealth extends Application {
                     // Returns the goal objects the profiles already own, not copies. Changing a
                     // returned goal changes it inside its profile too.
                     if (goals.get(g).getType() == t) {
-                        GoalListItem ngi = new GoalListItem();
-                        ngi = goals.get(g);
-                        ret.add(ngi);
+                        ret.add(goals.get(g));
                     }
                 }
             }
@@ -255,9 +253,7 @@ public class AADEHealth extends Application {
             if (goals != null) {
                 for (int g = 0; g < goals.size(); g++) {
                     if (goals.get(g).getType() == t) {
-                        GoalListItem ngi = new GoalListItem();
-                        ngi = goals.get(g);
-                        ret.add(ngi);
+                        ret.add(goals.get(g));
                     }
                 }
             }

@@ -31,8 +31,7 @@ public final class AADEUtil {
                 .getDisplayMetrics().density;
         // Multiplies by the display density and rounds to the nearest whole number. For example, 3
         // at density 1.5 gives 3 * 1.5 + 0.5 = 5.0, which becomes 5.
-        int pixels = (int) (input * scale + 0.5f);
-        return pixels;
+        return (int) (input * scale + 0.5f);
     }
 
     public static void restartApp() {
@@ -184,10 +183,10 @@ public final class AADEUtil {
 
         // Text in another pattern is returned as given.
         if (date == null) return c;
-        SimpleDateFormat FORMATTER =
+        SimpleDateFormat displayFormat =
                 new SimpleDateFormat("dd-MMM-yyyy " + spacer + "HH:mm");
 
-        return FORMATTER.format(date);
+        return displayFormat.format(date);
 
     }
 
@@ -245,8 +244,7 @@ public final class AADEUtil {
     }
 
     public static String toUTC(String d) {
-        SimpleDateFormat oldDateFormat = new SimpleDateFormat();
-        oldDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+        SimpleDateFormat oldDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         SimpleDateFormat newDateFormat = new SimpleDateFormat("yyy-MM-dd'T'00:00:00'Z'", Locale.getDefault());
 
         String s = "";
@@ -442,8 +440,7 @@ public final class AADEUtil {
         if (value == null) return dateString;
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mmaa");
         dateFormatter.setTimeZone(TimeZone.getDefault());
-        String dt = dateFormatter.format(value);
-        return dt;
+        return dateFormatter.format(value);
 
     }
 

@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// setLatestEventInfo is reached through reflection so this compiles against SDKs where
 			// it no longer exists. Any reflection failure leaves the notification without its
 			// text.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification();
 				try {
 					Method deprecatedMethod = notification.getClass().getMethod("setLatestEventInfo", Context.class,
@@ -66,9 +66,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 						.setContentText(contentText)
 						.setSmallIcon(R.drawable.notification)
 						.setContentTitle(contentTitle);
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					builder.setColor(context.getResources().getColor(R.color.aade_orange));
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					notification = builder.build();
 				else
 					notification = builder.getNotification();

@@ -197,7 +197,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// Below API 11 Notification.Builder does not exist. setLatestEventInfo is called
 				// reflectively, and any failure leaves the icon and ticker without content.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					notification = new Notification(icon, message, when);
 					try {
 						Class classOfNotification = notification.getClass();
@@ -209,14 +209,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 					} catch (IllegalArgumentException e) {
 					} catch (InvocationTargetException e) {
 					}
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Notification.Builder builder = new Notification.Builder(context).setContentIntent(intent)
 							.setContentText(message).setSmallIcon(R.drawable.notification).setContentTitle(title);
 					// setColor exists only from API 21.
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						builder.setColor(context.getResources().getColor(R.color.aade_orange));
 					// API 16 and later build it; levels 11 to 15 take it from getNotification.
-					notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+					notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
 
 				}
 				// Remove current notification when pressing it (clear bar)
@@ -228,7 +228,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtra("NOTIFICATION_ID", unid);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					notification = new Notification(icon, message, when);
 					try {
 						Class classOfNotification = notification.getClass();
@@ -240,13 +240,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 					} catch (IllegalArgumentException e) {
 					} catch (InvocationTargetException e) {
 					}
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Notification.Builder builder = new Notification.Builder(context).setContentIntent(intent)
 							.setContentText(message).setSmallIcon(R.drawable.notification).setContentTitle(title);
 
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						builder.setColor(context.getResources().getColor(R.color.aade_orange));
-					notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+					notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
 				}
 				// Remove current notification when pressing it (clear bar)
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -315,7 +315,7 @@ public class Information_Activity extends AADEBaseClass implements View.OnClickL
         // restartApp runs.
         if ((AADEHealth.informationArray == null) || (AADEHealth.prefs == null) || (AADEHealth.informationArray.size() == 0)) {
 
-            SharedPreferences sp = getSharedPreferences("AADEHealth", 0);
+            SharedPreferences sp = getSharedPreferences("AADEHealth", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("LAST_ACTIVITY", "Information");
             editor.commit();

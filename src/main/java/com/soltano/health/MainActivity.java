@@ -230,8 +230,7 @@ public class MainActivity extends Activity {
 	};
 
 	public String getId(){
-	    String androidId = Settings.System.getString(super.getContentResolver(), Settings.System.ANDROID_ID);
-	    return androidId;
+	    return Settings.System.getString(super.getContentResolver(), Settings.System.ANDROID_ID);
 	}
 	
 	/**

@@ -189,8 +189,7 @@ public class SimpleText_JSONInterface extends AsyncTask<String, Integer, Integer
     private String readFile(BufferedInputStream content) {
 		String response = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-			reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 		    while ((line = reader.readLine()) != null) {
