@@ -1850,7 +1850,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 		// The restart target is written with commit(), which saves synchronously, before the
 		// restart begins.
 		if(AADEHealth.informationArray==null||AADEHealth.prefs==null||AADEHealth.informationArray.size()==0){
-			SharedPreferences sp = getSharedPreferences("AADEHealth", 0);
+			SharedPreferences sp = getSharedPreferences("AADEHealth", MODE_PRIVATE);
 		    SharedPreferences.Editor editor = sp.edit();
 		    editor.putString("LAST_ACTIVITY", "Behaviours");
 		    editor.commit();

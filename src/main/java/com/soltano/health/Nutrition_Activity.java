@@ -268,7 +268,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 				} else {
 					_disableGroupInsideAdder(false);
 				}
-				new Nutrition_JSONInterface(Nutrition_Activity.this, mealGroupResponder, Integer.valueOf(p).intValue()).execute();
+				new Nutrition_JSONInterface(Nutrition_Activity.this, mealGroupResponder, Integer.parseInt(p)).execute();
 			}
 		});
 
@@ -301,7 +301,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 				} else {
 					_disableGroupInsideAdder(false);
 				}
-				new Nutrition_JSONInterface(Nutrition_Activity.this, recipeGroupResponder, Integer.valueOf(p).intValue()).execute();
+				new Nutrition_JSONInterface(Nutrition_Activity.this, recipeGroupResponder, Integer.parseInt(p)).execute();
 			}
 		});
 
@@ -1576,7 +1576,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 			int carbs = Double.valueOf(adhoc_car.getText().toString()).intValue();
 			// Sodium is typed in milligrams and stored in grams: 500 becomes 0.5. _showFood
 			// multiplies by 1000 again for items with an empty Nutritionix id.
-			double sodium = (Double.valueOf(adhoc_so.getText().toString()) / (double) 1000);
+			double sodium = (Double.valueOf(adhoc_so.getText().toString()) / 1000);
 			int fat = Double.valueOf(adhoc_tf.getText().toString()).intValue();
 
 			// currentItem is null after _adHoc, so a new item is built. A non-null currentItem is
@@ -3181,7 +3181,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 	@Override
 	protected void checkForRestart() {
 		if (AADEHealth.informationArray == null || AADEHealth.prefs == null || AADEHealth.informationArray.size() == 0) {
-			SharedPreferences sp = getSharedPreferences("AADEHealth", 0);
+			SharedPreferences sp = getSharedPreferences("AADEHealth", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("LAST_ACTIVITY","Nutrition");
 			editor.commit();
