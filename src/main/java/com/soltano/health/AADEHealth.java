@@ -24,7 +24,7 @@ public class AADEHealth extends Application {
 
     public static int screenHeight = 0;
     public static int screenWidth = 0;
-    public static float scale = (float) 0;
+    public static float scale = 0;
     public static int density = 0;
 
     public static boolean firstRun = false;

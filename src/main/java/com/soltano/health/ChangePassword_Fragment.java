@@ -86,7 +86,7 @@ public class ChangePassword_Fragment extends DialogFragment {
           ((AADEBaseClass) getActivity()).sendChange(email, oldPassword, newPassword);
         } else {
 
-          new AlertDialog.Builder((AADEBaseClass) getActivity())
+          new AlertDialog.Builder(getActivity())
               .setIcon(android.R.drawable.ic_dialog_info)
               .setTitle(getResources().getString(R.string.general_form_error))
               .setMessage(getResources().getString(R.string.forgotten_error_email))

@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 	protected Profile_JSONInterface.OnResponseListenerProfileInterface onResponseListenerProfileInterface = new Profile_JSONInterface.OnResponseListenerProfileInterface() {
 		@Override
 		public void OnResponseListenerProfileInterfaceFailure(int interfaceCode, String message, int responseCode) {
-			AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getResources().getString(R.string.server_errorTitle)).setMessage(getResources().getString(R.string.server_errorText)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(MainActivity.this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getResources().getString(R.string.server_errorTitle)).setMessage(getResources().getString(R.string.server_errorText)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
