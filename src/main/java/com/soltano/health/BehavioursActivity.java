@@ -109,7 +109,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 		// failure.
 		try {
 			LayoutInflater inflaterHeader = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-			View headerView = (View) inflaterHeader.inflate(R.layout.list_behaviours_header, null, false);
+			View headerView = inflaterHeader.inflate(R.layout.list_behaviours_header, null, false);
 			behaviours_list = (ListView) findViewById(R.id.behaviours_list);
 			viewAdapter = new BehavioursIndexAdapter(getApplicationContext(), AADEHealth.behavioursArray);
 			behaviours_list.addHeaderView(headerView);

@@ -76,7 +76,7 @@ public class BehavioursIndexAdapter extends ArrayAdapter<BehaviourListItem> {
     try {
 
       TextView term = (TextView) rowView.findViewById(R.id.title);
-      String termName = (String) this.data.get(position).getTitle();
+      String termName = this.data.get(position).getTitle();
       term.setText(termName);
       term.setTextSize(16 + fontAdjust);
 

@@ -1020,7 +1020,6 @@ public class GoalsActivity extends AADEBaseClass {
 			View vi = inflater.inflate(R.layout.list_checkins, null);
 			TextView nameV = (TextView)vi.findViewById(R.id.checkin_text);
 			nameV.setText(AADEUtil.convertDate(currentGoal.getCheckIns().get(i).getCheckInTime()));
-			TextView view = (TextView)vi.findViewById(R.id.hid);
 			ImageView iv = (ImageView) vi.findViewById(R.id.checkin_icon);
 			iv.setImageResource(
 					AADEUtil.getImageId(

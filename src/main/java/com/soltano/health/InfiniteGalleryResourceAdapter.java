@@ -204,6 +204,6 @@ public class InfiniteGalleryResourceAdapter extends BaseAdapter {
 	public static int convertToPix( Context context, int sizeInDips ) { 
 	    Resources r = context.getResources(); 
 	    float scale = r.getDisplayMetrics().density; 
-	    return (int) ( (float) sizeInDips * scale ); 
+	    return (int) (sizeInDips * scale); 
 	}
 }

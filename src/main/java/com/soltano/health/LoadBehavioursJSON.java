@@ -7,8 +7,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +73,6 @@ public class LoadBehavioursJSON extends AsyncTask<String, Integer, Integer> {
             String result = sb.toString();
             JSONArray json = new JSONArray(result);
             for (int i = 0; i < json.length(); i++) {
-                Map<String, String> map = new HashMap<String, String>();
                 JSONObject e = json.getJSONObject(i);
                 BehaviourListItem b = new BehaviourListItem();
                 b.setTitle(e.getString("title"));
