@@ -1403,7 +1403,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 	
 					nn = new Nutrition_NutrientListItem();
 					nn.setTitle("Sodium");
-					nn.setValue((int) Math.round(ml.getSodium() * 1000));
+					nn.setValue(Math.round(ml.getSodium() * 1000));
 					nn.setUsda("NA");
 					nn.setUnit("mg");
 					ml.addNutrient(nn);
@@ -1536,7 +1536,7 @@ public class Nutrition_Activity extends AADEBaseClass {
 			try {
 				double valx = Double.valueOf(val);
 
-				int percent = (int) (((float) valx / (float) rda) * 100);
+				int percent = (int) (((float) valx / rda) * 100);
 
 				rx.setText(String.valueOf(percent) + "% RDA");
 			} catch (Exception e) {

@@ -440,7 +440,6 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 			public void Success(final String response, int responseCode, int rc) {
 				JSONObject jObject;
 				try {            
-					ArrayList<Nutrition_GroupListItem> group	       	= new ArrayList<Nutrition_GroupListItem>();
 					jObject   =   new JSONObject(response);
 					JSONObject payload 	            = jObject.getJSONObject("payload");
 					int tox                         =   payload.getInt("total");

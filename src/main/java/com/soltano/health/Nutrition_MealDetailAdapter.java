@@ -75,11 +75,6 @@ public class Nutrition_MealDetailAdapter extends
 			// Html.fromHtml renders markup and entities in the title as plain text.
 			t.setText(Html.fromHtml(data.get(position).getTitle()).toString());
 			// set serving attribute
-			String svr = data.get(position).getServing();
-			if (!svr.equals("")) {
-				String abrev = svr.substring(svr.length() - 1).toLowerCase();
-			}
-
 			String serving = data.get(position).getServing();
 			// An empty serving name falls back to the literal "Serving".
 			if (serving.equals("")) {

@@ -177,7 +177,7 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 		try {
 			for (int z = 0; z < parentLevels.size(); z++) {
 				ArrayList<Nutrition_FoodListItem> inners = itemCollection
-						.get((String) parentLevels.get(z));
+						.get(parentLevels.get(z));
 				// A group with no list holds nothing to match.
 				if (inners == null) continue;
 				for (int i = 0; i < inners.size(); i++) {

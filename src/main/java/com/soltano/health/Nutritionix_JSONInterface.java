@@ -658,13 +658,11 @@ public class Nutritionix_JSONInterface extends AsyncTask<String, Integer, Intege
 
 	// Read the file as text
 	private String readFile(BufferedInputStream is) {			
-		BufferedReader buf;
 		StringBuilder sb;
 		String line;
 		String result = null;
 
 		try {
-			buf = new BufferedReader(new InputStreamReader(is));			
 
 			BufferedReader r = new BufferedReader(new InputStreamReader(is,"UTF-8"));				
 			sb = new StringBuilder();				

@@ -78,7 +78,7 @@ public class Nutritionix_SearchResultsIndexAdapter extends ArrayAdapter<Informat
 			subtitle.setText(data.get(position).getBrand()+" ("+AADEUtil.pNumber(data.get(position).getQuantity()) + " " + data.get(position).getUnit()+")");
 
 			ImageView i = (ImageView)rowView.findViewById(R.id.arrow);
-			View d = (View)rowView.findViewById(R.id.divider);
+			View d = rowView.findViewById(R.id.divider);
 			// Both branches set visibility because a recycled row keeps whatever the previous item
 			// left.
 			if ("".equals(data.get(position).getId()))
