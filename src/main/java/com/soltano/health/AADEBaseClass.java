@@ -288,7 +288,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 				uiHelper.onCreate(savedInstanceState);
 				setSuperView((ViewFlipper) findViewById(R.id.drawer_superview));
 				setTitlebarTitle((TextView) findViewById(R.id.titlebar_title));
-				LocalBroadcastManager.getInstance(this).registerReceiver(oplyticInitializationReciever, new IntentFilter("OplyticSDKInitialized"));
+				LocalBroadcastManager.getInstance(this).registerReceiver(oplyticInitializationReceiver, new IntentFilter("OplyticSDKInitialized"));
 				OplyticAnalytics.Instance.InitSDK(getApplicationContext(), oplyticApplicationId);
 				AADEHealth application = (AADEHealth) getApplication();
 				mTracker = application.getDefaultTracker();
@@ -911,7 +911,7 @@ public class AADEBaseClass extends FragmentActivity  implements OplyticResultRec
 			    	}
 			    }
 			    
-			    private BroadcastReceiver oplyticInitializationReciever = new BroadcastReceiver() {
+			    private BroadcastReceiver oplyticInitializationReceiver = new BroadcastReceiver() {
 			        @Override
 			        public void onReceive(Context context, Intent intent) {
 			            String message = intent.getStringExtra("message");

@@ -159,7 +159,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		@Override
-		public void Failure(String reponse, int statusCode, int errorCode2) 
+		public void Failure(String response, int statusCode, int errorCode) 
 		{
 			if(statusCode == 403) quickResponder.quickFailure403();
 			else quickResponder.quickSuccessFailure();
@@ -207,7 +207,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		@Override
-		public void Failure(String reponse, int statusCode, int errorCode2) 
+		public void Failure(String response, int statusCode, int errorCode) 
 		{
 			gsResponder.gsFailure();
 		}
@@ -245,12 +245,11 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		@Override
-		public void Failure(String reponse, int statusCode, int errorCode2) 
+		public void Failure(String response, int statusCode, int errorCode) 
 		{
-			int errorCode = errorCode2;
 			try 
 			{
-				JSONObject jObject = new JSONObject(reponse);
+				JSONObject jObject = new JSONObject(response);
 				
 				// A missing or null errorCode in the body is reported as -1; if the body is not
 				// JSON, the transport error code passed in is kept.
@@ -267,7 +266,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	        }
 	        
 			if(dialog!=null)dialog.cancel();
-			changeMailPasswordResponder.capFailure(reponse, statusCode, errorCode);
+			changeMailPasswordResponder.capFailure(response, statusCode, errorCode);
 		}
 	};
 	
@@ -293,13 +292,12 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		@Override
-		public void Failure(String reponse, int statusCode, int errorCode2) 
+		public void Failure(String response, int statusCode, int errorCode) 
 		{
-			int errorCode = errorCode2;
 			
 			try 
 			{
-				JSONObject jObject = new JSONObject(reponse);
+				JSONObject jObject = new JSONObject(response);
 				JSONObject pld = jObject.getJSONObject("payload");
 				// Unlike the change-email reply, the reset reply carries errorCode inside the
 				// payload.
@@ -308,7 +306,7 @@ public class Profile_JSONInterface extends AsyncTask<String, Integer, Integer> {
 	            e.printStackTrace();
 	        }
 			
-			resetResponder.resetFailure(reponse, statusCode, errorCode);
+			resetResponder.resetFailure(response, statusCode, errorCode);
 		}
 	};
 	

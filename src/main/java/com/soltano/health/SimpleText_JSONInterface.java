@@ -238,7 +238,7 @@ public class SimpleText_JSONInterface extends AsyncTask<String, Integer, Integer
 		}
 
 		@Override
-		public void Failure(String reponse, int actual, int expected) {
+		public void Failure(String response, int actual, int expected) {
 			// Only a 403, or expected equal to 2, is reported. Any other failure triggers no
 			// callback.
 			if (actual == 403 || expected == 2) {
