@@ -63,7 +63,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 	private ViewFlipper mainView, checkinFlipper, behaviourFlipper, behaviourFlipperCore;
 	private BehaviourListItem currentItem;
 	private GoalListItem currentGoal;
-	private ListView cgoalie;
+	private ListView cgoalsList;
 	private GoalsIndexAdapter cgoalsAdapter;
 	private ArrayList<Profile_ListItem> communityProfiles;
 	private ArrayList<GoalListItem> gProfs;
@@ -197,7 +197,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 	
 			behaviourFlipper = (ViewFlipper) findViewById(R.id.aade_behaviourFlipper);
 			behaviourFlipperCore = (ViewFlipper) findViewById(R.id.aade_behaviourFlipperCore);
-			cgoalie = (ListView) findViewById(R.id.community_list);
+			cgoalsList = (ListView) findViewById(R.id.community_list);
 
 			setTitlebarTitle((TextView) findViewById(R.id.titlebar_title));
 			getTitlebarTitle().setText(getString(R.string.titlebar_title_behaviours));
@@ -1490,7 +1490,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 			
 			loadCommunityGrid();
 			
-			cgoalie.setAdapter(null);
+			cgoalsList.setAdapter(null);
 		}else{
 			gridbutton.setBackgroundResource(R.layout.button_leftlozenge_off);
 			gridbutton.setTextColor(getResources().getColor(R.color.aade_orange));
@@ -1611,11 +1611,11 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
                          }
                          });
                          
-                         cgoalie.setAdapter(null);
-                         cgoalie.setFastScrollEnabled(false);
-                         cgoalie.setAdapter(cgoalsAdapter);
-                         cgoalie.setDivider(null);
-                             cgoalie.setOnItemClickListener(new OnItemClickListener() {
+                         cgoalsList.setAdapter(null);
+                         cgoalsList.setFastScrollEnabled(false);
+                         cgoalsList.setAdapter(cgoalsAdapter);
+                         cgoalsList.setDivider(null);
+                             cgoalsList.setOnItemClickListener(new OnItemClickListener() {
                              @Override
                              public void onItemClick(AdapterView<?> av, View view, int pos,long id){
                                   setLastView(4);
@@ -1624,7 +1624,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
                       });
                       
                       	    /*-------------------- SCROLLER --------------------*/
-                           cgoalie.setOnScrollListener(new EndlessScrollListener());
+                           cgoalsList.setOnScrollListener(new EndlessScrollListener());
                            /*--------------------------------------------------*/
 
                          showMessage("");   

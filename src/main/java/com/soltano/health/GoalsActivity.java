@@ -853,9 +853,9 @@ public class GoalsActivity extends AADEBaseClass {
 	 * Shows one goal. With a list row v, the goal is looked up by the row's hidden id and becomes
 	 * currentGoal. With only cg, the method still reads currentGoal, so callers set currentGoal to
 	 * cg first. Both null does nothing. Passing cg counts as a refresh and uses closeDown instead
-	 * of pushIn. overrideTransiation skips the transition entirely.
+	 * of pushIn. overrideTransition skips the transition entirely.
 	 */
-	private void showMyGoal(View v, GoalListItem cg, boolean overrideTransiation) {
+	private void showMyGoal(View v, GoalListItem cg, boolean overrideTransition) {
 		if((v!=null) || (cg!=null)){
 			boolean inRefresh = false;
 			if(cg!=null){
@@ -960,7 +960,7 @@ public class GoalsActivity extends AADEBaseClass {
 
 			myGoalCheckCheckins();
 
-			if(overrideTransiation==false){
+			if(overrideTransition==false){
 				if(inRefresh == false){
 					depth = pushIn(goalSurround,2, R.string.titlebar_title_mygoals);
 				} else {
