@@ -245,7 +245,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 		// The group is reloaded so the caller gets it with the change through myMealSuccess. The
 		// group passed to the constructor wins; otherwise the item's own group id is used. itemId
 		// must be set before _getNutritionGroup, which puts it in the query.
-		public void Success(final String reponse, int responseCode, int rc) {
+		public void Success(final String response, int responseCode, int rc) {
 
 			if(group != null) {
 				itemId = group.getId();
@@ -256,7 +256,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 
 		}
 		// No listener is called on failure; only the dialog is closed.
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
 		}
@@ -318,7 +318,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				itemListener.myNutritionItemFailure("");
 			}
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
 		}
@@ -375,7 +375,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				return;
 			}
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
             // Only a 403 reaches the listener; other HTTP failures just close the dialog.
@@ -427,7 +427,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				mealsListener.myMealsSuccessFailure("");
 			}
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();  
             if(rc==403 || responseCode==403) if(mealsListener != null)  mealsListener.myMealsSuccessFailure403();
@@ -453,7 +453,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 					mealsTotalListener.myMealsSuccessFailure("");
 				}
 			}
-			public void Failure(final String reponse, int responseCode, int rc) {
+			public void Failure(final String response, int responseCode, int rc) {
 
 				if(dialog != null) dialog.cancel();  
 	            if(rc==403 || responseCode==403) if(mealsTotalListener != null)  mealsTotalListener.myMealsSuccessFailure403();
@@ -479,7 +479,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 					statsListener.myStatsSuccessFailure("");
 				}
 			}
-			public void Failure(final String reponse, int responseCode, int rc) {
+			public void Failure(final String response, int responseCode, int rc) {
 
 				if(dialog != null) dialog.cancel();  
 
@@ -497,7 +497,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 			// 20 and pageNo at 0.
 			_getNutritionGroups();
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
             if(rc==403 || responseCode==403)  mealsListener.myMealsSuccessFailure403();                        
@@ -529,7 +529,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 			}            
 		}
 
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 
 			if(dialog != null) dialog.cancel();
             if(rc==403 || responseCode==403)  mealListener.myMealSuccessFailure403();                        
@@ -642,7 +642,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				return;
 			}
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
 			// For my nutrition and the overview, an rc of 2 also counts as a 403; elsewhere rc
 			// must be 403. Any other failure here reaches the listener with an empty message.
 			if(responseCode==403 || rc==2) nutritionListener.myNutritionFailure403();
@@ -699,7 +699,7 @@ public class Nutrition_JSONInterface extends AsyncTask<String,Integer,Integer> {
 				return;
 			}
 		}
-		public void Failure(final String reponse, int responseCode, int rc) {
+		public void Failure(final String response, int responseCode, int rc) {
             if(responseCode==403 || rc==2) overviewListener.myNutritionOverviewFailure403();
 			if(dialog != null) dialog.cancel();  
 		}
