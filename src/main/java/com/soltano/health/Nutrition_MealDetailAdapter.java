@@ -130,13 +130,11 @@ public class Nutrition_MealDetailAdapter extends
 					} else {
 						deleteButton.setVisibility(View.GONE);
 					}
-					;
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		;
 		return rowView;
 	}
 

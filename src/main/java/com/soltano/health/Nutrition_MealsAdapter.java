@@ -123,13 +123,11 @@ public class Nutrition_MealsAdapter extends
 					} else {
 						deleteButton.setVisibility(View.GONE);
 					}
-					;
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		;
 		return rowView;
 	}
 

@@ -142,7 +142,6 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 				} else {
 					deleteButton.setVisibility(View.GONE);
 				}
-				;
 				return true;
 			}
 		});
@@ -163,7 +162,6 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 				} else {
 					deleteButton.setVisibility(View.GONE);
 				}
-				;
 			}
 		});
 		return convertView;
@@ -189,7 +187,6 @@ public class Nutrition_MyIndexAdapter extends BaseExpandableListAdapter
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		;
 		return null;
 	}
 
