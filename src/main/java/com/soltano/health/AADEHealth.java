@@ -75,7 +75,7 @@ public class AADEHealth extends Application {
         super.onCreate();
 
         // Makes this instance reachable through getGlobalActivity(). Until onCreate runs, that
-        // returns null, and helpers such as AADEUtil.convertToDp would fail.
+        // returns null, and helpers such as AADEUtil.convertDpToPixels would fail.
         globalActivity = this;
     }
 

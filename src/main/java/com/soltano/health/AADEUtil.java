@@ -26,7 +26,7 @@ public final class AADEUtil {
     private AADEUtil() {
     }
 
-    public static int convertToDp(int input) {
+    public static int convertDpToPixels(int input) {
         final float scale = getGlobalActivity().getResources()
                 .getDisplayMetrics().density;
         // Multiplies by the display density and rounds to the nearest whole number. For example, 3

@@ -153,7 +153,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 				ribbonBounceback = 650;
 				ribbonSpacing = 0;
 				LinearLayout upper = (LinearLayout) findViewById(R.id.behaviours_upperPannel);
-				LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertToDp(110));
+				LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertDpToPixels(110));
 				upper.setLayoutParams(llParams);
 			}else if(AADEHealth.screenHeight <= 800){
 				ribbonHeight = 32;
@@ -425,8 +425,8 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
         // rlParams and wdParams are single instances shared by every container, pad and gallery in
         // the loop below. The bottom margin set on rlParams when x is 2 therefore applies to every
         // view holding it.
-        LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertToDp(ribbonHeight)); 
-        RelativeLayout.LayoutParams wdParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertToDp(ribbonHeight));
+        LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertDpToPixels(ribbonHeight)); 
+        RelativeLayout.LayoutParams wdParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, AADEUtil.convertDpToPixels(ribbonHeight));
         
 		// The layout must define gallery1Container to gallery5Container, gallery2ContainerPad to
 		// gallery5ContainerPad, and gallery1Emoticon to gallery5Emoticon. getIdentifier returns 0
@@ -438,7 +438,7 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 	        if(x>1){
 				resId = getResources().getIdentifier("gallery"+x+"ContainerPad", "id", getPackageName());
 				LinearLayout ll = (LinearLayout) findViewById(resId);
-		        rlParams.setMargins(0, 0, 0, AADEUtil.convertToDp(ribbonSpacing));
+		        rlParams.setMargins(0, 0, 0, AADEUtil.convertDpToPixels(ribbonSpacing));
 		        ll.setLayoutParams(rlParams);
 	        }
 	        
@@ -457,8 +457,8 @@ public class BehavioursActivity extends AADEBaseClass implements OnClickListener
 			// Must resize the images too.
 			resId = getResources().getIdentifier("gallery"+x+"Emoticon", "id", getPackageName());
 			ImageView iv = (ImageView) findViewById(resId);
-			iv.getLayoutParams().height = AADEUtil.convertToDp(ribbonHeight);
-			iv.getLayoutParams().width = AADEUtil.convertToDp(ribbonWidth);
+			iv.getLayoutParams().height = AADEUtil.convertDpToPixels(ribbonHeight);
+			iv.getLayoutParams().width = AADEUtil.convertDpToPixels(ribbonWidth);
 		}
 		
 		DisplayMetrics metrics = new DisplayMetrics();

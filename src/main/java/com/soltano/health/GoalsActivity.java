@@ -557,7 +557,7 @@ public class GoalsActivity extends AADEBaseClass {
 			// AADEHealth.screenHeight of 480 or less gets smaller no-goal text.
 			if (AADEHealth.screenHeight <= 480) {
 				TextView NG = (TextView) findViewById(R.id.goal_noGoal);
-				NG.setTextSize(AADEUtil.convertToDp(12));
+				NG.setTextSize(AADEUtil.convertDpToPixels(12));
 			}
 
 			setUpMenu();
