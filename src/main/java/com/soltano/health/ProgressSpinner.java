@@ -33,9 +33,9 @@ public class ProgressSpinner extends ImageView{
 	private void setAnimation(AttributeSet attrs) {
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
 				R.styleable.ProgressSpinner);
-		int frameCount = styledAttrs.getInt(0,
+		int frameCount = styledAttrs.getInt(R.styleable.ProgressSpinner_frameCount,
 				12);
-		int duration = styledAttrs.getInt(1,
+		int duration = styledAttrs.getInt(R.styleable.ProgressSpinner_duration,
 				1000);
 
 		// The TypedArray must be recycled. Its values are already copied into locals.
