@@ -245,18 +245,16 @@ public class Nutrition_GroupListItem {
 
 	// quantity change
 	public void changeQuantity(int d, boolean force) {
-		// The totals are for the old quantity, so they are divided by it first.
-		int old = servingQuantity;
 		servingQuantity = d;
-		calories = _calcNew(_calcOriginal(calories, old), servingQuantity);
-		carbs = _calcNew(_calcOriginal(carbs, old), servingQuantity);
-		fat = _calcNew(_calcOriginal(fat, old), servingQuantity);
-		sodium = _calcNew(_calcOriginal(sodium, old), servingQuantity);
+		calories = _calcNew(calories, servingQuantity);
+		carbs = _calcNew(carbs, servingQuantity);
+		fat = _calcNew(fat, servingQuantity);
+		sodium = _calcNew(sodium, servingQuantity);
 
-		rda_calories = _calcNew(_calcOriginal(rda_calories, old), servingQuantity);
-		rda_carbs = _calcNew(_calcOriginal(rda_carbs, old), servingQuantity);
-		rda_fat = _calcNew(_calcOriginal(rda_fat, old), servingQuantity);
-		rda_sodium = _calcNew(_calcOriginal(rda_sodium, old), servingQuantity);
+		rda_calories = _calcNew(rda_calories, servingQuantity);
+		rda_carbs = _calcNew(rda_carbs, servingQuantity);
+		rda_fat = _calcNew(rda_fat, servingQuantity);
+		rda_sodium = _calcNew(rda_sodium, servingQuantity);
 	}
 
 	/**

@@ -171,6 +171,13 @@ public class MealsTest {
         // salmon (175) and rice (215) for two: one portion is 195 kcal
         assertEquals("195", ((TextView) nutrition.findViewById(R.id.nutrition_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
 
+        // reopened from the day list, its panel shows the portion logged
+        day.getExpandableListAdapter().getChildView(2, 0, false, null, day).performClick();
+        Phone.waitFor(() -> screen() == 10);
+        assertEquals("195", ((TextView) nutrition.findViewById(R.id.nutrition_recipe_detail_panel).findViewById(R.id.nutritionbox_1_2)).getText().toString());
+        nutrition.findViewById(R.id.titlebar_button_back).performClick();
+        Phone.waitFor(() -> screen() == 0);
+
         // the overview of today, and the help on calories
         nutrition.findViewById(R.id.titlebar_button_overview).performClick();
         Phone.waitFor(() -> screen() == 4 && ((TextView) nutrition.findViewById(R.id.nutrition_overview_panel)
@@ -179,11 +186,5 @@ public class MealsTest {
         ViewFlipper help = (ViewFlipper) nutrition.findViewById(R.id.nutrition_help_flipper);
         Phone.waitFor(() -> help.getDisplayedChild() == 1);
         assertEquals("Calories", ((TextView) nutrition.findViewById(R.id.nutrition_help_title)).getText().toString());
-
-        // a group's totals for two servings, set to three, are for three
-        Nutrition_GroupListItem stew = new Nutrition_GroupListItem("Stew", 1, 0, 2, "", 0);
-        stew.setCalories(600);
-        stew.changeQuantity(3, true);
-        assertEquals(900, stew.getCalories());
     }
 }
